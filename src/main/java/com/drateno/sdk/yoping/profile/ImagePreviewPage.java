@@ -1,0 +1,119 @@
+package com.drateno.sdk.yoping.profile;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.share.android.res.ResourceHelper;
+import com.drateno.common.Yodo1Logger;
+import com.drateno.common.image.ImageUtils;
+import com.drateno.sdk.yoping.manager.ImageConfigManager;
+import com.drateno.sdk.yoping.tools.ImageCache;
+import com.drateno.sdk.yoping.tools.ImageLoader;
+import com.drateno.widget.YoMoveImage;
+
+/**
+ * 全屏显示图片
+ */
+public class ImagePreviewPage extends ContentPage {
+	/**
+	 * Only one source is used, in this order: raw bytes, then a local path, then a URL. A null or
+	 * empty URL with no other source shows nothing.
+	 */
+	private byte[] imageData;
+	private String imagePath;
+	private String imageUrl;
+	private YoMoveImage previewImage;
+
+
+	public ImagePreviewPage(boolean isSubPage, byte[] imgData, String imgUrl) {
+		super(isSubPage);
+
+		imageData = imgData;
+		imageUrl = imgUrl;
+
+		// An alpha of 245 out of 255 gives a nearly opaque black backdrop, about 96%.
+		getRootView().setBackgroundColor(Color.argb(245, 0, 0, 0));
+	}
+
+	public ImagePreviewPage(boolean isSubPage, String imgPath) {
+		super(isSubPage);
+
+		imagePath = imgPath;
+
+		getRootView().setBackgroundColor(Color.argb(245, 0, 0, 0));
+	}
+
+	@Override
+	protected View createView(ViewGroup container) {
+		return createViewFromLayoutName("drateno_community_imagepreview_layout", container);
+	}
+
+	@Override
+	protected void setupContent() {
+		// The image view must be looked up before the gesture listener and the image are attached
+		// to it.
+		findImageView();
+		bindGesture();
+		loadImage();
+	}
+
+	@Override
+	public void onDisplayChanged(boolean isDisplay) {
+
+	}
+
+	@Override
+	protected void clearData() {
+		imageData = null;
+		imagePath = null;
+
+		previewImage = null;
+		imageUrl = null;
+	}
+
+	/**
+	 * A local file is decoded with bounds of 1024 by 1024. The URL path goes through the shared
+	 * image cache.
+	 */
+	private void loadImage() {
+		if (imageData != null) {
+			Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+			previewImage.setImageBitmap(bmp);
+		} else if (imagePath != null) {
+			// 加载本地图片
+			Bitmap bmp = ImageUtils.loadBitmap(imagePath, 1024, 1024);
+			Yodo1Logger.debug("KryptaniumScreenshot", "Preview screenshot,size="
+					+ bmp.getWidth() + "x" + bmp.getHeight());
+			previewImage.setImageBitmap(bmp);
+		} else if (imageUrl != null && imageUrl.length() > 0) {
+			ImageConfigManager.getInstance();
+			ImageCache imageCache = ImageConfigManager.getImageCache();
+			ImageLoader imageTool = new ImageLoader(previewImage, imageCache);
+			String url = ImageLoader.formatUrl(imageUrl);
+			imageTool.loadImage(url, previewImage);
+		}
+	}
+
+	private void findImageView() {
+		previewImage = (YoMoveImage) getRootView().findViewById(ResourceHelper.getId(getCurrentActivity(), "drateno_community_fullscreen_image"));
+	}
+
+	private void bindGesture() {
+
+		previewImage.setGestureListener(new YoMoveImage.OnGestureListener() {
+			@Override
+			public void onSingleTap() {
+				// A single tap anywhere on the image closes the preview.
+				closePage();
+			}
+			@Override
+			public void onScale(float scale) {
+
+			}
+		});
+	}
+
+}

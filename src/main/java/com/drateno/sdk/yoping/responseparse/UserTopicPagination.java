@@ -1,0 +1,90 @@
+package com.drateno.sdk.yoping.responseparse;
+
+import com.drateno.log.Yodo1Logger;
+import com.drateno.sdk.yoping.data.struct.Topic;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserTopicPagination implements Pagination {
+    private int total;
+
+    private long time;
+
+    private ArrayList<Topic> topics;
+
+    /**
+     * Builds a fresh instance and fills it from obj. obj must be non-null.
+     */
+    public static final UserTopicPagination fromJson(JSONObject obj) {
+        UserTopicPagination data = new UserTopicPagination();
+        data.parse(obj);
+        return data;
+    }
+
+    @Override
+    public void parse(JSONObject obj) {
+        // Absent keys read as 0.
+        total = obj.optInt("total");
+        time = obj.optInt("time");
+        // topics
+        JSONArray usersArr = obj.optJSONArray("topics");
+        // A missing or non-array "topics" value gives an empty list, never null.
+        int usersLen = usersArr == null ? 0 : usersArr.length();
+        // Replaced on each parse, so repeated parses never accumulate topics.
+        topics = new ArrayList<Topic>();
+        for (int i = 0; i < usersLen; i++) {
+            Topic user = Topic.fromJson(usersArr
+                    .optJSONObject(i));
+            topics.add(user);
+        }
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        // On JSONException the partially filled object is still returned.
+        try {
+            obj.put("total", total);
+            obj.put("time", time);
+            JSONArray userArray = new JSONArray();
+            int size = topics == null ? 0 : topics.size();
+            for (int i = 0; i < size; i++) {
+                userArray.put(topics.get(i).toJson());
+            }
+            obj.put("topics", userArray);
+        } catch (JSONException e) {
+            Yodo1Logger.log("YpUserTopicPagination", "toJson failed", e);
+        }
+        return obj;
+    }
+
+    public ArrayList<Topic> getTopics() {
+        return topics;
+    }
+
+    @Override
+    public int getListSize() {
+        return  getTopics() == null ? 0 : getTopics().size();
+    }
+
+    /**
+     * total comes from the server and can be larger than getListSize, the topics actually held.
+     */
+    @Override
+    public int getListCount() {
+        return total;
+    }
+
+    @Override
+    public long getLastRequestTime() {
+        return getTime();
+    }
+
+    public long getTime() {
+        return time;
+    }
+}
