@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.utils.ManifestReader;
-import com.drateno.utils.RmsStore;
+import com.drateno.util.PrefsCache;
 
 import java.util.Locale;
 
@@ -56,12 +56,12 @@ public class BuildType {
                 break;
             default:
                 Context context = YoSDKManage.getInstance().getContext();
-                String language = RmsStore.getString(context,
+                String language = PrefsCache.getString(context,
                         Kryptanium.RMS_TYPE_YODO1INIT_INFO,
                         Kryptanium.RMS_NAME_YODO1INIT_INFO_LANGUAGE);
                 if (null == language) {
                     language = Locale.getDefault().toString();
-                    RmsStore.putString(context, Kryptanium.RMS_TYPE_YODO1INIT_INFO,
+                    PrefsCache.putString(context, Kryptanium.RMS_TYPE_YODO1INIT_INFO,
                             Kryptanium.RMS_NAME_YODO1INIT_INFO_LANGUAGE,
                             language);
                 }

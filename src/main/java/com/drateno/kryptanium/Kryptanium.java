@@ -12,16 +12,16 @@ import com.drateno.common.analytics.Yodo1Analytics;
 import com.drateno.common.oauth.OAuthConfigManager;
 import com.drateno.notification.Notification;
 import com.drateno.notification.NotificationCenter;
-import com.drateno.sdk.UIUtils;
+import com.share.android.resource.ResourceHelper;
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.Yodo1SDK;
 import com.drateno.sdk.yoping.Yodo1Community;
 import com.drateno.sdk.yoping.Yodo1CommunityListener;
-import com.drateno.sdk.yoping.config.ConfigManager;
-import com.drateno.sdk.yoping.tools.ImagePreviewPage;
+import com.drateno.sdk.yoping.manager.ConfigManager;
+import com.drateno.sdk.yoping.profile.ImagePreviewPage;
 import com.drateno.utils.ManifestReader;
-import com.drateno.utils.RmsStore;
-import com.drateno.utils.Yodo1Logger;
+import com.drateno.util.PrefsCache;
+import com.drateno.util.Yodo1Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,10 +74,10 @@ public class Kryptanium {
         }
 
         // getLanguage
-        String language = RmsStore.getString(activity, RMS_TYPE_YODO1INIT_INFO, RMS_NAME_YODO1INIT_INFO_LANGUAGE);
+        String language = PrefsCache.getString(activity, RMS_TYPE_YODO1INIT_INFO, RMS_NAME_YODO1INIT_INFO_LANGUAGE);
         if (null == language) {
             language = Locale.getDefault().toString();
-            RmsStore.putString(activity, RMS_TYPE_YODO1INIT_INFO, RMS_NAME_YODO1INIT_INFO_LANGUAGE,
+            PrefsCache.putString(activity, RMS_TYPE_YODO1INIT_INFO, RMS_NAME_YODO1INIT_INFO_LANGUAGE,
                     language);
         }
         ApiConfig.setLanguage(language);
@@ -209,7 +209,7 @@ public class Kryptanium {
         int Width = ImagePreviewPage.getInstance((Activity) YoSDKManage.getInstance().getContext()).getWidth();
         int Height = ImagePreviewPage.getInstance((Activity) YoSDKManage.getInstance().getContext()).getHeight();
         Bitmap bitmap = BitmapFactory.decodeResource(((Activity) YoSDKManage.getInstance()
-                .getContext()).getResources(), UIUtils.getDrawableId((Activity) YoSDKManage.getInstance()
+                .getContext()).getResources(), ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance()
                 .getContext(), "drateno_community_show_dialog_img"));
         int screenWidth = bitmap.getWidth();
 

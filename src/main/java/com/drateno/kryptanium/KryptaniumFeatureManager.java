@@ -1,6 +1,6 @@
 package com.drateno.kryptanium;
 
-import com.drateno.utils.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 
 public class KryptaniumFeatureManager {
     private static final String TAG = "KryptaniumFeatureManager";

@@ -8,7 +8,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 
-import com.drateno.common.config.OAuthConfigManager;
+import com.share.android.resource.ResourceHelper;
+import com.drateno.common.oauth.OAuthConfigManager;
 import com.drateno.common.manage.AnalyticsReporter;
 import com.drateno.common.manage.YoConfigManage;
 import com.drateno.common.manage.YoLogManage;
@@ -97,7 +98,7 @@ public class Yodo1SDK implements YoSDKBase {
     public static final Bitmap createYodo1Splash(Context context) {
         Resources res = context.getResources();
         // Throws ClassCastException unless "drateno_logo" resolves to a BitmapDrawable.
-        Bitmap logo = ((BitmapDrawable) res.getDrawable(UIUtils.getDrawableId(context, "drateno_logo"))).getBitmap();
+        Bitmap logo = ((BitmapDrawable) res.getDrawable(ResourceHelper.getDrawableId(context, "drateno_logo"))).getBitmap();
 
         int winWidth = res.getDisplayMetrics().widthPixels;
         int winHeight = res.getDisplayMetrics().heightPixels;

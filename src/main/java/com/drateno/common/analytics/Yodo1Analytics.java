@@ -2,7 +2,7 @@ package com.drateno.common.analytics;
 
 import android.content.Context;
 
-import com.drateno.common.manage.Destroyable;
+import com.drateno.common.manage.IManage;
 import com.drateno.common.oauth.OAuthConfig;
 import com.drateno.common.oauth.OAuthConfigManager;
 import com.drateno.sdk.YoSDKManage;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * 数据统计SDK，适配友盟SDK等第三方SDK
  *
  */
-public class Yodo1Analytics extends Yodo1SdkConfigObservable implements Destroyable, Observer {
+public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage, Observer {
 
     /**
      * API环境：生产环境

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.utils.ManifestReader;
-import com.drateno.utils.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

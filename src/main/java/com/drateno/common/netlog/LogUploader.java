@@ -8,7 +8,7 @@ import com.drateno.common.oauth.OAuthConfigManager;
 import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.Yodo1RequestListener;
-import com.drateno.utils.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
@@ -102,8 +102,8 @@ public class LogUploader extends NetRequestBase {
 		}
 
 		HttpRequest loginReq = new HttpRequest(url);
-		loginReq.setParams(postParams);
-		loginReq.setCallback(9301, null,
+		loginReq.setPostParams(postParams);
+		loginReq.setup(9301, null,
 				listener);
 		sendRequest(loginReq, false);
 	}

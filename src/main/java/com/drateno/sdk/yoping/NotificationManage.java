@@ -17,7 +17,7 @@ import com.drateno.sdk.yoping.manager.MessageManager;
 import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.profile.BasePage;
 import com.drateno.sdk.yoping.responseparse.ResponsePagination;
-import com.drateno.util.ManifestReader;
+import com.drateno.utils.ManifestReader;
 import com.drateno.util.PrefsCache;
 import com.drateno.util.Yodo1Logger;
 
@@ -85,7 +85,7 @@ public class NotificationManage {
 									"rms_community_datacache_type",
 									"rms_community_datacache_name_last_msg_id",
 									pagination.getLastMsgId());
-							if (pagination.getList().size() > 0) {
+							if (pagination.getItems().size() > 0) {
 								// Left true until a caller resets it with setHasChange(false).
 								instance.setHasChange(true);
 								MessageManager.getInstance().addMessages(pagination);

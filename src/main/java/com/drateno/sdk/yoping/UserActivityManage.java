@@ -130,7 +130,7 @@ public class UserActivityManage {
 
 											UserInfo mUserModel = UserManager.getInstance().getUser();
 											mUserModel.setTopicCount(mUserModel.getTopicCount() + diff);
-											UserManager.getInstance().updateUser(mUserModel);
+											UserManager.getInstance().setUser(mUserModel);
 										}
 										diff = pagination.getReplyCount();
 										if (diff > 0) {
@@ -139,7 +139,7 @@ public class UserActivityManage {
 
 											UserInfo mUserModel = UserManager.getInstance().getUser();
 											mUserModel.setReplyCount(mUserModel.getReplyCount() + diff);
-											UserManager.getInstance().updateUser(mUserModel);
+											UserManager.getInstance().setUser(mUserModel);
 										}
 										// Sum of the three like counts. For example 2 topic likes,
 										// 1 reply like and 0 others add 3.
@@ -152,7 +152,7 @@ public class UserActivityManage {
 
 											UserInfo mUserModel = UserManager.getInstance().getUser();
 											mUserModel.setLikeCount(mUserModel.getLikeCount() + diff);
-											UserManager.getInstance().updateUser(mUserModel);
+											UserManager.getInstance().setUser(mUserModel);
 										}
 
 										// Checked again because the user may have logged out while

@@ -28,20 +28,19 @@ import android.widget.TextView;
 
 import com.share.android.resource.ResourceHelper;
 import com.drateno.common.analytics.Yodo1Analytics;
-import com.drateno.common.manage.Manageable;
+import com.drateno.common.manage.IManage;
 import com.drateno.image.load.ImageLoadCallback;
 import com.drateno.kryptanium.KryptaniumRewardItem;
-import com.drateno.sdk.UIUtils;
 import com.drateno.sdk.YoSDKBase;
 import com.drateno.sdk.YoSDKManage;
-import com.drateno.sdk.yoping.manage.ConfigManager;
-import com.drateno.sdk.yoping.manage.ContentManager;
-import com.drateno.sdk.yoping.manage.ImageConfigManager;
-import com.drateno.sdk.yoping.manage.LoginManager;
-import com.drateno.sdk.yoping.manage.MessageManager;
-import com.drateno.sdk.yoping.manage.SessionManager;
-import com.drateno.sdk.yoping.manage.StatisticsManager;
-import com.drateno.sdk.yoping.manage.UserManager;
+import com.drateno.sdk.yoping.manager.ConfigManager;
+import com.drateno.sdk.yoping.manager.ContentManager;
+import com.drateno.sdk.yoping.manager.ImageConfigManager;
+import com.drateno.sdk.yoping.manager.LoginManager;
+import com.drateno.sdk.yoping.manager.MessageManager;
+import com.drateno.sdk.yoping.manager.SessionManager;
+import com.drateno.sdk.yoping.manager.StatisticsManager;
+import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.callback.ProfileTabCallback;
 import com.drateno.sdk.yoping.data.struct.GameInform;
 import com.drateno.sdk.yoping.profile.ContentCache;
@@ -61,7 +60,7 @@ import com.drateno.sdk.yoping.tools.BitmapUtils;
 import com.drateno.sdk.yoping.tools.ImageLoader;
 import com.drateno.sdk.yoping.tools.OpenRelativeListener;
 import com.drateno.sdk.yoping.tools.Tools;
-import com.drateno.widget.ButtonTouchListener;
+import com.drateno.widget.TouchEffectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ import java.util.List;
 /**
  * 小部件管理－使用单例
  */
-public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.MessageListener, TabController.TabListener {
+public class Yodo1Community implements IManage, YoSDKBase, MessageManager.MessageListener, TabController.TabListener {
     public final static  int TAB_HOME = 0;
     public final static  int TAB_TOPICS = 1;
     public final static int TAB_SCREENSHOTS = 2;
@@ -326,11 +325,11 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
         // rootView is reused if it exists, and a freshly inflated frame is added to it on each
         // build.
         rootView.addView(frameLayout);
-        frameView = (ViewGroup) frameLayout.findViewById(UIUtils.getViewId(activity, "drateno_yoping_frame_content"));
+        frameView = (ViewGroup) frameLayout.findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_frame_content"));
         ViewGroup tabIndicatorParent = (ViewGroup) frameView
-                .findViewById(UIUtils.getViewId(activity, "drateno_yoping_tabpage_indicator_parentview"));
+                .findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_tabpage_indicator_parentview"));
         ViewGroup contentParent = (ViewGroup) frameView
-                .findViewById(UIUtils.getViewId(activity, "drateno_yoping_tabpage_content_parentview"));
+                .findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_tabpage_content_parentview"));
 
         setupCloseButton();
         // The controller is initialised and given this listener before any tab is added. Tab
@@ -356,7 +355,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
         openButtonLayer = new FrameLayout((Activity)YoSDKManage.getInstance().getContext());
 
         final OpenRelativeListener openDialogLayout = (OpenRelativeListener) ((Activity) YoSDKManage.getInstance().getContext()).getLayoutInflater().inflate(
-                YopingResources.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_show_sdk_dialog"), null);
+                ResourceHelper.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_show_sdk_dialog"), null);
 
         View openView = openDialogLayout.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_handle_open"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -373,7 +372,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
             }
         });
 
-        openView.setOnTouchListener(new ButtonTouchListener());
+        openView.setOnTouchListener(new TouchEffectListener());
 
         openButtonLayer.addView(openDialogLayout);
 
@@ -390,7 +389,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
 
         Activity activity = (Activity) YoSDKManage.getInstance().getContext();
 
-        final View contentView = activity.getLayoutInflater().inflate(YopingResources.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_layout"), null);
+        final View contentView = activity.getLayoutInflater().inflate(ResourceHelper.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_layout"), null);
 
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         informPopup = popupWindow;
@@ -406,13 +405,13 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
                 openDialog();
             }
         });
-        TextView title = (TextView) contentView.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_title"));
+        TextView title = (TextView) contentView.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_title"));
         title.setText(inform.getTitle());
 
-        TextView content = (TextView) contentView.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_content"));
+        TextView content = (TextView) contentView.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_content"));
         content.setText(inform.getContent());
 
-        TextView details = (TextView) contentView.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_details"));
+        TextView details = (TextView) contentView.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_details"));
         details.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -422,7 +421,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
                 openDialog();
             }
         });
-        ImageView close = (ImageView) contentView.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_close"));
+        ImageView close = (ImageView) contentView.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_close"));
         close.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -431,7 +430,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
             }
         });
 
-        final ImageView icon = (ImageView) contentView.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_icon"));
+        final ImageView icon = (ImageView) contentView.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_frame_game_inform_icon"));
 
         if (inform.getIcon_url() != null && !"".equals(inform.getIcon_url())) {
             icon.setVisibility(View.VISIBLE);
@@ -530,7 +529,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
                 break;
 
             case TAB_PROFILE:
-                basePage = new ProfileContent(true, UserManager.getInstance().getCurrentUser());
+                basePage = new ProfileContent(true, UserManager.getInstance().getUser());
                 break;
 
             default:
@@ -542,9 +541,9 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
 
     void inflateFrame(Activity activity, int width, int height) {
         frameLayout = (ViewGroup) activity.getLayoutInflater().inflate(
-                YopingResources.getLayoutId(activity, "drateno_yoping_frame_layout"), null);
+                ResourceHelper.getLayoutId(activity, "drateno_yoping_frame_layout"), null);
 
-        slidingDrawer = (RelativeLayout) frameLayout.findViewById(YopingResources.getViewId(activity, "drateno_yoping_slidingdrawer"));
+        slidingDrawer = (RelativeLayout) frameLayout.findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_slidingdrawer"));
         // The frame has a fixed size and is pinned to the bottom of the full-screen root.
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, height, Gravity.BOTTOM);
         frameLayout.setLayoutParams(fl);
@@ -555,19 +554,19 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
      * TAB_PROFILE.
      */
     private void setupTabs() {
-        int drawable_hot = UIUtils.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_hot");
+        int drawable_hot = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_hot");
         TabPage tabpage_hot = createHotTabPage(drawable_hot);
         TabController.getInstance().addTab(tabpage_hot);
 
-        int drawable_topic = UIUtils.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_topic");
+        int drawable_topic = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_topic");
         TabPage tabpage_topic = createTabPage(drawable_topic);
         TabController.getInstance().addTab(tabpage_topic);
 
-        int drawable_image = UIUtils.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_image");
+        int drawable_image = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_image");
         TabPage tabpage_image = createTabPage(drawable_image);
         TabController.getInstance().addTab(tabpage_image);
 
-        int drawable_users = UIUtils.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_users");
+        int drawable_users = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_users");
         TabPage tabpage_players = createTabPage(drawable_users);
         TabController.getInstance().addTab(tabpage_players);
 
@@ -575,10 +574,10 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
 
         // The profile icon reflects login state only when the tabs are built. refreshTabs is the
         // path for updating it later.
-        if(UserManager.getInstance().getCurrentUser() != null){
-            drawable_profile = UIUtils.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_profile_logout");
+        if(UserManager.getInstance().getUser() != null){
+            drawable_profile = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_profile_logout");
         }else{
-            drawable_profile = UIUtils.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_profile_login");
+            drawable_profile = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_profile_login");
         }
 
         TabPage tabpage_profile = createProfileTabPage(drawable_profile, true);
@@ -610,8 +609,8 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
 
     private TabPage createTabPage(final int drawableId, boolean isProfileTabPage) {
         ViewGroup tabIndicator = (ViewGroup) ((Activity) YoSDKManage.getInstance().getContext()).getLayoutInflater().inflate(
-                UIUtils.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator"), null);
-        ImageView imageview = (ImageView) tabIndicator.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(),
+                ResourceHelper.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator"), null);
+        ImageView imageview = (ImageView) tabIndicator.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(),
                 "drateno_yoping_tabindicator_image"));
         imageview.setImageResource(drawableId);
 
@@ -633,8 +632,8 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
 
     private TabPage createHotTabPage(final int drawableId) {
         ViewGroup tabIndicator = (ViewGroup) ((Activity) YoSDKManage.getInstance().getContext()).getLayoutInflater().inflate(
-                UIUtils.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator"), null);
-        ImageView imageview = (ImageView) tabIndicator.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(),
+                ResourceHelper.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator"), null);
+        ImageView imageview = (ImageView) tabIndicator.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(),
                 "drateno_yoping_tabindicator_image"));
         imageview.setImageResource(drawableId);
 
@@ -645,14 +644,14 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
 
     private TabPage createProfileTabPage(final int drawableId, boolean isProfileTabPage) {
         ViewGroup tabIndicator = (ViewGroup) ((Activity) YoSDKManage.getInstance().getContext()).getLayoutInflater().inflate(
-                UIUtils.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator"), null);
-        final ImageView imageview = (ImageView) tabIndicator.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(),
+                ResourceHelper.getLayoutId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator"), null);
+        final ImageView imageview = (ImageView) tabIndicator.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(),
                 "drateno_yoping_tabindicator_image"));
         imageview.setImageResource(drawableId);
 
         // When logged in, the default head is shown at once and replaced when the avatar loads. On
         // failure or an empty URL the default head stays.
-        if(UserManager.getInstance().getCurrentUser() != null){
+        if(UserManager.getInstance().getUser() != null){
             // 设置默认头像
             imageview.setImageResource(ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_default_icon_head"));
             Drawable defaultdrawable = ((Activity) YoSDKManage.getInstance().getContext()).getResources().getDrawable(ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_community_default_icon_head"));
@@ -664,9 +663,9 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
             Drawable bg = ((Activity) YoSDKManage.getInstance().getContext()).getResources().getDrawable(ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tab_transparent_bg"));
             imageview.setBackgroundDrawable(bg);
 
-            if(UserManager.getInstance().getCurrentUser().getAvatarUrl() != null && !"".equals(UserManager.getInstance().getCurrentUser().getAvatarUrl())){
+            if(UserManager.getInstance().getUser().getAvatarUrl() != null && !"".equals(UserManager.getInstance().getUser().getAvatarUrl())){
                 ImageConfigManager.getInstance();
-                ImageConfigManager.getImageLoader().loadImage(ImageLoader.buildUrl(UserManager.getInstance().getCurrentUser().getAvatarUrl()), new ImageLoadCallback(){
+                ImageConfigManager.getImageLoader().loadImage(ImageLoader.buildUrl(UserManager.getInstance().getUser().getAvatarUrl()), new ImageLoadCallback(){
 
                     @Override
                     public void onFailure(){
@@ -706,7 +705,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
     private void setupCloseButton() {
         // slidingDrawer is set by inflateFrame, so this must run after it. Closing through the
         // dialog triggers the dismiss listener's cleanup.
-        View closeDialogView = slidingDrawer.findViewById(UIUtils.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_close_dialog"));
+        View closeDialogView = slidingDrawer.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_close_dialog"));
         closeDialogView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -716,7 +715,7 @@ public class Yodo1Community implements Manageable, YoSDKBase, MessageManager.Mes
                 }
             }
         });
-        closeDialogView.setOnTouchListener(new ButtonTouchListener());
+        closeDialogView.setOnTouchListener(new TouchEffectListener());
     }
 
     /**

@@ -17,8 +17,8 @@ import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sns.DataParser;
 import com.drateno.sns.KRSNSUser;
 import com.drateno.sns.SNSAdapter;
-import com.drateno.util.ManifestReader;
-import com.drateno.util.SdkLogger;
+import com.drateno.utils.ManifestReader;
+import com.drateno.util.Yodo1Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 
 			String appKey = ManifestReader.getMetaData(context, ("DUOKUSDK_APPKEY"));
 			if (appKey == null) {
-				SdkLogger.warn("KRSNSAdapterBaidu",
+				Yodo1Logger.warn("KRSNSAdapterBaidu",
 						"The meta-data declaration for BAIDU_DUOKU_APPKEY not found in AndroidManifest.xml");
 				return;
 			}
@@ -56,7 +56,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 
 			String appSecret = ManifestReader.getMetaData(context, ("DUOKUSDK_APPSECRET"));
 			if (appSecret == null) {
-				SdkLogger.warn("KRSNSAdapterBaidu",
+				Yodo1Logger.warn("KRSNSAdapterBaidu",
 						"The meta-data declaration for BAIDU_DUOKU_APPSECRET not found in AndroidManifest.xml");
 				return;
 			}
@@ -65,7 +65,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 
 			String appID = ManifestReader.getMetaData(context, ("DUOKUSDK_APPID"));
 			if (appID == null) {
-				SdkLogger.warn("KRSNSAdapterBaidu",
+				Yodo1Logger.warn("KRSNSAdapterBaidu",
 						"The meta-data declaration for BAIDU_DUOKU_APPID not found in AndroidManifest.xml");
 				return;
 			}
@@ -107,7 +107,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 	public void authorize(final Yodo1RequestListener listener) {
 		final Context context = YoSDKManage.getInstance().getContext();
 		final Activity activity = (Activity) context;
-		SdkLogger.debug("KRSNSAdapterBaidu", "Baidu-Duoku-Authorize...");
+		Yodo1Logger.debug("KRSNSAdapterBaidu", "Baidu-Duoku-Authorize...");
 		// The login call is posted to the UI thread, so authorize may be called from any thread.
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -170,7 +170,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 		try {
 			res.setResponse(new JSONObject(user.JSONRepresentation()));
 		} catch (JSONException e) {
-			SdkLogger.error("KRSNSAdapterBaidu", "dispatchRequestUserSuccessEvent failed", e);
+			Yodo1Logger.error("KRSNSAdapterBaidu", "dispatchRequestUserSuccessEvent failed", e);
 		}
 
 		YoSDKManage.getInstance().runOnMainThread(new MainThreadTask() {
@@ -193,7 +193,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 		if (dkUser != null) {
 			dispatchUserInfo(dkUser, listener);
 		} else {
-			SdkLogger.debug("KRSNSAdapterBaidu", "Baidu-Duoku-Authorize...");
+			Yodo1Logger.debug("KRSNSAdapterBaidu", "Baidu-Duoku-Authorize...");
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

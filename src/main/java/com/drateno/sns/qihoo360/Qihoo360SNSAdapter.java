@@ -20,7 +20,7 @@ import com.qihoopay.insdk.activity.ContainerActivity;
 import com.qihoopay.insdk.matrix.Matrix;
 import com.drateno.common.oauth.OAuthConfig;
 import com.drateno.common.oauth.OAuthConfigManager;
-import com.drateno.net.http.HttpRequest;
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.MainThreadTask;
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.Yodo1RequestListener;
@@ -29,7 +29,7 @@ import com.drateno.sns.DataParser;
 import com.drateno.sns.KRSNSUser;
 import com.drateno.sns.SNSAccount;
 import com.drateno.sns.SNSAdapter;
-import com.drateno.util.SdkLogger;
+import com.drateno.util.Yodo1Logger;
 import com.drateno.widget.ToastUtil;
 
 import java.util.LinkedHashMap;
@@ -204,7 +204,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 		// Requires the SDK context to be an Activity; the login container is launched from it on
 		// the UI thread.
 		final Activity activity = (Activity) context;
-		SdkLogger.debug("KRSNSAdapterQihoo360", "360-Authorize...");
+		Yodo1Logger.debug("KRSNSAdapterQihoo360", "360-Authorize...");
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -247,7 +247,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 														try {
 															res.setResponse(new JSONObject(account.toJsonString()));
 														} catch (JSONException e) {
-															SdkLogger.error("KRSNSAdapterQihoo360", "authorize failed", e);
+															Yodo1Logger.error("KRSNSAdapterQihoo360", "authorize failed", e);
 														}
 
 														YoSDKManage.getInstance().runOnMainThread(new MainThreadTask() {
@@ -312,7 +312,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 						try {
 							res.setResponse(new JSONObject(user.JSONRepresentation()));
 						} catch (JSONException e) {
-							SdkLogger.error("KRSNSAdapterQihoo360", "requestUserInfoForUser failed", e);
+							Yodo1Logger.error("KRSNSAdapterQihoo360", "requestUserInfoForUser failed", e);
 						}
 
 						YoSDKManage.getInstance().runOnMainThread(new MainThreadTask() {
@@ -413,7 +413,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				try {
 					res.setResponse(new JSONObject(new Gson().toJson(account)));
 				} catch (JSONException e) {
-					SdkLogger.error("KRSNSAdapterQihoo360", "netOpenId failed", e);
+					Yodo1Logger.error("KRSNSAdapterQihoo360", "netOpenId failed", e);
 				}
 
 				// Called directly from the request callback, not posted to the main thread as the

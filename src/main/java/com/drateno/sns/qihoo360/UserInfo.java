@@ -40,7 +40,7 @@ public class UserInfo {
                     info = new UserInfo();
                     info.setId(id);
                     info.setName(nickname);
-                    info.setAvatar(avatar);
+                    info.setAvatarUrl(avatar);
 
                     if (jsonObject.has("sex")) {
                         String sex = jsonObject.getString("sex");

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.share.android.resource.ResourceHelper;
 import com.share.util.DateUtils;
-import com.drateno.logging.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -34,7 +34,7 @@ import com.drateno.sdk.yoping.profile.FullImagePage;
 import com.drateno.sdk.yoping.profile.ProfilePage;
 import com.drateno.sdk.yoping.tools.ImageLoader;
 import com.drateno.sdk.yoping.tools.Tools;
-import com.drateno.widget.PressEffectListener;
+import com.drateno.widget.TouchEffectListener;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -267,7 +267,7 @@ public class ScreenshotDetailsHeader {
         // Same 99+ cap as the reply count; a count of 100 shows "99+".
         likeCountView.setText(String.valueOf(topic.getLikeCount() > 99 ? "99+" : topic
                 .getLikeCount()));
-        UserInfo currentUser = UserManager.getInstance().getCurrentUser();
+        UserInfo currentUser = UserManager.getInstance().getUser();
         // With no logged-in user the topic counts as someone else's, so report is shown and delete
         // is hidden.
         boolean isSelf = (currentUser != null && currentUser.getUserId().equals(
@@ -309,7 +309,7 @@ public class ScreenshotDetailsHeader {
                 // The full image page is prepared for navigation before the profile page is pushed
                 // on top of it.
                 fullImagePage.prepareNavigation();
-                parentPage.push(profile);
+                parentPage.openPage(profile);
 
             }
         });
@@ -395,7 +395,7 @@ public class ScreenshotDetailsHeader {
 
             }
         });
-        reportButton.setOnTouchListener(new PressEffectListener());
+        reportButton.setOnTouchListener(new TouchEffectListener());
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +427,7 @@ public class ScreenshotDetailsHeader {
                                                 // removed from LoginManager by its string id.
                                                 UserInfo userInfo = UserManager.getInstance()
                                                         .getCurrentUser();
-                                                userInfo.setPostCount(userInfo.getPostCount() - 1);
+                                                userInfo.setImageCount(userInfo.getImageCount() - 1);
                                                 UserManager.getInstance()
                                                         .setCurrentUser(userInfo);
                                                 StatisticsManager.getInstance().refresh();
@@ -515,7 +515,7 @@ public class ScreenshotDetailsHeader {
             }
 
         });
-        deleteButton.setOnTouchListener(new PressEffectListener());
+        deleteButton.setOnTouchListener(new TouchEffectListener());
 
         likeCountView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -525,7 +525,7 @@ public class ScreenshotDetailsHeader {
 
             }
         });
-        likeCountView.setOnTouchListener(new PressEffectListener());
+        likeCountView.setOnTouchListener(new TouchEffectListener());
 
         expandControl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -618,7 +618,7 @@ public class ScreenshotDetailsHeader {
                                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                                         break;
                                     default:
-                                        HashMap<String, String> msgMap = ErrorCodeMap.getMessages();
+                                        HashMap<String, String> msgMap = ErrorCodeMap.getErrorMessages();
                                         String key = errorCode + "";
                                         if (msgMap.containsKey(key)) {
                                             msg = msgMap.get(key);

@@ -62,7 +62,7 @@ public class TextLimitWatcher {
     }
 
     private void updateCounter(TextView textView, String input, int maxLength) {
-        int len = Tools.getLength(input);
+        int len = Tools.getTextLength(input);
         // Example: with maxLength 140, a length of 100 shows 40 left. A length of 150 gives -10,
         // shown as 10 in red.
         int diff = maxLength - len;

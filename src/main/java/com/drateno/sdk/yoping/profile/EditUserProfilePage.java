@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drateno.common.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 import com.drateno.sdk.UIUtils;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -16,10 +16,9 @@ import com.drateno.sdk.yoping.ErrorCodeMap;
 import com.drateno.sdk.yoping.api.CommunityApi;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 import com.drateno.sdk.yoping.detail.ToastHelper;
-import com.drateno.sdk.yoping.manager.UserCacheManager;
-import com.drateno.sdk.yoping.manager.UserInfoManager;
+import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.tools.Tools;
-import com.share.android.res.ResourceHelper;
+import com.share.android.resource.ResourceHelper;
 import com.share.util.DateUtils;
 
 import java.util.Date;
@@ -47,18 +46,18 @@ public class EditUserProfilePage extends BasePage {
     public EditUserProfilePage(int state) {
         super(true);
         this.state = state;
-        userInfo = UserInfoManager.getInstance().getUserInfo();
+        userInfo = UserManager.getInstance().getUser();
     }
 
     @Override
-    protected View createView(ViewGroup container) {
-        return createViewFromLayout(
+    protected View createContentView(ViewGroup container) {
+        return inflateLayout(
                 ResourceHelper.getLayoutId(getCurrentActivity(), "drateno_community_user_set_info_layout"), container);
     }
 
     @Override
-    protected void setupContent() {
-        // All views and the mode are set up here, so no mode is shown before setupContent runs.
+    protected void onInitData() {
+        // All views and the mode are set up here, so no mode is shown before onInitData runs.
         initMode();
 
     }
@@ -77,12 +76,12 @@ public class EditUserProfilePage extends BasePage {
 
         Activity mActivity = getCurrentActivity();
 
-        firstEdit = (EditText) getRootView().findViewById(ResourceHelper.getId(mActivity, "drateno_community_user_change_edit_one"));
-        secondEdit = (EditText) getRootView().findViewById(ResourceHelper.getId(mActivity, "drateno_community_user_change_edit_two"));
-        thirdEdit = (EditText) getRootView().findViewById(ResourceHelper.getId(mActivity, "drateno_community_user_change_edit_three"));
-        emailDescribeText = (TextView) getRootView().findViewById(ResourceHelper.getId(mActivity, "drateno_kt_build_email_describe_tv"));
-        lineOne = (ImageView)getRootView().findViewById(ResourceHelper.getId(mActivity, "drateno_community_user_change_line_one"));
-        lineTwo = (ImageView)getRootView().findViewById(ResourceHelper.getId(mActivity, "drateno_community_user_change_line_two"));
+        firstEdit = (EditText) getRootView().findViewById(ResourceHelper.getViewId(mActivity, "drateno_community_user_change_edit_one"));
+        secondEdit = (EditText) getRootView().findViewById(ResourceHelper.getViewId(mActivity, "drateno_community_user_change_edit_two"));
+        thirdEdit = (EditText) getRootView().findViewById(ResourceHelper.getViewId(mActivity, "drateno_community_user_change_edit_three"));
+        emailDescribeText = (TextView) getRootView().findViewById(ResourceHelper.getViewId(mActivity, "drateno_kt_build_email_describe_tv"));
+        lineOne = (ImageView)getRootView().findViewById(ResourceHelper.getViewId(mActivity, "drateno_community_user_change_line_one"));
+        lineTwo = (ImageView)getRootView().findViewById(ResourceHelper.getViewId(mActivity, "drateno_community_user_change_line_two"));
 
         lineOne.setVisibility(View.GONE);
         lineTwo.setVisibility(View.GONE);
@@ -129,7 +128,7 @@ public class EditUserProfilePage extends BasePage {
                     public void onClick(View v) {
                         // Unlike the other two modes, this hides the keyboard without first
                         // checking which view has focus.
-                        UIUtils.hideSoftInput(firstEdit);
+                        UIUtils.hideKeyboard(firstEdit);
                         if (checkNickname(firstEdit.getText().toString())) {
 
                             // The request object is built fresh, copying id, email, token and
@@ -141,7 +140,7 @@ public class EditUserProfilePage extends BasePage {
                             um.setToken(userInfo.getToken());
 
                             um.setNickname(firstEdit.getText().toString());
-                            um.setAvatar(userInfo.getAvatar());
+                            um.setAvatarUrl(userInfo.getAvatarUrl());
 
 
                             CommunityApi.getInstance().updateUserInfo(CommunityConfigManage.getInstance().getGameId()+"", um, null,
@@ -151,7 +150,7 @@ public class EditUserProfilePage extends BasePage {
                                      public void onYodo1RequestComplete(final Yodo1SDKResponse responseObject) {
                                          // A result that arrives after the page was closed is
                                          // dropped with no toast and no cache write.
-                                         if (isPageClosed()) {
+                                         if (isDestroyed()) {
                                              return;
                                          }
                                          // 运行于主线程，将请求的结果回调到主线程处理
@@ -165,14 +164,14 @@ public class EditUserProfilePage extends BasePage {
                                                      // cache manager before the toast and close.
                                                      UserInfo user = (UserInfo) responseObject.getParseObj();
                                                      userInfo.setNickname(user.getNickname());
-                                                     UserCacheManager.getInstance().save();
+                                                     UserManager.getInstance().save();
 
                                                      String message = mActivity
                                                              .getString(ResourceHelper.getStringId(
                                                                      mActivity,
                                                                      "drateno_community_tip_setting_success"));
                                                      ToastHelper.show(mActivity, message);
-                                                     closePage();
+                                                     close();
                                                  } else {
                                                      // 请求失败
                                                      Yodo1Logger.error("YpEditUserProfilePage","setValueAndEventNickName failed, errorCode = "
@@ -229,7 +228,7 @@ public class EditUserProfilePage extends BasePage {
                                                                      .format(mActivity.getString(ResourceHelper.getStringId(
                                                                              mActivity,
                                                                                      "drateno_community_failed_with_blacklist_with_time")),
-                                                                             DateUtils.formatDate(date));
+                                                                             DateUtils.format(date));
                                                          }
                                                      } else if (errorCode == 150208) {
                                                          message = mActivity
@@ -291,7 +290,7 @@ public class EditUserProfilePage extends BasePage {
                     public void onClick(View v) {
                         // The keyboard is hidden only when some view currently holds focus.
                         if (mActivity.getCurrentFocus() != null) {
-                            UIUtils.hideSoftInput(firstEdit);
+                            UIUtils.hideKeyboard(firstEdit);
                         }
                         // The old and new passwords must both pass the full password rules. &&
                         // stops at the first failure, so only one toast appears and the second
@@ -306,7 +305,7 @@ public class EditUserProfilePage extends BasePage {
 
                                         @Override
                                         public void onYodo1RequestComplete(final Yodo1SDKResponse responseObject) {
-                                            if (isPageClosed()) {
+                                            if (isDestroyed()) {
                                                 return;
                                             }
                                             // 运行于主线程，将请求的结果回调到主线程处理
@@ -322,7 +321,7 @@ public class EditUserProfilePage extends BasePage {
                                                                         .getStringId(mActivity,
                                                                                 "drateno_community_tip_setting_success"));
                                                         ToastHelper.show(mActivity, message);
-                                                        closePage();
+                                                        close();
                                                     } else {
                                                         // 请求失败
                                                         Yodo1Logger
@@ -449,7 +448,7 @@ public class EditUserProfilePage extends BasePage {
                     @Override
                     public void onClick(View v) {
                         if (mActivity.getCurrentFocus() != null) {
-                            UIUtils.hideSoftInput(firstEdit);
+                            UIUtils.hideKeyboard(firstEdit);
                         }
                         // The address must pass checkEmail and the second field must pass the full
                         // password rules before bindEmail is sent. Only the first failing check is
@@ -463,7 +462,7 @@ public class EditUserProfilePage extends BasePage {
 
                                         @Override
                                         public void onYodo1RequestComplete(final Yodo1SDKResponse responseObject) {
-                                            if (isPageClosed()) {
+                                            if (isDestroyed()) {
                                                 return;
                                             }
                                             // 运行于主线程，将请求的结果回调到主线程处理
@@ -476,13 +475,13 @@ public class EditUserProfilePage extends BasePage {
                                                     	// then the shared userInfo is saved to the cache.
                                                     	UserInfo user = (UserInfo) responseObject.getParseObj();
                                                         userInfo.setEmail(user.getEmail());
-                                                        UserCacheManager.getInstance().save();
+                                                        UserManager.getInstance().save();
                                                     	 String message = mActivity
                                                                  .getString(ResourceHelper
                                                                          .getStringId(mActivity,
                                                                                  "drateno_community_tip_setting_success"));
                                                          ToastHelper.show(mActivity, message);
-                                                        closePage();
+                                                        close();
 
                                                     } else {
                                                         // 请求失败
@@ -682,7 +681,7 @@ public class EditUserProfilePage extends BasePage {
     protected void onBeforeClose() {
         Activity mActivity = getCurrentActivity();
         if (mActivity.getCurrentFocus() != null) {
-            UIUtils.hideSoftInput(firstEdit);
+            UIUtils.hideKeyboard(firstEdit);
         }
         super.onBeforeClose();
     }

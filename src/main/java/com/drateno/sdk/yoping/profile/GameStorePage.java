@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.share.android.res.ResourceHelper;
+import com.share.android.resource.ResourceHelper;
 import com.share.android.widget.PullRefreshView;
-import com.drateno.common.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 import com.drateno.common.list.ListItem;
 import com.drateno.common.list.ListItemAdapter;
 import com.drateno.sdk.UIUtils;
@@ -18,7 +18,7 @@ import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.CommunityConfigManage;
 import com.drateno.sdk.yoping.Yodo1Community;
 import com.drateno.sdk.yoping.api.CommunityApi;
-import com.drateno.sdk.yoping.core.GameStoreCache;
+import com.drateno.sdk.yoping.manager.GameStoreCache;
 import com.drateno.sdk.yoping.data.struct.GameInfo;
 import com.drateno.sdk.yoping.detail.RequestErrorToast;
 import com.drateno.sdk.yoping.responseparse.PageNavigator;
@@ -55,7 +55,7 @@ public class GameStorePage
     }
 
     @Override
-    public void onVisibilityChanged(boolean isDisplay) {
+    public void onDisplayChanged(boolean isDisplay) {
         super.onVisibilityChanged(isDisplay);
 
         if (!isDisplay) {
@@ -64,7 +64,7 @@ public class GameStorePage
     }
 
     private void findViews() {
-        Activity mActivity = BasePage.getHostActivity();
+        Activity mActivity = BasePage.getCurrentActivity();
 
         closeButton = (ImageView) getRootView().findViewById(ResourceHelper.getViewId(mActivity,
                 "drateno_community_hot_game_close"));
@@ -95,7 +95,7 @@ public class GameStorePage
     }
 
     private void loadCachedPagination() {
-        PageNavigator cached = GameStoreCache.load(BasePage.getHostActivity());
+        PageNavigator cached = GameStoreCache.load(BasePage.getCurrentActivity());
         if (cached != null) {
             showPagination(cached);
         }
@@ -118,7 +118,7 @@ public class GameStorePage
     }
 
     private void requestStoreData() {
-        final Activity mActivity = BasePage.getHostActivity();
+        final Activity mActivity = BasePage.getCurrentActivity();
         // Captured before the request, so the reply is rendered against the page that was current
         // when the request was sent.
         final int loaded_count = getCurrentPage();
@@ -168,7 +168,7 @@ public class GameStorePage
             }
 
     private void setupPullRefresh(View view) {
-        refreshView = (PullRefreshView) view.findViewById(ResourceHelper.getViewId(BasePage.getHostActivity(), "drateno_community_pull_refresh_viewgroup"));
+        refreshView = (PullRefreshView) view.findViewById(ResourceHelper.getViewId(BasePage.getCurrentActivity(), "drateno_community_pull_refresh_viewgroup"));
         if (refreshView != null) {
             refreshView.setOnRefreshListener(new PullRefreshView.OnRefreshListener() {
 
@@ -220,7 +220,7 @@ public class GameStorePage
         if (isFirstPage(offset)) {
             items = addItems;
 
-            ListItemAdapter adapter = new ListItemAdapter(BasePage.getHostActivity(), listView, items);
+            ListItemAdapter adapter = new ListItemAdapter(BasePage.getCurrentActivity(), listView, items);
             listView.setAdapter(adapter);
         } else {
             ListItemAdapter adapter = ListItemAdapter

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.share.android.res.ResourceHelper;
-import com.drateno.common.Yodo1Logger;
-import com.drateno.common.image.ImageUtils;
+import com.share.android.resource.ResourceHelper;
+import com.drateno.util.Yodo1Logger;
+import com.drateno.util.bitmap.ImageUtils;
 import com.drateno.sdk.yoping.manager.ImageConfigManager;
 import com.drateno.sdk.yoping.tools.ImageCache;
 import com.drateno.sdk.yoping.tools.ImageLoader;
@@ -17,7 +17,7 @@ import com.drateno.widget.YoMoveImage;
 /**
  * 全屏显示图片
  */
-public class ImagePreviewPage extends ContentPage {
+public class ImagePreviewPage extends BasePage {
 	/**
 	 * Only one source is used, in this order: raw bytes, then a local path, then a URL. A null or
 	 * empty URL with no other source shows nothing.
@@ -47,12 +47,12 @@ public class ImagePreviewPage extends ContentPage {
 	}
 
 	@Override
-	protected View createView(ViewGroup container) {
-		return createViewFromLayoutName("drateno_community_imagepreview_layout", container);
+	protected View createContentView(ViewGroup container) {
+		return inflateLayout("drateno_community_imagepreview_layout", container);
 	}
 
 	@Override
-	protected void setupContent() {
+	protected void onInitData() {
 		// The image view must be looked up before the gesture listener and the image are attached
 		// to it.
 		findImageView();
@@ -66,7 +66,7 @@ public class ImagePreviewPage extends ContentPage {
 	}
 
 	@Override
-	protected void clearData() {
+	protected void onDestroyView() {
 		imageData = null;
 		imagePath = null;
 
@@ -84,7 +84,7 @@ public class ImagePreviewPage extends ContentPage {
 			previewImage.setImageBitmap(bmp);
 		} else if (imagePath != null) {
 			// 加载本地图片
-			Bitmap bmp = ImageUtils.loadBitmap(imagePath, 1024, 1024);
+			Bitmap bmp = ImageUtils.decodeScaled(imagePath, 1024, 1024);
 			Yodo1Logger.debug("KryptaniumScreenshot", "Preview screenshot,size="
 					+ bmp.getWidth() + "x" + bmp.getHeight());
 			previewImage.setImageBitmap(bmp);
@@ -92,13 +92,13 @@ public class ImagePreviewPage extends ContentPage {
 			ImageConfigManager.getInstance();
 			ImageCache imageCache = ImageConfigManager.getImageCache();
 			ImageLoader imageTool = new ImageLoader(previewImage, imageCache);
-			String url = ImageLoader.formatUrl(imageUrl);
+			String url = ImageLoader.buildUrl(imageUrl);
 			imageTool.loadImage(url, previewImage);
 		}
 	}
 
 	private void findImageView() {
-		previewImage = (YoMoveImage) getRootView().findViewById(ResourceHelper.getId(getCurrentActivity(), "drateno_community_fullscreen_image"));
+		previewImage = (YoMoveImage) getRootView().findViewById(ResourceHelper.getViewId(getCurrentActivity(), "drateno_community_fullscreen_image"));
 	}
 
 	private void bindGesture() {
@@ -107,7 +107,7 @@ public class ImagePreviewPage extends ContentPage {
 			@Override
 			public void onSingleTap() {
 				// A single tap anywhere on the image closes the preview.
-				closePage();
+				close();
 			}
 			@Override
 			public void onScale(float scale) {

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.share.android.res.ResourceHelper;
-import com.drateno.common.ManifestReader;
+import com.share.android.resource.ResourceHelper;
+import com.drateno.utils.ManifestReader;
 import com.drateno.kryptanium.BuildType;
 import com.drateno.kryptanium.KryptaniumFeatureManager;
 import com.drateno.sdk.UIUtils;
@@ -19,10 +19,10 @@ import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.CommunityConfigManage;
 import com.drateno.sdk.yoping.ErrorCodeMap;
 import com.drateno.sdk.yoping.api.CommunityApi;
-import com.drateno.sdk.yoping.core.LoginCallback;
-import com.drateno.sdk.yoping.core.PageChanges;
-import com.drateno.sdk.yoping.core.ResultCallback;
-import com.drateno.sdk.yoping.core.UserManager;
+import com.drateno.sdk.yoping.manager.LoginCallback;
+import com.drateno.sdk.yoping.manager.PageChanges;
+import com.drateno.sdk.yoping.manager.ResultCallback;
+import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.detail.LoadingDialog;
 import com.drateno.sdk.yoping.detail.SnsAuthHelper;
 import com.drateno.sdk.yoping.detail.ToastHelper;
@@ -104,7 +104,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
      * Hides the keyboard on every visibility change, whether the page is being shown or hidden.
      */
     @Override
-    public void onVisibilityChanged(boolean isDisplay) {
+    public void onDisplayChanged(boolean isDisplay) {
         UIUtils.hideKeyboard(emailEdit);
     }
 
@@ -126,7 +126,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
      * why bindListeners guards each one.
      */
     private void findViews() {
-        Activity mActivity = BasePage.getHostActivity();
+        Activity mActivity = BasePage.getCurrentActivity();
         ViewGroup container = getRootView();
 
         // build type 3: Qihoo 360 channel, 4: Baidu channel, otherwise SNS login
@@ -221,7 +221,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
      * throughout.
      */
     private void bindListeners() {
-        final Activity mActivity = BasePage.getHostActivity();
+        final Activity mActivity = BasePage.getCurrentActivity();
 
         // Both panels call showNext on the same switcher, so with two children each tap flips to
         // the other panel. Only the animation direction differs between them.
@@ -336,7 +336,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                                                 msg = mActivity
                                                         .getString(ResourceHelper.getStringId(mActivity,"drateno_community_tip_account_not_exist"));
                                             } else {
-                                                HashMap<String, String> codeMap = ErrorCodeMap.getMessages();
+                                                HashMap<String, String> codeMap = ErrorCodeMap.getErrorMessages();
                                                 if (codeMap
                                                         .containsKey(errorCode + "")) {
                                                     msg = codeMap
@@ -460,7 +460,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
      * SnsAuthHelper.
      */
     private void loginWithSns(String snsType) {
-        Activity mActivity = BasePage.getHostActivity();
+        Activity mActivity = BasePage.getCurrentActivity();
 
         if (mActivity.getCurrentFocus() != null) {
             UIUtils.hideKeyboard(emailEdit);
@@ -501,7 +501,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                         if (errorCode == 10101) {
                             text = mActivity.getString(ResourceHelper.getStringId(mActivity,"drateno_yoping_net_error"));
                         } else {
-                            HashMap<String, String> codeMap = ErrorCodeMap.getMessages();
+                            HashMap<String, String> codeMap = ErrorCodeMap.getErrorMessages();
                             if (codeMap.containsKey(errorCode + "")) {
                                 text = codeMap.get(errorCode + "");
                             } else {
@@ -522,7 +522,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
      */
     private boolean checkLoginInput(String email, String pwd) {
         boolean result = false;
-        Activity mActivity = BasePage.getHostActivity();
+        Activity mActivity = BasePage.getCurrentActivity();
 
         String msg = "";
         if (email == null || email.length() < 1 || pwd == null
@@ -538,8 +538,8 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                 ToastHelper.show(mActivity, msg);
             } else {
                 // password length must be within 6..18
-                if (Tools.getLength(pwd) > 18
-                        || Tools.getLength(pwd) < 6) {
+                if (Tools.getTextLength(pwd) > 18
+                        || Tools.getTextLength(pwd) < 6) {
                     String temp = mActivity.getString(ResourceHelper.getStringId(mActivity,
                             "drateno_community_input_password_illegal"));
                     // The template receives 6 and 18 as its two format arguments, so these must

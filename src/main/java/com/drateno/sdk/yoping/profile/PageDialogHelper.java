@@ -3,7 +3,7 @@ package com.drateno.sdk.yoping.profile;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.share.android.res.ResourceHelper;
+import com.share.android.resource.ResourceHelper;
 import com.drateno.sdk.YoSDKManage;
 
 public class PageDialogHelper {

@@ -65,16 +65,16 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
     public PublishScreenshotPage(String path){
     	super(true);
         imagePath = path;
-        UserManager.getInstance().addPageDataListener(this);
+        UserManager.getInstance().addListener(this);
     }
     
     @Override
-	protected View onCreateView(ViewGroup parent) {
+	protected View createContentView(ViewGroup parent) {
 		return inflateLayout("drateno_community_addimage_layout", parent);
 	}
 
 	@Override
-	protected void onPageCreated() {
+	protected void onInitData() {
 		initViews();
 		bindListeners();
 		loadPreview();
@@ -87,13 +87,13 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 		// page.
 		PageChanges changes = UserManager.getInstance().getChanges(this);
 		if (changes != null) {
-			onLoginStatusChanged(changes.loginStatus);
+			onLoginStateChanged(changes.isLogin);
 		}
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onDestroyView() {
+		super.onDestroyView();
 		// Views and the page reference are dropped here, which is why publish() works from
 		// captured copies.
 		commentInput = null;
@@ -107,7 +107,7 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
     public void onDisplayChanged(boolean isDisplay) {
         if (!isDisplay) {
             // Hides the keyboard whenever the page is hidden.
-            UIUtils.hideSoftInput(commentInput);
+            UIUtils.hideKeyboard(commentInput);
         }
     }
 
@@ -249,15 +249,15 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 	 				dialog.dismiss();
 	 				if (responseObject.isSuccess()) {
 		 				LoginManager.getInstance().refresh();
-		 				UserInfo mUserModel = UserManager.getInstance().getLoginUser();
+		 				UserInfo mUserModel = UserManager.getInstance().getUser();
 						// The cached login user's image count is bumped by one locally, so the
 						// change shows without waiting for a reload.
 						mUserModel.setImageCount(mUserModel.getImageCount() + 1);
-						UserManager.getInstance().setLoginUser(mUserModel);
+						UserManager.getInstance().setUser(mUserModel);
 						
 						StatisticsManager.getInstance().refresh();
 						
-		 				UserInfo loginUser = UserManager.getInstance().getLoginUser();
+		 				UserInfo loginUser = UserManager.getInstance().getUser();
 		 				
 						int bindSnsCount = loginUser.getBindSnsCount();
 						final String snsType = SnsManager.getInstance().getSnsType();
@@ -271,7 +271,7 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 								YoSDKManage.getInstance().runOnMainThread(new MainThreadTask() {
 									
 									@Override
-									public void handleMessage(Message message) {
+									public void run(Message message) {
 										Yodo1RequestListener listener = new Yodo1RequestListener() {
 											@Override
 											public void onYodo1RequestComplete(final Yodo1SDKResponse responseObject) {
@@ -324,7 +324,7 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 											public void onYodo1RequestComplete(Yodo1RequestListener listener) {
 												// Authorization is started only while this page is
 												// still open.
-												if (!PublishScreenshotPage.this.isClosed()) {
+												if (!PublishScreenshotPage.this.isDestroyed()) {
 													SnsAuthHelper.authorize(currentPage, activity, snsType, listener);
 												}
 											}
@@ -377,7 +377,7 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
                                 }else {
                                     defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_failed_with_blacklist_with_time");
                                     Date date = new Date(Long.parseLong(responseObject.getMessage())*1000);
-                                    errorMsg = String.format(activity.getString(defaultErrorMessageId),DateUtils.formatDate(date));
+                                    errorMsg = String.format(activity.getString(defaultErrorMessageId),DateUtils.format(date));
                                 }
                                 break;
                             case 150106:
@@ -435,20 +435,20 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 		if(content != null && content.length() >= 1 && !Tools.isBlank(content)){
 			if (Tools.getTextLength(content) > 200) {
 				errorMsg = mActivity.getString(ResourceHelper.getStringId(mActivity, "drateno_community_input_image_content_illegal"),1, 200);
-				ToastHelper.showText(mActivity, errorMsg);
+				ToastHelper.show(mActivity, errorMsg);
 			}else {
 				valid = true;
 			}
 		}else{
 			errorMsg = mActivity.getString(ResourceHelper.getStringId(mActivity, "drateno_community_input_image_content_empty"));
-			ToastHelper.showText(mActivity, errorMsg);
+			ToastHelper.show(mActivity, errorMsg);
 		}
 
 		return valid;
 	}
 
 	@Override
-	public boolean onLoginStatusChanged(boolean bLogin) {
+	public boolean onLoginStateChanged(boolean bLogin) {
 		// Returns true only when a logout made this page close itself.
 		if (!bLogin) {
 			close();

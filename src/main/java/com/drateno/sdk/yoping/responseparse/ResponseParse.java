@@ -1,6 +1,6 @@
 package com.drateno.sdk.yoping.responseparse;
 
-import com.drateno.log.Yodo1Logger;
+import com.drateno.util.Yodo1Logger;
 import com.drateno.sdk.ResponseProcessor;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.data.struct.MessageList;

@@ -31,7 +31,7 @@ public class OpenRelativeListener extends RelativeLayout implements MessageListe
     public boolean onStatusChanged(ContentStatus responseObject) {
         // The view is looked up by resource name on every call. If the layout lacks it, nothing
         // changes.
-        View helpmeBtn = findViewById(ResourceHelper.getId(getContext(), "drateno_community_topic_new_msg_close"));
+        View helpmeBtn = findViewById(ResourceHelper.getViewId(getContext(), "drateno_community_topic_new_msg_close"));
         if (null != helpmeBtn) {
             // Visibility follows the status object's new-message flag.
             if (responseObject.hasNewMessage()) {
@@ -46,7 +46,7 @@ public class OpenRelativeListener extends RelativeLayout implements MessageListe
     @Override
     public boolean onMessagesStateChanged(ResponsePagination pagination) {
         // The pagination argument is not read here.
-        View helpmeBtn = findViewById(ResourceHelper.getId(getContext(), "drateno_community_topic_new_msg_close"));
+        View helpmeBtn = findViewById(ResourceHelper.getViewId(getContext(), "drateno_community_topic_new_msg_close"));
         if (null != helpmeBtn) {
             // Visibility follows NotificationManage's change flag instead.
             if (NotificationManage.getInstance().getHasChange()) {
