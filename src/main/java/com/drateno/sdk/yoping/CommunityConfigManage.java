@@ -111,7 +111,7 @@ public class CommunityConfigManage {
 							// to Activity.
 							if (responseObject.getErrorCode() != 10101) {
 								HashMap<String, String> errorCodeMap = ErrorCodeMap
-										.getErrorCodes();
+										.getErrorMessages();
 								String strKey = responseObject.getErrorCode()
 										+ "";
 								if (errorCodeMap.containsKey(strKey)) {

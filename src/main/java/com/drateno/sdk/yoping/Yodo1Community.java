@@ -50,7 +50,6 @@ import com.drateno.sdk.yoping.profile.UsersContent;
 import com.drateno.sdk.yoping.profile.HomeContent;
 import com.drateno.sdk.yoping.profile.BasePage;
 import com.drateno.sdk.yoping.profile.ScreenshotsContent;
-import com.drateno.sdk.yoping.res.YopingResources;
 import com.drateno.sdk.yoping.tab.HotTabPage;
 import com.drateno.sdk.yoping.tab.ProfileTabPage;
 import com.drateno.sdk.yoping.tab.TabPage;
@@ -594,7 +593,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
     private void updateMenuBackground(){
 
         if (slidingDrawer != null) {
-            View v = slidingDrawer.findViewById(UIUtils
+            View v = slidingDrawer.findViewById(ResourceHelper
                     .getViewId((Activity) YoSDKManage.getInstance().getContext(),
                             "drateno_yoping_frame_content_body_detailedness"));
             if(v!=null){

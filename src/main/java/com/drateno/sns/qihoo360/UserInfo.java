@@ -40,7 +40,7 @@ public class UserInfo {
                     info = new UserInfo();
                     info.setId(id);
                     info.setName(nickname);
-                    info.setAvatarUrl(avatar);
+                    info.setAvatar(avatar);
 
                     if (jsonObject.has("sex")) {
                         String sex = jsonObject.getString("sex");

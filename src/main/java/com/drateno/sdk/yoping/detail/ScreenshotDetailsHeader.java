@@ -282,7 +282,7 @@ public class ScreenshotDetailsHeader {
         // A null or empty avatar URL falls back to the bundled default head image.
         if (topic.getCreator().getAvatarUrl() != null
                 && !"".equals(topic.getCreator().getAvatarUrl())) {
-            headImageLoader.load(
+            headImageLoader.loadImage(
                     ImageLoader.buildUrl(topic.getCreator().getAvatarUrl()),
                     creatorHeadView);
         } else {
@@ -426,10 +426,10 @@ public class ScreenshotDetailsHeader {
                                                 // Statistics are then refreshed and the image is
                                                 // removed from LoginManager by its string id.
                                                 UserInfo userInfo = UserManager.getInstance()
-                                                        .getCurrentUser();
+                                                        .getUser();
                                                 userInfo.setImageCount(userInfo.getImageCount() - 1);
                                                 UserManager.getInstance()
-                                                        .setCurrentUser(userInfo);
+                                                        .setUser(userInfo);
                                                 StatisticsManager.getInstance().refresh();
                                                 LoginManager.getInstance().removeImage(
                                                         String.valueOf(topic.getId()));
@@ -475,7 +475,7 @@ public class ScreenshotDetailsHeader {
                                                         // directly; any other code goes to ErrorHelper with
                                                         // a default string key.
                                                         HashMap<String, String> msgMap = ErrorCodeMap
-                                                                .getMessages();
+                                                                .getErrorMessages();
                                                         String key = errorCode + "";
                                                         if (msgMap.containsKey(key)) {
                                                             msg = msgMap.get(key);

@@ -377,7 +377,7 @@ public class EditUserProfilePage extends BasePage {
                                                                                 .getStringId(mActivity,
                                                                                         "drateno_community_failed_with_blacklist_with_time")),
                                                                                 DateUtils
-                                                                                        .formatDate(date));
+                                                                                        .format(date));
                                                             }
                                                         } else if (errorCode == 150208) {
                                                             message = mActivity
@@ -537,7 +537,7 @@ public class EditUserProfilePage extends BasePage {
                                                                                         .getStringId(mActivity,
                                                                                                 "drateno_community_failed_with_blacklist_with_time")),
                                                                                 DateUtils
-                                                                                        .formatDate(date));
+                                                                                        .format(date));
                                                             }
                                                         } else if (errorCode == 150208) {
                                                             message = mActivity

@@ -56,7 +56,7 @@ public class GameStorePage
 
     @Override
     public void onDisplayChanged(boolean isDisplay) {
-        super.onVisibilityChanged(isDisplay);
+        super.onDisplayChanged(isDisplay);
 
         if (!isDisplay) {
             UIUtils.hideKeyboard(inputView);
@@ -154,7 +154,7 @@ public class GameStorePage
                                         renderItems(addItems, loaded_count);
                                     }
                                 } else {
-                                    Yodo1Logger.logError("YpMoreGamesListPage", "postRequestStoreData failed, errorCode = " + responseObject.getErrorCode());
+                                    Yodo1Logger.error("YpMoreGamesListPage", "postRequestStoreData failed, errorCode = " + responseObject.getErrorCode());
                                     RequestErrorToast.show(mActivity, responseObject.getErrorCode());
                                 }
 

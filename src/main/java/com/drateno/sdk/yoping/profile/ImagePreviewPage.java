@@ -1,8 +1,10 @@
 package com.drateno.sdk.yoping.profile;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,6 +28,32 @@ public class ImagePreviewPage extends BasePage {
 	private String imagePath;
 	private String imageUrl;
 	private YoMoveImage previewImage;
+
+	private static ImagePreviewPage instance;
+	private int width;
+	private int height;
+
+	/**
+	 * The page kept for asking the size a preview shows at: the full screen of the given activity.
+	 */
+	public static ImagePreviewPage getInstance(Activity activity) {
+		if (instance == null) {
+			instance = new ImagePreviewPage(false, (String) null);
+		}
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		instance.width = metrics.widthPixels;
+		instance.height = metrics.heightPixels;
+		return instance;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
 
 
 	public ImagePreviewPage(boolean isSubPage, byte[] imgData, String imgUrl) {

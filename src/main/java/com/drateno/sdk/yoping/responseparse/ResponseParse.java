@@ -5,6 +5,7 @@ import com.drateno.sdk.ResponseProcessor;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.data.struct.MessageList;
 import com.drateno.sdk.yoping.data.struct.ResultData;
+import com.drateno.sdk.yoping.data.struct.UserActivityData;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class ResponseParse implements ResponseProcessor {
         Object result = null;
 
         // This runs outside the try, so a null response is not caught here.
-        Yodo1Logger.log("YpYopingResponseParse", "getProcessdData == " + response.toString());
+        Yodo1Logger.debug("YpYopingResponseParse", "getProcessdData == " + response.toString());
 
         // Each request type maps to the model parsed from its response; unknown types yield null
         try {
@@ -37,7 +38,7 @@ public class ResponseParse implements ResponseProcessor {
                     result = UsersPagination.fromJson(response);
                     break;
                 case 50004:
-                    result = LinkResult.fromJson(response);
+                    result = PageNavigator.fromJson(response);
                     break;
                 case 50005:
                     result = ActionResult.fromJson(response);
@@ -82,7 +83,7 @@ public class ResponseParse implements ResponseProcessor {
                     result = UserInfo.fromJson(response);
                     break;
                 case 80305:
-                    result = UserActionResult.fromJson(response);
+                    result = UserActivityData.fromJson(response);
                     break;
                 case 80402:
                     result = ResultData.fromJson(response);
@@ -115,7 +116,7 @@ public class ResponseParse implements ResponseProcessor {
                     break;
             }
         } catch (Exception e) {
-            Yodo1Logger.log("YpYopingResponseParse", "getProcessdData failed", e);
+            Yodo1Logger.error("YpYopingResponseParse", "getProcessdData failed", e);
         }
         return result;
     }

@@ -61,7 +61,7 @@ public class TopicReplyPagination implements Pagination {
             }
             obj.put("replies", userArray);
         } catch (JSONException e) {
-            Yodo1Logger.log("YpTopicReplyPagination", "toJson failed", e);
+            Yodo1Logger.error("YpTopicReplyPagination", "toJson failed", e);
         }
         return obj;
     }

@@ -57,7 +57,7 @@ public class UserTopicPagination implements Pagination {
             }
             obj.put("topics", userArray);
         } catch (JSONException e) {
-            Yodo1Logger.log("YpUserTopicPagination", "toJson failed", e);
+            Yodo1Logger.error("YpUserTopicPagination", "toJson failed", e);
         }
         return obj;
     }

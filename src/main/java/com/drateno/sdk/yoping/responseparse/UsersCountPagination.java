@@ -30,7 +30,7 @@ public class UsersCountPagination implements Pagination{
         try {
             obj.put("installations", installations);
         } catch (JSONException e) {
-            Yodo1Logger.log("YpUsersCountPagination", "toJson failed", e);
+            Yodo1Logger.error("YpUsersCountPagination", "toJson failed", e);
         }
         return obj;
     }

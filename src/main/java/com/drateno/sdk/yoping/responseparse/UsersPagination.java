@@ -60,7 +60,7 @@ public class UsersPagination implements Pagination {
             }
             obj.put("users", userArray);
         } catch (JSONException e) {
-            Yodo1Logger.log("YpUsersPagination", "toJson failed", e);
+            Yodo1Logger.error("YpUsersPagination", "toJson failed", e);
         }
         return obj;
     }

@@ -1,0 +1,5 @@
+package com.drateno.sdk;
+
+public enum Yodo1Orientation {
+    PORTRAIT, LANDSCAPE
+}

@@ -1,0 +1,28 @@
+package com.drateno.sdk.yoping.manager;
+
+import com.drateno.util.Yodo1Logger;
+
+/**
+ * Community configuration refreshed on every resume of the game.
+ */
+public class ConfigManager {
+    private static ConfigManager instance;
+
+    public static ConfigManager getInstance() {
+        if (instance == null) {
+            instance = new ConfigManager();
+        }
+        return instance;
+    }
+
+    private ConfigManager() {
+    }
+
+    public void refresh() {
+        Yodo1Logger.debug("YpConfigManager", "refresh");
+    }
+
+    public void release() {
+        instance = null;
+    }
+}

@@ -1,0 +1,290 @@
+package com.redrocketgames.olympus;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.marketbilling.InAppPay;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.drateno.kryptanium.Kryptanium;
+import com.drateno.util.Yodo1Logger;
+import com.drateno.utils.ManifestReader;
+import com.google.android.gms.games.GamesClient;
+import com.google.example.games.basegameutils.GameHelper;
+import com.melsator.lib.AndroidNativeInterface;
+import com.melsator.lib.Yodo1Common;
+import com.nativex.monetization.MonetizationManager;
+import com.nativex.monetization.enums.NativeXAdPlacement;
+import com.welrivel.olympus.omggoogleplay.R;
+
+/**
+ * The game Activity (the launcher). It shows the game view (MainGame, which runs the engine's loop
+ * on its own thread), starts the community SDK with the app key and secret from the manifest, sets
+ * up billing, the interstitial service and game services, and forwards back, pause, resume and
+ * destroy. The engine reaches it through Yodo1Common: the static fields below, the methods that
+ * post to the main thread, and these handler messages:
+ * 1 no video to show (toast), 2 show an interstitial, 3 show more apps, 4 set up billing and load
+ * the inventory, 5 buy the product the engine asks for (nativeIpid), 6 sign in to game services,
+ * 7 show the achievements (signing in first when needed).
+ */
+public class OpenGLView extends Activity {
+
+    private static final String TAG = "OpenGLView";
+    private static final int REQUEST_ACHIEVEMENTS = 5001;
+
+    public static OpenGLView instance;
+    public static Handler handler;
+    public static Chartboost cb;
+    public static InAppPay inpay;
+    /** A purchase is in progress. */
+    public static boolean googleplayClick = false;
+    /** Billing still has to be set up (its inventory is not known yet). */
+    public static boolean supportGoogleplay = true;
+    public static int densityDpi;
+    public static boolean isKeyBackPressed = false;
+
+    private MainGame mainGame;
+    private GameHelper gameHelper;
+    private boolean isConnectGoogleCenter = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        densityDpi = getResources().getDisplayMetrics().densityDpi;
+        handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handleGameMessage(msg.what);
+            }
+        };
+
+        mainGame = new MainGame(this);
+        setContentView(mainGame);
+        mainGame.requestFocus();
+
+        cb = Chartboost.sharedChartboost();
+        cb.setDelegate(new ChartboostDelegate() {
+            @Override
+            public void didCloseInterstitial(String location) {
+                Yodo1Common.isCharboostClose = true;
+            }
+
+            @Override
+            public void didCloseMoreApps() {
+                Yodo1Common.isCharboostClose = true;
+            }
+        });
+
+        inpay = new InAppPay(this);
+        setupBilling();
+
+        gameHelper = new GameHelper(this);
+        gameHelper.setup(new GameHelper.GameHelperListener() {
+            @Override
+            public void onSignInSucceeded() {
+                Yodo1Logger.info(TAG, "game services signed in");
+                isConnectGoogleCenter = true;
+            }
+
+            @Override
+            public void onSignInFailed() {
+                Yodo1Logger.info(TAG, "game services sign-in failed");
+                isConnectGoogleCenter = false;
+                Toast.makeText(OpenGLView.this, R.string.failed_sign_in, Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        Kryptanium.startWithAppKey(this, ManifestReader.getMetaData(this, "KRYPTANIUM_APPKEY"),
+                ManifestReader.getMetaData(this, "KRYPTANIUM_APPSECRET"));
+    }
+
+    private void handleGameMessage(int what) {
+        Yodo1Logger.debug(TAG, "message " + what);
+        switch (what) {
+            case 1:
+                Toast.makeText(this, R.string.vunglewait, Toast.LENGTH_SHORT).show();
+                break;
+            case 2:
+                Yodo1Common.isCharboostClose = false;
+                cb.showInterstitial();
+                break;
+            case 3:
+                Yodo1Common.isCharboostClose = false;
+                cb.showMoreApps();
+                break;
+            case 4:
+                setupBilling();
+                break;
+            case 5:
+                purchase(Yodo1Common.getProductName(AndroidNativeInterface.nativeIpid()));
+                break;
+            case 6:
+                gameHelper.beginUserInitiatedSignIn();
+                break;
+            case 7:
+                if (GamesClientConnecte()) {
+                    startActivityForResult(getGamesClientConnected().getAchievementsIntent(), REQUEST_ACHIEVEMENTS);
+                } else {
+                    gameHelper.beginUserInitiatedSignIn();
+                }
+                break;
+        }
+    }
+
+    private void setupBilling() {
+        inpay.startSetup(new InAppPay.OnSetupFinishedListener() {
+            @Override
+            public void onSetupFinished(boolean success) {
+                Yodo1Logger.info(TAG, "billing set up: " + success);
+                if (success) {
+                    supportGoogleplay = false;
+                }
+            }
+        });
+    }
+
+    private void purchase(String sku) {
+        Yodo1Logger.info(TAG, "purchase " + sku);
+        googleplayClick = true;
+        inpay.purchase(this, sku, new InAppPay.OnPurchaseFinishedListener() {
+            @Override
+            public void onPurchaseFinished(String sku, int result) {
+                googleplayClick = false;
+                if (result != InAppPay.RESULT_SUCCESS) {
+                    Toast.makeText(OpenGLView.this, R.string.purchase_try_again, Toast.LENGTH_SHORT).show();
+                }
+                mainGame.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            AndroidNativeInterface.nativePaymentResult();
+                        } catch (UnsatisfiedLinkError e) {
+                            Yodo1Logger.error(TAG, "nativePaymentResult", e);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void showNativeXAD() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MonetizationManager.showAd(OpenGLView.this, NativeXAdPlacement.Main_Menu_Screen);
+            }
+        });
+    }
+
+    public void showTrialPayAD() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MonetizationManager.showAd(OpenGLView.this, NativeXAdPlacement.Store_Open);
+            }
+        });
+    }
+
+    /** Asks the player; yes finishes the Activity, which ends the game loop and the engine. */
+    public void exitGame() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(OpenGLView.this)
+                        .setMessage(R.string.sure_to_exit)
+                        .setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                finish();
+                            }
+                        })
+                        .setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        })
+                        .create()
+                        .show();
+            }
+        });
+    }
+
+    public void startDownloadFullRecource() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ResourceDownloader.startDownload(OpenGLView.this);
+            }
+        });
+    }
+
+    /** The weekly name box: OK stores the text for Yodo1Common.getTextFieldText. */
+    public void openWeeklyEdit() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final EditText editText = new EditText(OpenGLView.this);
+                editText.setSingleLine(true);
+                new AlertDialog.Builder(OpenGLView.this)
+                        .setView(editText)
+                        .setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                Yodo1Common.weeklyEditText = editText.getText().toString();
+                            }
+                        })
+                        .create()
+                        .show();
+            }
+        });
+    }
+
+    public boolean getIsConnectGoogleCenter() {
+        return isConnectGoogleCenter;
+    }
+
+    public boolean GamesClientConnecte() {
+        return gameHelper.isSignedIn();
+    }
+
+    public GamesClient getGamesClientConnected() {
+        return gameHelper.getGamesClient();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Yodo1Common.gamePause = false;
+        mainGame.onResume();
+        Kryptanium.onResume(this);
+        ResourceDownloader.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Yodo1Common.gamePause = true;
+        mainGame.onPause();
+        Kryptanium.onPause(this);
+        ResourceDownloader.pause();
+    }
+
+    /** Back is the engine's to handle: it sees isKeyBackPressed and may call exitGame. */
+    @Override
+    public void onBackPressed() {
+        isKeyBackPressed = true;
+        mainGame.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mainGame.onDestroy();
+        super.onDestroy();
+    }
+}
