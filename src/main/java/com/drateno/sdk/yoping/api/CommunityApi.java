@@ -12,7 +12,8 @@ import java.util.LinkedHashMap;
 /**
  * The community server's API. Each call posts its arguments to its own path under
  * ApiConfig.getBaseUrl() and tags the request with the type ResponseParse turns into the model the
- * caller reads from getParseObj().
+ * caller reads from getParseObj(). List requests take a page number counted from 0 and the
+ * number of entries per page.
  */
 public class CommunityApi extends NetRequestBase {
     private static CommunityApi instance;
