@@ -1,120 +1,80 @@
 package com.redrocketgames.olympus;
 
 import android.app.Activity;
-import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.view.MotionEvent;
-import android.view.View;
 
-import com.drateno.util.Yodo1Logger;
+import com.drateno.kryptanium.Kryptanium;
+import com.drateno.utils.ManifestReader;
 import com.melsator.lib.AndroidNativeInterface;
 import com.melsator.lib.MediaPlayerManager;
 import com.melsator.lib.Yodo1Common;
 
-import java.util.ArrayList;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The game's view and loop. The view gives the surface size and the touches; one plain thread,
- * "GameLoop", drives the engine: once the size is known it hands the engine the activity, the
- * media manager and its paths, initialises it and then runs NativeLoop about 30 times a second.
- * Touch, back, pause and resume are queued as events and run on that thread before the next frame,
- * so the engine is called from one thread. While paused the events still run but no frame does.
+ * The game Activity's engine part (OpenGLView extends it). It shows a GLSurfaceView whose renderer
+ * drives the engine on the GL thread: when the surface first gets its size it hands the engine the
+ * activity, the media manager and its paths and initialises it; each frame runs NativeLoop. It
+ * starts the community SDK with the app key and secret from the manifest, and forwards touch (on
+ * the GL thread), pause, resume and destroy. The engine libraries are loaded by AndroidApplication.
  */
-public class MainGame extends View implements Runnable {
+public class MainGame extends Activity implements GLSurfaceView.Renderer {
 
-    private static final String TAG = "MainGame";
-    private static final long FRAME_MILLIS = 33;
+    /** The running game Activity; the static game code reads online settings with it. */
+    public static MainGame instance;
 
-    /** The context the static game code reads online settings with (the game Activity). */
-    public static Context instance;
+    protected GLSurfaceView glView;
+    private boolean engineStarted;
 
-    private final ArrayList<Runnable> events = new ArrayList<Runnable>();
-    private Thread loopThread;
-    private volatile boolean running;
-    private volatile boolean paused;
-    private int surfaceWidth;
-    private int surfaceHeight;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        new Yodo1Common(this);
 
-    public MainGame(Context context) {
-        super(context);
-        instance = context;
-        setFocusable(true);
-        setFocusableInTouchMode(true);
+        glView = new GLSurfaceView(this);
+        glView.setRenderer(this);
+        setContentView(glView);
+
+        Kryptanium.startWithAppKey(this, ManifestReader.getMetaData(this, "KRYPTANIUM_APPKEY"),
+                ManifestReader.getMetaData(this, "KRYPTANIUM_APPSECRET"));
+        Yodo1Common.KryptaniumCallback();
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        Yodo1Logger.info(TAG, "surface " + w + "x" + h);
-        surfaceWidth = w;
-        surfaceHeight = h;
-        Yodo1Common.screenWidth = w;
-        Yodo1Common.screenHeight = h;
-        if (loopThread == null) {
-            running = true;
-            loopThread = new Thread(this, "GameLoop");
-            loopThread.setDaemon(true);
-            loopThread.start();
-        } else {
-            queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    AndroidNativeInterface.NativeSurfaceChanged();
-                }
-            });
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        Yodo1Common.screenWidth = width;
+        Yodo1Common.screenHeight = height;
+        if (engineStarted) {
+            AndroidNativeInterface.NativeSurfaceChanged();
+            return;
         }
-    }
-
-    @Override
-    public void run() {
-        Activity activity = (Activity) getContext();
-        AndroidNativeInterface.NativeSetMainActivity(activity);
+        engineStarted = true;
+        AndroidNativeInterface.NativeSetMainActivity(this);
         AndroidNativeInterface.NativeYodo1Common();
-        AndroidNativeInterface.NativeYodo1CommonActivity(activity);
+        AndroidNativeInterface.NativeYodo1CommonActivity(this);
         AndroidNativeInterface.NativeSetMediaManager(new MediaPlayerManager());
         if (ResourceDownloader.checkDownloadResource() == 2) {
             AndroidNativeInterface.NativeSetAssetPath(ResourceDownloader.getResourceFile().getAbsolutePath());
         }
-        AndroidNativeInterface.NativeInitApplication(activity.getPackageResourcePath(),
-                activity.getFilesDir().getAbsolutePath(), surfaceWidth, surfaceHeight);
-        AndroidNativeInterface.NativeSurfaceChanged();
-
-        while (running) {
-            runEvents();
-            if (!paused) {
-                AndroidNativeInterface.NativeLoop();
-            }
-            try {
-                Thread.sleep(FRAME_MILLIS);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        runEvents();
-        AndroidNativeInterface.NativeSessionEnd();
-        AndroidNativeInterface.NativeDestroy();
-        Yodo1Logger.info(TAG, "game loop ended");
+        AndroidNativeInterface.NativeInitApplication(getPackageResourcePath(), getFilesDir().getAbsolutePath(),
+                width, height);
     }
 
-    /** Runs the event on the game thread before its next frame. */
-    public void queueEvent(Runnable event) {
-        synchronized (events) {
-            events.add(event);
-        }
-    }
-
-    private void runEvents() {
-        ArrayList<Runnable> toRun;
-        synchronized (events) {
-            toRun = new ArrayList<Runnable>(events);
-            events.clear();
-        }
-        for (Runnable event : toRun) {
-            event.run();
-        }
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        AndroidNativeInterface.NativeLoop();
     }
 
     /**
-     * Each touch goes to the engine as (pointer id, phase, x, y), phase being MotionEvent's action:
+     * The game view takes no touch itself, so every touch comes here. Each touch goes to the engine as (pointer id, phase, x, y), phase being MotionEvent's action:
      * 0 down, 1 up, 2 move, 3 cancel (a second finger's down and up count as down and up).
      */
     @Override
@@ -138,7 +98,7 @@ public class MainGame extends View implements Runnable {
     }
 
     private void queueTouch(final int id, final int phase, final float x, final float y) {
-        queueEvent(new Runnable() {
+        glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 AndroidNativeInterface.NativeTouchEvent(id, phase, x, y);
@@ -146,48 +106,30 @@ public class MainGame extends View implements Runnable {
         });
     }
 
-    public void onBackPressed() {
-        queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    AndroidNativeInterface.AndroidBackPressed();
-                } catch (UnsatisfiedLinkError e) {
-                    Yodo1Logger.error(TAG, "AndroidBackPressed", e);
-                }
-            }
-        });
+    /** The GL thread stops drawing first, so the engine is called from one thread at a time. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        glView.onPause();
+        Yodo1Common.gamePause = true;
+        AndroidNativeInterface.NativeGamePause(true);
+        Kryptanium.onPause(this);
     }
 
-    public void onPause() {
-        paused = true;
-        queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                AndroidNativeInterface.NativeGamePause(true);
-            }
-        });
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Yodo1Common.gamePause = false;
+        AndroidNativeInterface.NativeGamePause(false);
+        Kryptanium.onResume(this);
+        glView.onResume();
     }
 
-    public void onResume() {
-        queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                AndroidNativeInterface.NativeGamePause(false);
-            }
-        });
-        paused = false;
-    }
-
-    /** Ends the loop; the game thread ends the engine's session and destroys it, then stops. */
-    public void onDestroy() {
-        running = false;
-        if (loopThread != null) {
-            try {
-                loopThread.join();
-            } catch (InterruptedException e) {
-                Yodo1Logger.error(TAG, "join", e);
-            }
-        }
+    /** The GL thread is paused since onPause: the engine ends its session and is destroyed here. */
+    @Override
+    protected void onDestroy() {
+        AndroidNativeInterface.NativeSessionEnd();
+        AndroidNativeInterface.NativeDestroy();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,5 @@
 package com.redrocketgames.olympus;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -13,9 +12,7 @@ import android.widget.Toast;
 import com.android.marketbilling.InAppPay;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
-import com.drateno.kryptanium.Kryptanium;
 import com.drateno.util.Yodo1Logger;
-import com.drateno.utils.ManifestReader;
 import com.google.android.gms.games.GamesClient;
 import com.google.example.games.basegameutils.GameHelper;
 import com.melsator.lib.AndroidNativeInterface;
@@ -25,16 +22,16 @@ import com.nativex.monetization.enums.NativeXAdPlacement;
 import com.welrivel.olympus.omggoogleplay.R;
 
 /**
- * The game Activity (the launcher). It shows the game view (MainGame, which runs the engine's loop
- * on its own thread), starts the community SDK with the app key and secret from the manifest, sets
- * up billing, the interstitial service and game services, and forwards back, pause, resume and
- * destroy. The engine reaches it through Yodo1Common: the static fields below, the methods that
- * post to the main thread, and these handler messages:
+ * The game Activity (the launcher). MainGame runs the engine and starts the community SDK; this
+ * class sets up billing, the interstitial service and game services, forwards back to the engine
+ * and pauses and resumes the resource download with itself. The engine reaches it through
+ * Yodo1Common: the static fields below, the methods that post to the main thread, and these
+ * handler messages:
  * 1 no video to show (toast), 2 show an interstitial, 3 show more apps, 4 set up billing and load
  * the inventory, 5 buy the product the engine asks for (nativeIpid), 6 sign in to game services,
  * 7 show the achievements (signing in first when needed).
  */
-public class OpenGLView extends Activity {
+public class OpenGLView extends MainGame {
 
     private static final String TAG = "OpenGLView";
     private static final int REQUEST_ACHIEVEMENTS = 5001;
@@ -50,7 +47,6 @@ public class OpenGLView extends Activity {
     public static int densityDpi;
     public static boolean isKeyBackPressed = false;
 
-    private MainGame mainGame;
     private GameHelper gameHelper;
     private boolean isConnectGoogleCenter = false;
 
@@ -65,10 +61,6 @@ public class OpenGLView extends Activity {
                 handleGameMessage(msg.what);
             }
         };
-
-        mainGame = new MainGame(this);
-        setContentView(mainGame);
-        mainGame.requestFocus();
 
         cb = Chartboost.sharedChartboost();
         cb.setDelegate(new ChartboostDelegate() {
@@ -101,9 +93,6 @@ public class OpenGLView extends Activity {
                 Toast.makeText(OpenGLView.this, R.string.failed_sign_in, Toast.LENGTH_SHORT).show();
             }
         });
-
-        Kryptanium.startWithAppKey(this, ManifestReader.getMetaData(this, "KRYPTANIUM_APPKEY"),
-                ManifestReader.getMetaData(this, "KRYPTANIUM_APPSECRET"));
     }
 
     private void handleGameMessage(int what) {
@@ -161,14 +150,10 @@ public class OpenGLView extends Activity {
                 if (result != InAppPay.RESULT_SUCCESS) {
                     Toast.makeText(OpenGLView.this, R.string.purchase_try_again, Toast.LENGTH_SHORT).show();
                 }
-                mainGame.queueEvent(new Runnable() {
+                glView.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            AndroidNativeInterface.nativePaymentResult();
-                        } catch (UnsatisfiedLinkError e) {
-                            Yodo1Logger.error(TAG, "nativePaymentResult", e);
-                        }
+                        AndroidNativeInterface.nativePaymentResult();
                     }
                 });
             }
@@ -260,18 +245,12 @@ public class OpenGLView extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Yodo1Common.gamePause = false;
-        mainGame.onResume();
-        Kryptanium.onResume(this);
         ResourceDownloader.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Yodo1Common.gamePause = true;
-        mainGame.onPause();
-        Kryptanium.onPause(this);
         ResourceDownloader.pause();
     }
 
@@ -279,12 +258,11 @@ public class OpenGLView extends Activity {
     @Override
     public void onBackPressed() {
         isKeyBackPressed = true;
-        mainGame.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mainGame.onDestroy();
-        super.onDestroy();
+        glView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                AndroidNativeInterface.AndroidBackPressed();
+            }
+        });
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Wait.call;
 
+import com.drateno.kryptanium.ApiConfig;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.data.struct.UserActivityData;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
@@ -35,6 +36,7 @@ public class CommunityApiTest {
 
     @Test
     public void readSdkConfigAnswersTheServersConfigUntilTheServerStops() throws Exception {
+        ApiConfig.setRegion(0); // a game started earlier in this JVM may have left its region set
         server.startSdk();
         StandInServer s = server.get();
         s.config().gameId = 7;
