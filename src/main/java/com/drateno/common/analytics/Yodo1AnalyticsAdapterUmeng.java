@@ -119,8 +119,15 @@ class Yodo1AnalyticsAdapterUmeng implements AnalyticsAdapter {
         }
     }
 
+    /**
+     * As in the Drateno adapter, a null event is dropped and a null or empty map falls back to a
+     * plain event.
+     */
     @Override
     public void logMultiTagsEvent2(Context context, String event, Map map) {
+        if (event == null) {
+            return;
+        }
         if (map == null || map.isEmpty()) {
             MobclickAgent.onEvent(context, event);
         } else {

@@ -145,7 +145,7 @@ public class Yodo1AnalyticsPlatform {
 	 */
 	private static String getAnalyticsDir(Context context) {
 
-		String path = "" + context.getFilesDir() + "drateno/analytics";
+		String path = "" + context.getFilesDir() + "/drateno/analytics";
 		File dir = new File(path);
 		if (!dir.exists()){
 			if (!dir.mkdirs()){

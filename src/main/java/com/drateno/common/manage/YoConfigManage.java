@@ -11,9 +11,9 @@ import com.drateno.util.PrefsCache;
  */
 public class YoConfigManage {
 
-    private static final String RMS_TYPE = "rms_sdk_type_config";
-    private static final String RMS_NAME_APP_KEY = "rms_sdk_name_app_key";
-    private static final String RMS_NAME_APP_SECRET = "rms_sdk_name_app_secret";
+    static final String RMS_TYPE = "rms_sdk_type_config";
+    static final String RMS_NAME_APP_KEY = "rms_sdk_name_app_key";
+    static final String RMS_NAME_APP_SECRET = "rms_sdk_name_app_secret";
 
     private static YoConfigManage instance;
 

@@ -2,6 +2,7 @@ package com.drateno.common.oauth;
 
 import android.content.Context;
 
+import com.drateno.common.analytics.Yodo1SdkConfigObservable;
 import com.drateno.common.netlog.NetRequestBase;
 import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.SdkConfig;
@@ -22,7 +23,8 @@ import org.json.JSONObject;
  * The third-party SDK configs by name ("tencent_qzone", "data_analytic", ...). refresh() asks the
  * SDK server for them; its answer's "configs" object, e.g.
  * {"error_code":0,"configs":{"tencent_qzone":{"client_id":"1",...}}}, replaces the configs and
- * is stored, so the last configs are known from the start of the next run.
+ * is stored, so the last configs are known from the start of the next run, and the SDK config's
+ * observers are told (Yodo1SdkConfigObservable).
  */
 public class OAuthConfigManager extends NetRequestBase {
 
@@ -83,6 +85,7 @@ public class OAuthConfigManager extends NetRequestBase {
                             PrefsCache.putString(manage.getContext(), RMS_TYPE, RMS_NAME_CONFIGS,
                                     configsJson.toString());
                         }
+                        Yodo1SdkConfigObservable.configChanged();
                     }
                 } else {
                     Yodo1Logger.warn("OAuthConfigManager", "refresh failed, errorCode = " + response.getErrorCode());
