@@ -1,17 +1,21 @@
 /*
  * Stand-in for the HTTP servers the app talks to and that can't be had here: the community server
  * (ApiConfig's api*.example hosts, paths under /2/) and the SDK server (SdkConfig's sdk*.example
- * hosts, paths under /1/: OAuth configs, init reports, log upload). One small HTTP server on
- * 127.0.0.1 that keeps its state in memory and answers every request from that state.
+ * hosts, paths under /1/: OAuth configs, init reports, log upload), the game's time server
+ * (/timestamp.php: the current time in epoch seconds, one line) and its download server (the
+ * files put with putDownload, with Range support). One small HTTP server on 127.0.0.1 that keeps
+ * its state in memory and answers every request from that state.
  *
  * start() points the JVM's HTTP proxy at it, so the URLs in the code stay as written: a request
  * line then holds the absolute URL, and requests are told apart by the URL's path, whatever the
  * host. After stop() the proxy settings stay, so requests fail to connect (the client's 10101).
  *
  * Answers are JSON objects; "error_code" (0 = OK) and "error_msg" tell a failure: 150101 unknown
- * token, 150201 unknown account, 150202 wrong password, 150203 bad email, 150208 nickname taken,
- * 150211 account exists, 150214 new password same as the old one, 150402 not an image; the client
- * names no code for these two: 150403 not the owner, 150404 no such topic or user.
+ * token, 150104 expired token, 150201 unknown account, 150202 wrong password, 150203 bad email,
+ * 150208 nickname taken, 150211 account exists, 150214 new password same as the old one, 150402
+ * not an image, 150105 a blocked user edits the account (error_msg "0" for good, else the
+ * block's end in seconds); the client names no code for these two: 150403 not the owner,
+ * 150404 no such topic or user.
  * Lists take "page" (from 0) and "count". Images are served at <base URL>image/file/<id>, the
  * relative URL the answers carry (ImageLoader.buildUrl joins it to the base URL).
  *
@@ -56,6 +60,10 @@ public class StandInServer {
         public int replyCount;
         public int likeCount;
         public int imageCount;
+        /** Null when not blocked; "0" blocked for good, else the block's end in epoch seconds. */
+        public String blocked;
+        /** The token is known but has expired: the sync answers 150104. */
+        public boolean tokenExpired;
         /** SNS type -> user id on that SNS. */
         public final Map<String, String> sns = new LinkedHashMap<String, String>();
         /** {change time, kind} of each change to the counts, kind as the sync answer names it. */
@@ -109,6 +117,9 @@ public class StandInServer {
         public int gameId = 1;
         public String appName = "Olympus";
         public String downloadUrl = "http://play.example/olympus";
+        /** Non-zero: the config read fails with this code (and errorMsg). */
+        public int errorCode;
+        public String errorMsg = "";
     }
 
     public static class Request {
@@ -159,6 +170,8 @@ public class StandInServer {
     private final List<String> resetMails = new ArrayList<String>();
     private final List<Map<String, String>> loginReports = new ArrayList<Map<String, String>>();
     private final List<String> requests = new ArrayList<String>();
+    /** URL path -> file served for download (the full-resource pack). */
+    private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 
     /**
      * Starts a server on a free port of 127.0.0.1 and sends every HTTP request of this JVM to it.
@@ -314,6 +327,11 @@ public class StandInServer {
         return new ArrayList<Map<String, String>>(loginReports);
     }
 
+    /** Serves data at the URL path (any host), whole or from a "Range: bytes=N-" on. */
+    public synchronized void putDownload(String path, byte[] data) {
+        downloads.put(path, data);
+    }
+
     /** "METHOD host path" of every request so far. */
     public synchronized List<String> requests() {
         return new ArrayList<String>(requests);
@@ -324,6 +342,12 @@ public class StandInServer {
     synchronized Response answer(Request r) throws JSONException {
         requests.add(r.method + " " + r.host + " " + r.path);
         String p = r.path;
+        if (p.equals("/timestamp.php")) {
+            return new Response(200, "text/plain", (now() + "\n").getBytes());
+        }
+        if (downloads.containsKey(p)) {
+            return download(downloads.get(p), r.headers.get("range"));
+        }
         if (p.startsWith("/2/image/file/")) {
             byte[] data = files.get(Long.parseLong(p.substring("/2/image/file/".length())));
             return data == null ? new Response(404, "text/plain", new byte[0])
@@ -332,6 +356,10 @@ public class StandInServer {
         JSONObject res;
         switch (p) {
             case "/2/sdk/config":
+                if (config.errorCode != 0) {
+                    res = error(config.errorCode, config.errorMsg);
+                    break;
+                }
                 res = new JSONObject();
                 res.put("enabled", config.enabled ? "on" : "off");
                 JSONObject info = new JSONObject();
@@ -534,6 +562,9 @@ public class StandInServer {
         if (u == null) {
             return error(150101, "unknown token");
         }
+        if (u.blocked != null) {
+            return error(150105, u.blocked);
+        }
         String nickname = r.param("nickname");
         if (nicknameTaken(nickname, u)) {
             return error(150208, "nickname taken");
@@ -556,6 +587,9 @@ public class StandInServer {
         if (u == null) {
             return error(150101, "unknown token");
         }
+        if (u.blocked != null) {
+            return error(150105, u.blocked);
+        }
         if (u.password == null || !u.password.equals(r.param("old_password"))) {
             return error(150202, "wrong password");
         }
@@ -570,6 +604,9 @@ public class StandInServer {
         User u = tokens.get(r.param("token"));
         if (u == null) {
             return error(150101, "unknown token");
+        }
+        if (u.blocked != null) {
+            return error(150105, u.blocked);
         }
         String email = r.param("email");
         if (!isEmail(email)) {
@@ -588,6 +625,9 @@ public class StandInServer {
         User u = tokens.get(r.param("token"));
         if (u == null) {
             return error(150101, "unknown token");
+        }
+        if (u.tokenExpired) {
+            return error(150104, "token expired");
         }
         long since = Long.parseLong(r.param("change_time"));
         JSONObject res = new JSONObject().put("change_time", "" + clock);
@@ -773,6 +813,18 @@ public class StandInServer {
             obj.put("token", u.token);
         }
         return obj;
+    }
+
+    /** 200 with the whole file, or 206 from "bytes=N-" on with its Content-Range. */
+    private static Response download(byte[] data, String range) {
+        int from = range == null ? 0 : Integer.parseInt(range.substring(range.indexOf('=') + 1, range.indexOf('-')));
+        Response res = new Response(range == null ? 200 : 206, "application/octet-stream",
+                Arrays.copyOfRange(data, from, data.length));
+        res.headers.put("Accept-Ranges", "bytes");
+        if (range != null) {
+            res.headers.put("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+        }
+        return res;
     }
 
     private static JSONObject error(int code, String msg) throws JSONException {

@@ -337,6 +337,14 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         TabController.getInstance().setTabListener(this);
 
         setupTabs();
+        // The tabs follow the login state (the profile tab's image and content).
+        UserManager.getInstance().addListener(new UserManager.PageDataListener() {
+            @Override
+            public boolean onLoginStateChanged(boolean isLogin) {
+                refreshTabs();
+                return false;
+            }
+        });
         return rootView;
     }
 
@@ -647,6 +655,21 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         final ImageView imageview = (ImageView) tabIndicator.findViewById(ResourceHelper.getViewId((Activity) YoSDKManage.getInstance().getContext(),
                 "drateno_yoping_tabindicator_image"));
         imageview.setImageResource(drawableId);
+        showProfileImage(imageview);
+        return createProfileTab(tabIndicator, imageview, isProfileTabPage);
+    }
+
+    /**
+     * The profile tab's image follows the login state: the login image when logged out, the
+     * player's head when logged in.
+     */
+    private void showProfileImage(final ImageView imageview) {
+        if (UserManager.getInstance().getUser() == null) {
+            imageview.setImageResource(ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_profile_login"));
+            imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageview.setBackgroundDrawable(null);
+            return;
+        }
 
         // When logged in, the default head is shown at once and replaced when the avatar loads. On
         // failure or an empty URL the default head stays.
@@ -685,12 +708,15 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
                 });
             }
         }
+    }
 
+    private TabPage createProfileTab(ViewGroup tabIndicator, final ImageView imageview, boolean isProfileTabPage) {
         TabPage tabpage;
         if (isProfileTabPage) {
             tabpage = new ProfileTabPage((Activity) YoSDKManage.getInstance().getContext(), tabIndicator, new ProfileTabCallback() {
                 @Override
                 public void onProfileChanged() {
+                    showProfileImage(imageview);
                     updateMenuBackground();
                 }
             });
@@ -957,6 +983,15 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
     @Override
     public boolean onMessagesStateChanged(ResponsePagination pagination) {
         Log.v(Yodo1Community.class.getSimpleName(), "onMessagesStateChanged");
+        // The rewards an inform carries go to the game as the inform arrives.
+        if (pagination != null) {
+            List<GameInform> informs = pagination.getItems();
+            for (GameInform inform : informs) {
+                if (inform.getRewards().size() > 0) {
+                    onReward(inform.getRewards());
+                }
+            }
+        }
         // Informs pop up only while the window is collapsed. The alert level is parsed as an
         // integer, and only the first entry above zero is shown.
         if (!sExpanded && pagination != null) {

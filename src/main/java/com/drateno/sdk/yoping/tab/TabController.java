@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drateno.sdk.yoping.profile.BasePage;
+import com.drateno.sdk.yoping.profile.MessageBoxPage;
 
 import java.util.ArrayList;
 
@@ -102,10 +103,12 @@ public class TabController {
     }
 
     /**
-     * Opens the window on the game informs: they are shown on the Home tab.
+     * Opens the window on the game informs: the Home tab is selected and the page listing the
+     * informs is opened over its content.
      */
     public void openInform(Activity activity) {
         selectTab(0);
+        getCurrentTab().getContent().openPage(new MessageBoxPage());
     }
 
     /**
