@@ -13,11 +13,19 @@
  * Answers are JSON objects; "error_code" (0 = OK) and "error_msg" tell a failure: 150101 unknown
  * token, 150104 expired token, 150201 unknown account, 150202 wrong password, 150203 bad email,
  * 150208 nickname taken, 150211 account exists, 150214 new password same as the old one, 150402
- * not an image, 150105 a blocked user edits the account (error_msg "0" for good, else the
- * block's end in seconds); the client names no code for these two: 150403 not the owner,
- * 150404 no such topic or user.
+ * not an image, 150105 a blocked user edits the account or publishes (error_msg "0" for good,
+ * else the block's end in seconds), 150106 a screenshot its user published already (same image
+ * and comment), 150401 a comment holding one of bannedWords; the client names no code for these
+ * two: 150403 not the owner, 150404 no such topic or user.
  * Lists take "page" (from 0) and "count". Images are served at <base URL>image/file/<id>, the
  * relative URL the answers carry (ImageLoader.buildUrl joins it to the base URL).
+ *
+ * The SNS servers the login adapters call over HTTPS (360: /oauth2/access_token, /user/me.json;
+ * QQ: /moc2/token, /oauth2.0/me) trade an authorization code for an access token and a token for
+ * its user; each code stands for one SNS user, made on its first use. start() also points the
+ * JVM's HTTPS proxy here: a CONNECT is answered "200" and the tunnel is served over TLS with a
+ * stand-in certificate for those hosts, made once per JVM with the JDK's keytool in a temporary
+ * key store that javax.net.ssl.trustStore names, so the JVM trusts it.
  *
  * To add an endpoint, add a case for its path to answer(Request).
  */
@@ -27,6 +35,8 @@ import com.share.codec.DataCodec;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +45,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +54,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,6 +187,13 @@ public class StandInServer {
     private final List<String> resetMails = new ArrayList<String>();
     private final List<Map<String, String>> loginReports = new ArrayList<Map<String, String>>();
     private final List<String> requests = new ArrayList<String>();
+    /** Words a screenshot's comment may not hold (image/publish answers 150401). */
+    public final List<String> bannedWords = new ArrayList<String>();
+    /** SNS authorization codes -> the SNS user id each stands for. */
+    private final Map<String, String> snsCodes = new HashMap<String, String>();
+    /** SNS access tokens issued -> the SNS user id. */
+    private final Map<String, String> snsTokens = new HashMap<String, String>();
+    private SSLContext tls;
     /** URL path -> file served for download (the full-resource pack). */
     private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
 
@@ -182,6 +206,13 @@ public class StandInServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.socket.getLocalPort());
         System.setProperty("http.nonProxyHosts", "");
+        File keyStore = keyStore();
+        server.tls = tlsContext(keyStore);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.socket.getLocalPort());
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,6 +222,54 @@ public class StandInServer {
         accept.setDaemon(true);
         accept.start();
         return server;
+    }
+
+    private static final String KEY_STORE_PASSWORD = "standin";
+
+    /**
+     * The key store of the stand-in certificate (for the hosts of the HTTPS URLs the app names),
+     * made with keytool on the first start in this JVM and kept for the JVM's life.
+     */
+    private static synchronized File keyStore() throws IOException {
+        String path = System.getProperty("stubserver.keyStore");
+        if (path != null && new File(path).exists()) {
+            return new File(path);
+        }
+        File file = File.createTempFile("standin-tls", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=stand-in server",
+                "-ext", "SAN=dns:openapi.360.cn,dns:graph.qq.com,dns:graph.z.qq.com",
+                "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD)
+                .redirectErrorStream(true).start();
+        try {
+            if (keytool.waitFor() != 0 || !file.exists()) {
+                throw new IOException("keytool failed: " + new String(keytool.getInputStream().readAllBytes()));
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        System.setProperty("stubserver.keyStore", file.getPath());
+        return file;
+    }
+
+    private static SSLContext tlsContext(File keyStore) throws IOException {
+        try {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream(keyStore);
+            ks.load(in, KEY_STORE_PASSWORD.toCharArray());
+            in.close();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() throws IOException {
@@ -456,6 +535,37 @@ public class StandInServer {
             case "/1/log/upload":
                 res = logUpload(r);
                 break;
+            case "/oauth2/access_token":
+                if (empty(r.param("code")) || empty(r.param("client_id")) || empty(r.param("client_secret"))) {
+                    res = error(4010202, "bad authorization request");
+                    break;
+                }
+                String token360 = snsToken(r.param("code"));
+                res = new JSONObject().put("access_token", token360).put("expires_in", "36000")
+                        .put("refresh_token", "refresh-" + token360).put("scope", "basic");
+                break;
+            case "/user/me.json":
+                String uid360 = snsTokens.get(r.param("access_token"));
+                res = uid360 == null ? error(4010201, "bad access token")
+                        : new JSONObject().put("id", uid360).put("name", "qihoo" + uid360)
+                                .put("avatar", "http://avatar.example/360/" + uid360 + ".png")
+                                .put("sex", "unknown").put("area", "").put("nick", "360 player " + uid360);
+                break;
+            case "/moc2/token":
+                Map<String, String> qq = oauthConfigs.get("tencent_qzone");
+                if (empty(r.param("code")) || qq == null || !Objects.equals(r.param("client_id"), qq.get("client_id"))
+                        || !Objects.equals(r.param("client_secret"), qq.get("client_secret"))) {
+                    return text("callback( {\"error\":100019,\"error_description\":\"code to access token error\"} );");
+                }
+                String tokenQq = snsToken(r.param("code"));
+                return text("access_token=" + tokenQq + "&expires_in=7776000&refresh_token=refresh-" + tokenQq);
+            case "/oauth2.0/me":
+                String openId = snsTokens.get(r.param("access_token"));
+                if (openId == null) {
+                    return text("callback( {\"error\":100016,\"error_description\":\"access token check failed\"} );");
+                }
+                return text("callback( {\"client_id\":\"" + oauthConfigs.get("tencent_qzone").get("client_id")
+                        + "\",\"openid\":\"" + openId + "\"} );");
             default:
                 return new Response(404, "text/plain", ("no endpoint " + p).getBytes());
         }
@@ -696,9 +806,23 @@ public class StandInServer {
         if (u == null) {
             return error(150101, "unknown token");
         }
+        if (u.blocked != null) {
+            return error(150105, u.blocked);
+        }
+        String content = r.param("content");
+        for (String word : bannedWords) {
+            if (content.contains(word)) {
+                return error(150401, "content not allowed");
+            }
+        }
         byte[] image = r.files.get("image");
         if (image == null || !isImage(image)) {
             return error(150402, "not an image");
+        }
+        for (Topic old : topics) {
+            if (old.owner == u && content.equals(old.content) && Arrays.equals(image, old.image)) {
+                return error(150106, "posted already");
+            }
         }
         Topic t = putTopic(Integer.parseInt(r.param("game_id")), u, "", r.param("content"), image);
         return new JSONObject().put("topic_id", t.id).put("image_url", "image/file/" + t.imageId);
@@ -758,6 +882,30 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /** A new access token for the SNS user the code stands for (made on the code's first use). */
+    private String snsToken(String code) {
+        String uid = snsCodes.get(code);
+        if (uid == null) {
+            uid = "" + (100000 + ++ids);
+            snsCodes.put(code, uid);
+        }
+        String token = "sns-token-" + (++ids);
+        snsTokens.put(token, uid);
+        return token;
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    private static Response text(String body) {
+        try {
+            return new Response(200, "text/plain; charset=utf-8", body.getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void newToken(User u) {
@@ -849,7 +997,7 @@ public class StandInServer {
                     @Override
                     public void run() {
                         try {
-                            serve(s.getInputStream(), s.getOutputStream());
+                            exchange(s);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -866,6 +1014,30 @@ public class StandInServer {
                 return;
             }
         }
+    }
+
+    /**
+     * Serves one connection: a request, or a CONNECT (an https URL through the proxy) answered
+     * "200" and followed by a request over TLS with the stand-in certificate.
+     */
+    private void exchange(Socket s) throws IOException, JSONException {
+        InputStream in = new BufferedInputStream(s.getInputStream());
+        in.mark(8192);
+        String line = readLine(in);
+        if (line == null || !line.startsWith("CONNECT ")) {
+            in.reset();
+            serve(in, s.getOutputStream());
+            return;
+        }
+        String h;
+        while ((h = readLine(in)) != null && h.length() > 0) {
+        }
+        s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+        s.getOutputStream().flush();
+        SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(s, "127.0.0.1", s.getPort(), true);
+        secure.setUseClientMode(false);
+        serve(secure.getInputStream(), secure.getOutputStream());
+        secure.close();
     }
 
     /**

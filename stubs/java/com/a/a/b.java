@@ -3,9 +3,9 @@
 package com.a.a;
 
 public class b {
-    private String appKey;
-    private String appSecret;
-    private String appId;
+    String appKey;
+    String appSecret;
+    String appId;
     private int mode;
 
     public void b(String appKey) {

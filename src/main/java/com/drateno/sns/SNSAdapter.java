@@ -6,28 +6,14 @@ import android.net.Uri;
 import com.drateno.common.netlog.NetRequestBase;
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.Yodo1RequestListener;
-import com.drateno.sns.baidu.BaiduSNSAdapter;
-import com.drateno.sns.qihoo360.Qihoo360SNSAdapter;
 import com.drateno.util.PrefsCache;
 
 /**
- * Base of the SNS sign-in adapters. Signed-in accounts are kept per SNS type in the key store.
+ * Base of the SNS sign-in adapters (SnsManager keeps one per SNS type). Signed-in accounts are
+ * kept per SNS type in the key store, so they outlast the adapter and the process.
  */
 public abstract class SNSAdapter extends NetRequestBase {
     private static final String ACCOUNT_STORE = "rms_sns_account_type";
-
-    /**
-     * The adapter serving snsType, or null when none does.
-     */
-    public static SNSAdapter getAdapter(String snsType) {
-        if ("baidu".equals(snsType)) {
-            return BaiduSNSAdapter.getInstance();
-        }
-        if ("qihoo360".equals(snsType)) {
-            return Qihoo360SNSAdapter.getInstance();
-        }
-        return null;
-    }
 
     /**
      * The saved account of snsType, or null when none was saved.

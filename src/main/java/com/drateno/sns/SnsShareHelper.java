@@ -5,6 +5,7 @@ import android.location.Location;
 import com.drateno.sdk.Yodo1AuthRequestListener;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
+import com.drateno.sdk.yoping.manager.SnsManager;
 
 /**
  * Posts a status with an image to an SNS account of the user.
@@ -19,7 +20,7 @@ public class SnsShareHelper {
     public static void share(final String snsUid, final String text, final String snsType,
             final byte[] imageData, final Location location, final Yodo1RequestListener listener,
             Yodo1AuthRequestListener authRequest) {
-        final SNSAdapter adapter = SNSAdapter.getAdapter(snsType);
+        final SNSAdapter adapter = SnsManager.getInstance().getAdapter(snsType);
         if (adapter == null) {
             Yodo1SDKResponse res = new Yodo1SDKResponse(0, true);
             res.setSuccess(false);

@@ -297,7 +297,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 			Context context = YoSDKManage.getInstance().getContext();
 			final String appKey = getAppKey();
 			UserInfoTask mUserInfoTask = UserInfoTask.getInstance();
-			mUserInfoTask.requestUserInfo(context, account.getUserId(), appKey, new UserInfoCallback() {
+			mUserInfoTask.requestUserInfo(context, account.getAccessToken(), appKey, new UserInfoCallback() {
 				@Override
 				public void onUserInfoResult(UserInfo userInfo) {
 					// Success and failure are both posted to the main thread. On failure the

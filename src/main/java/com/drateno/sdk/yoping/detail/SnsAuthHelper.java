@@ -8,8 +8,12 @@ import com.drateno.sdk.yoping.CommunityConfigManage;
 import com.drateno.sdk.yoping.api.CommunityApi;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 import com.drateno.sdk.yoping.manager.LoginCallback;
+import com.drateno.sdk.yoping.manager.SnsManager;
 import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.profile.BasePage;
+import com.drateno.sns.KRSNSUser;
+import com.drateno.sns.SNSAccount;
+import com.drateno.sns.SNSAdapter;
 import com.drateno.util.Yodo1Logger;
 
 /**
@@ -48,18 +52,61 @@ public class SnsAuthHelper {
 
     /**
      * Login through an SNS or channel account (snsType such as "sina_weibo", "facebook",
-     * "qihoo360", "baidu"). Not wired yet: it reports a failed connection (10101).
+     * "qihoo360", "baidu"): the type's adapter signs the player in and reports the SNS user, then
+     * the community server logs in with that user, its nickname and the saved account's token. On
+     * success the returned user becomes the logged-in user and snsType the type screenshots are
+     * shared to; a failed step gives the callback its error code. An adapter that sends nothing
+     * (the Baidu SDK on a failed or web login) leaves the callback uncalled.
      */
-    public static void loginWithSns(BasePage page, Activity activity, String snsType, LoginCallback callback) {
-        Yodo1Logger.warn(TAG, "loginWithSns(" + snsType + ") is not available yet");
-        callback.onResult(false, 10101);
+    public static void loginWithSns(BasePage page, Activity activity, final String snsType, final LoginCallback callback) {
+        final SNSAdapter adapter = SnsManager.getInstance().getAdapter(snsType);
+        adapter.authorize(new Yodo1RequestListener() {
+
+            @Override
+            public void onYodo1RequestComplete(Yodo1SDKResponse authResponse) {
+                if (!authResponse.isSuccess()) {
+                    Yodo1Logger.warn(TAG, "loginWithSns(" + snsType + ") authorize failed");
+                    callback.onResult(false, authResponse.getErrorCode());
+                    return;
+                }
+                adapter.requestUserInfoForUser(null, new Yodo1RequestListener() {
+
+                    @Override
+                    public void onYodo1RequestComplete(Yodo1SDKResponse userResponse) {
+                        if (!userResponse.isSuccess()) {
+                            Yodo1Logger.warn(TAG, "loginWithSns(" + snsType + ") user info failed");
+                            callback.onResult(false, userResponse.getErrorCode());
+                            return;
+                        }
+                        KRSNSUser snsUser = (KRSNSUser) userResponse.getParseObj();
+                        SNSAccount account = adapter.account(snsType);
+                        CommunityApi.getInstance().loginWithSns(CommunityConfigManage.getInstance().getGameId() + "",
+                                snsType, snsUser.getUserId(), account == null ? null : account.getAccessToken(),
+                                snsUser.getNickname(), new Yodo1RequestListener() {
+
+                                    @Override
+                                    public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
+                                        if (responseObject.isSuccess()) {
+                                            UserManager.getInstance().setUser((UserInfo) responseObject.getParseObj());
+                                            SnsManager.getInstance().setSnsType(snsType);
+                                            callback.onResult(true, 0);
+                                        } else {
+                                            Yodo1Logger.warn(TAG, "loginWithSns failed, errorCode = " + responseObject.getErrorCode());
+                                            callback.onResult(false, responseObject.getErrorCode());
+                                        }
+                                    }
+                                });
+                    }
+                });
+            }
+        });
     }
 
     /**
-     * Authorizes the SNS account before a share; listener gets the share's result. Not wired yet:
-     * nothing is sent and the listener is not called.
+     * Authorizes the SNS account of snsType through its adapter before a share; listener gets the
+     * authorization's result (SnsShareHelper posts the share after a successful one).
      */
     public static void authorize(BasePage page, Activity activity, String snsType, Yodo1RequestListener listener) {
-        Yodo1Logger.warn(TAG, "authorize(" + snsType + ") is not available yet");
+        SnsManager.getInstance().getAdapter(snsType).authorize(listener);
     }
 }

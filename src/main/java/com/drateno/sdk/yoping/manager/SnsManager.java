@@ -2,11 +2,17 @@ package com.drateno.sdk.yoping.manager;
 
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
+import com.drateno.sns.SNSAdapter;
+import com.drateno.sns.baidu.BaiduSNSAdapter;
+import com.drateno.sns.qihoo360.Qihoo360SNSAdapter;
+import com.drateno.sns.standin.StandInSNSAdapter;
 import com.drateno.util.PrefsCache;
+
+import java.util.HashMap;
 
 /**
  * SNS state of the logged-in user: whether he is logged in, and the SNS type published
- * screenshots are shared to.
+ * screenshots are shared to. It keeps the SNS adapters, one per SNS type.
  */
 public class SnsManager {
     private static final String RMS_TYPE = "rms_community_datacache_type";
@@ -21,7 +27,33 @@ public class SnsManager {
         return instance;
     }
 
+    private final HashMap<String, SNSAdapter> adapters = new HashMap<String, SNSAdapter>();
+
     private SnsManager() {
+    }
+
+    /**
+     * The adapter of snsType, made on first use and kept: "baidu" and "qihoo360" have their own;
+     * sina_weibo, tencent_weibo, tencent_qzone, facebook and twitter are served by the stand-in
+     * adapter. Null for any other type.
+     */
+    public synchronized SNSAdapter getAdapter(String snsType) {
+        SNSAdapter adapter = adapters.get(snsType);
+        if (adapter == null) {
+            if ("baidu".equals(snsType)) {
+                adapter = BaiduSNSAdapter.getInstance();
+            } else if ("qihoo360".equals(snsType)) {
+                adapter = Qihoo360SNSAdapter.getInstance();
+            } else if ("sina_weibo".equals(snsType) || "tencent_weibo".equals(snsType)
+                    || "tencent_qzone".equals(snsType) || "facebook".equals(snsType)
+                    || "twitter".equals(snsType)) {
+                adapter = new StandInSNSAdapter(snsType);
+            } else {
+                return null;
+            }
+            adapters.put(snsType, adapter);
+        }
+        return adapter;
     }
 
     /**
@@ -37,6 +69,10 @@ public class SnsManager {
      */
     public String getSnsType() {
         return PrefsCache.getString(YoSDKManage.getInstance().getContext(), RMS_TYPE, RMS_NAME_SNS_TYPE);
+    }
+
+    public void setSnsType(String snsType) {
+        PrefsCache.putString(YoSDKManage.getInstance().getContext(), RMS_TYPE, RMS_NAME_SNS_TYPE, snsType);
     }
 
     /**
