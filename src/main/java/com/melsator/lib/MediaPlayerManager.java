@@ -21,7 +21,7 @@ public class MediaPlayerManager
     Log.e("MediaPlayerManager", "AddStreamMusic:" + path);
     for (Iterator<MediaPlayerWrapper> itrator = mMediaPlayerWrapperArray.iterator(); itrator.hasNext(); ) {
       MediaPlayerWrapper mpw = itrator.next();
-      if (path.compareTo(mpw.GetMediaPath()) == 0) {
+      if (path.replace("assets/", "").compareTo(mpw.GetMediaPath()) == 0) {
         return mpw.GetUniIndex();
       }
     }

@@ -359,7 +359,7 @@ else tagW = 60;
 						 }
 						 
 						 Constants.testIndex++;
-						 if ( Constants.testIndex == Constants.RewardName.length - 1 )
+						 if ( Constants.testIndex == Constants.RewardName.length )
 						 {
 							 Constants.testIndex = 0;
 						 }

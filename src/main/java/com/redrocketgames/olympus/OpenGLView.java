@@ -1,11 +1,14 @@
 package com.redrocketgames.olympus;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -210,22 +213,22 @@ public class OpenGLView extends MainGame {
         });
     }
 
-    /** The weekly name box: OK stores the text for Yodo1Common.getTextFieldText. */
+    /** The weekly name box (layout weekly_commit): OK stores the text for Yodo1Common.getTextFieldText. */
     public void openWeeklyEdit() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final EditText editText = new EditText(OpenGLView.this);
-                editText.setSingleLine(true);
-                new AlertDialog.Builder(OpenGLView.this)
-                        .setView(editText)
-                        .setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                Yodo1Common.weeklyEditText = editText.getText().toString();
-                            }
-                        })
-                        .create()
-                        .show();
+                final Dialog dialog = new Dialog(OpenGLView.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.weekly_commit);
+                final EditText editText = (EditText) dialog.findViewById(R.id.editText1);
+                dialog.findViewById(R.id.weeklyOK).setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        Yodo1Common.weeklyEditText = editText.getText().toString();
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
             }
         });
     }

@@ -2,11 +2,13 @@ package com.redrocketgames.olympus;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
 import com.drateno.util.Yodo1Logger;
+import com.drateno.utils.ManifestReader;
 import com.melsator.lib.AndroidNativeInterface;
 import com.melsator.lib.SmallYoDownloader;
 import com.welrivel.olympus.omggoogleplay.R;
@@ -15,16 +17,16 @@ import java.io.File;
 
 /**
  * The game's full resources: one file, downloaded by SmallYoDownloader into the app's external
- * files folder. While it downloads, SmallYoDownloader keeps NAME.tmp0 and the record NAME.rec
- * there; a later download resumes from that record. On the main thread a watcher shows the
- * progress every half second; when the file is complete it stops the downloader and hands the
- * file's path to the engine. The Activity pauses and resumes the download with itself.
+ * files folder from the URL in the manifest meta-data FULL_RESOURCE_URL; the file keeps the URL's
+ * last path segment as its name (as SmallYoDownloader saves it). While it downloads,
+ * SmallYoDownloader keeps NAME.tmp0 and the record NAME.rec there; a later download resumes from
+ * that record. On the main thread a watcher shows the progress every half second; when the file
+ * is complete it stops the downloader and hands the file's path to the engine. The Activity pauses and resumes the download with itself.
  */
 public class ResourceDownloader {
 
     private static final String TAG = "ResourceDownloader";
-    static final String RESOURCE_NAME = "OlympusFullResource.zip";
-    static final String RESOURCE_URL = "http://download.server.example/olympus/" + RESOURCE_NAME;
+    static final String RESOURCE_URL_KEY = "FULL_RESOURCE_URL";
     private static final long WATCH_MILLIS = 500;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,8 +37,16 @@ public class ResourceDownloader {
         return AndroidApplication.GetContext().getExternalFilesDir(null);
     }
 
+    static String getResourceUrl() {
+        return ManifestReader.getMetaData(AndroidApplication.GetContext(), RESOURCE_URL_KEY);
+    }
+
+    static String getResourceName() {
+        return Uri.parse(getResourceUrl()).getLastPathSegment();
+    }
+
     public static File getResourceFile() {
-        return new File(getResourceDir(), RESOURCE_NAME);
+        return new File(getResourceDir(), getResourceName());
     }
 
     /**
@@ -47,7 +57,7 @@ public class ResourceDownloader {
         if (getResourceFile().exists()) {
             return 2;
         }
-        if (new File(getResourceDir(), RESOURCE_NAME + ".rec").exists()) {
+        if (new File(getResourceDir(), getResourceName() + ".rec").exists()) {
             return 1;
         }
         return 0;
@@ -64,9 +74,9 @@ public class ResourceDownloader {
                 toast(R.string.download_nonetwork_prompt);
                 return;
             }
-            Yodo1Logger.info(TAG, "download " + RESOURCE_URL + " to " + getResourceDir());
+            Yodo1Logger.info(TAG, "download " + getResourceUrl() + " to " + getResourceDir());
             toast(R.string.download_start_prompt);
-            downloader = new SmallYoDownloader(RESOURCE_URL, getResourceDir().getAbsolutePath());
+            downloader = new SmallYoDownloader(getResourceUrl(), getResourceDir().getAbsolutePath());
             downloader.addListener(new SmallYoDownloader.Listener() {
                 @Override
                 public void throwException(final int id) {
