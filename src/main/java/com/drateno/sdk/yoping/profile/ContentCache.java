@@ -7,6 +7,15 @@ import java.util.HashMap;
  * reset drops the entries; release also drops the map itself.
  */
 public class ContentCache {
+    /** The Topics tab's topics, an ArrayList of Topic. */
+    public static final String TOPICS = "topics";
+    /** The Screenshots tab's screenshot topics, an ArrayList of Topic. */
+    public static final String SCREENSHOTS = "screenshots";
+    /** The Users tab's players, an ArrayList of UserInfo. */
+    public static final String USERS = "users";
+    /** The Home tab's player count, a String. */
+    public static final String INSTALLATIONS = "installations";
+
     private static HashMap<String, Object> cache;
 
     public static void put(String key, Object value) {

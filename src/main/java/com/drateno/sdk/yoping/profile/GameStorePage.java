@@ -124,6 +124,7 @@ public class GameStorePage
         final int loaded_count = getCurrentPage();
 
         CommunityApi apiInstance = CommunityApi.getInstance();
+        isLoading = true;
 
         apiInstance.requestGameStore(CommunityConfigManage.getInstance().getGameId(),  Yodo1Community.channelId,new Yodo1RequestListener() {
             @Override
@@ -142,6 +143,7 @@ public class GameStorePage
                                 // failure alike.
                                 hideLoading();
                                 refreshView.onRefreshComplete();
+                                isLoading = false;
 
                                 PageNavigator store = null;
 
@@ -149,6 +151,9 @@ public class GameStorePage
                                     store = (PageNavigator) responseObject.getParseObj();
 
                                     if (store != null) {
+                                        if (isFirstPage(loaded_count)) {
+                                            GameStoreCache.save(mActivity, store);
+                                        }
                                         ArrayList<GameInfo> storeTmp = store.getItems();
                                         ArrayList<ListItem> addItems = toListItems(storeTmp);
                                         renderItems(addItems, loaded_count);

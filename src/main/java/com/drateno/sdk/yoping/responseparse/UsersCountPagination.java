@@ -35,6 +35,10 @@ public class UsersCountPagination implements Pagination{
         return obj;
     }
 
+    public String getInstallations() {
+        return installations;
+    }
+
     /**
      * With no list, size, count and request time are all reported as 0.
      */
