@@ -155,4 +155,8 @@ public class CommunityConfigManage {
 	void setCaptureScreenListener(Yodo1CommunityCaptureScreenListener listener) {
 		captureScreenListener = listener;
 	}
+
+	public Yodo1CommunityCaptureScreenListener getCaptureScreenListener() {
+		return captureScreenListener;
+	}
 }

@@ -118,6 +118,15 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
     }
 
     /**
+     * Closes the window as its close button does, so the game shows again.
+     */
+    public void closeWindow() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
      * This reads and clears the request. A second call returns false until requestScreenshot is
      * called again. It creates the instance if none exists.
      */

@@ -12,8 +12,8 @@ import java.io.IOException;
 public class ImageUtils {
 
     /**
-     * Decodes the file so that it fits inside maxWidth x maxHeight, keeping its aspect ratio, and
-     * turns it upright by its EXIF rotation. Null when the file can't be decoded.
+     * Decodes the file so that it fits inside maxWidth x maxHeight (as stored), keeping its aspect
+     * ratio, and turns it upright by its EXIF rotation. Null when the file can't be decoded.
      */
     public static Bitmap decodeScaled(String path, int maxWidth, int maxHeight) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -40,10 +40,8 @@ public class ImageUtils {
         int degree = getRotationDegree(path);
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        // The bound applies to the upright image.
-        int uprightW = (degree == 90 || degree == 270) ? h : w;
-        int uprightH = (degree == 90 || degree == 270) ? w : h;
-        float scale = Math.min((float) maxWidth / uprightW, (float) maxHeight / uprightH);
+        // The bound applies to the image as stored, so a bound of its own size keeps that size.
+        float scale = Math.min((float) maxWidth / w, (float) maxHeight / h);
         if (scale > 1f) {
             scale = 1f;
         }

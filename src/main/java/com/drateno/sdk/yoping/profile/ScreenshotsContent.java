@@ -10,6 +10,7 @@ import com.share.android.resource.ResourceHelper;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.CommunityConfigManage;
+import com.drateno.sdk.yoping.Yodo1Community;
 import com.drateno.sdk.yoping.api.CommunityApi;
 import com.drateno.sdk.yoping.data.struct.Topic;
 import com.drateno.sdk.yoping.detail.RequestErrorToast;
@@ -21,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Content of the Screenshots tab: the first page of the game's screenshot topics, newest first,
- * with thumbnails. A screenshot opens its FullImagePage.
+ * with thumbnails. A screenshot opens its FullImagePage; the take-screenshot button asks for a
+ * screenshot and closes the window.
  */
 public class ScreenshotsContent extends BasePage {
     private ListView listView;
@@ -36,6 +38,17 @@ public class ScreenshotsContent extends BasePage {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Topic topic = ((TopicListItem) parent.getItemAtPosition(position)).getTopic();
                 openPage(new FullImagePage(true, topic));
+            }
+        });
+        // Take a screenshot: the request is kept and the window closes, so the game's next frame
+        // (Kryptanium.update) captures the game's screen.
+        getRootView().findViewById(ResourceHelper.getViewId(getCurrentActivity(), "drateno_yoping_image_button_add"))
+                .setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Yodo1Community.getInstance().requestScreenshot();
+                Yodo1Community.getInstance().closeWindow();
             }
         });
     }

@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.drateno.kryptanium.KryptaniumInternal;
+import com.drateno.sdk.yoping.CommunityConfigManage;
 import com.drateno.sdk.yoping.Yodo1Community;
+import com.drateno.sdk.yoping.Yodo1CommunityCaptureScreenListener;
 import com.drateno.sdk.yoping.detail.ToastHelper;
 import com.drateno.sdk.yoping.profile.PageDialogHelper;
 import com.drateno.sdk.yoping.profile.PublishScreenshotPage;
@@ -105,18 +108,31 @@ public class Tools {
     }
 
     /**
-     * Draws the activity's window into a bitmap, turns it by the screenshot rotation, saves it as
-     * a JPEG in the screenshot folder and opens the publish page on it. Runs on the UI thread.
+     * Captures the screen, turns it by the screenshot rotation, saves it as a JPEG and opens the
+     * publish page on it. A game that set a capture listener is asked for the screen on the
+     * calling thread (the game's frame); otherwise the activity's window is drawn on the UI
+     * thread. The file goes to KryptaniumInternal.getScreenshotDir() when set, else to the
+     * screenshot folder of the app's cache.
      */
     public static void takeScreenshot(final Activity activity) {
+        final Yodo1CommunityCaptureScreenListener listener = CommunityConfigManage.getInstance()
+                .getCaptureScreenListener();
+        final Bitmap captured = listener == null ? null : listener.onCaptureScreen();
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                View view = activity.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
-                        Bitmap.Config.ARGB_8888);
-                view.draw(new Canvas(bitmap));
+                Bitmap bitmap = captured;
+                if (listener == null) {
+                    View view = activity.getWindow().getDecorView();
+                    bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                            Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                }
+                if (bitmap == null) {
+                    Yodo1Logger.error(TAG, "capture screen failed");
+                    return;
+                }
 
                 float rotation = Yodo1Community.getScreenshotRotation();
                 if (rotation != 0.0f) {
@@ -126,7 +142,9 @@ public class Tools {
                             bitmap.getHeight(), matrix, true);
                 }
 
-                File dir = new File(activity.getCacheDir(), SCREENSHOT_DIR);
+                String screenshotDir = KryptaniumInternal.getScreenshotDir();
+                File dir = screenshotDir != null ? new File(screenshotDir)
+                        : new File(activity.getCacheDir(), SCREENSHOT_DIR);
                 dir.mkdirs();
                 File file = new File(dir, "screenshot_" + System.currentTimeMillis() + ".jpg");
                 try {
