@@ -464,11 +464,11 @@ public class SmallYoDownloader {
 					if (rafRecord != null) {
 						rafRecord.close();
 						rafRecord = null;
-						// .rec is deleted only after a multi-segment merge. On pause it stays for
-						// resuming.
-						if (flagDeletingRecord && fileRecord != null) {
-							fileRecord.delete();
-						}
+					}
+					// .rec is deleted only after a multi-segment merge, even when the merge came
+					// before this thread's first pass. On pause it stays for resuming.
+					if (flagDeletingRecord && fileRecord != null) {
+						fileRecord.delete();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
