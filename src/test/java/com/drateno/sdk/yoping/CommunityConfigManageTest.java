@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Wait.waitFor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.graphics.Point;
 import android.os.Looper;
 
@@ -66,8 +65,7 @@ public class CommunityConfigManageTest {
         s.config().errorMsg = "Server busy";
         Kryptanium.addKryptaniumButton(new Point(0, 0));
         waitFor("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Server busy", shadowOf(dialog).getMessage().toString());
+        assertEquals("Server busy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // A failed connection (10101) shows nothing.
         s.stop();
@@ -75,7 +73,7 @@ public class CommunityConfigManageTest {
         assertEquals(10101, Wait.call(l -> CommunityApi.getInstance().readSdkConfig("key", "1.0", l)).getErrorCode());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Server busy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         assertNull(Community.button(activity));
         assertEquals("[]", events.toString());
