@@ -20,7 +20,7 @@ public class TopicListResult implements Pagination {
     /**
      * Builds a fresh instance and fills it from obj. obj must be non-null.
      */
-    public static final TopicListResult fromJson(JSONObject obj) {
+    public static TopicListResult fromJson(JSONObject obj) {
         TopicListResult data = new TopicListResult();
         data.parse(obj);
         return data;
