@@ -8,7 +8,8 @@
  *
  * start() points the JVM's HTTP proxy at it, so the URLs in the code stay as written: a request
  * line then holds the absolute URL, and requests are told apart by the URL's path, whatever the
- * host. After stop() the proxy settings stay, so requests fail to connect (the client's 10101).
+ * host. After stop() the proxy settings stay, so requests fail to connect (the client's 10101), and
+ * a connection still open or accepted after stop() is closed unanswered.
  *
  * Answers are JSON objects; "error_code" (0 = OK) and "error_msg" tell a failure: 150101 unknown
  * token, 150104 expired token, 150201 unknown account, 150202 wrong password, 150203 bad email,
@@ -169,6 +170,8 @@ public class StandInServer {
     }
 
     private ServerSocket socket;
+    private Thread acceptThread;
+    private volatile boolean stopped;
     private long ids;
     private long clock;
 
@@ -220,6 +223,7 @@ public class StandInServer {
             }
         }, "StandInServer");
         accept.setDaemon(true);
+        server.acceptThread = accept;
         accept.start();
         return server;
     }
@@ -273,7 +277,13 @@ public class StandInServer {
     }
 
     public void stop() throws IOException {
+        stopped = true;
         socket.close();
+        try {
+            acceptThread.join(5000);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public int port() {
@@ -1080,6 +1090,9 @@ public class StandInServer {
             parseMultipart(r, type.substring(type.indexOf("boundary=") + 9));
         }
 
+        if (stopped) {
+            return;
+        }
         Response res = answer(r);
         StringBuilder head = new StringBuilder("HTTP/1.1 " + res.status + " " + (res.status < 300 ? "OK" : "Error") + "\r\n");
         head.append("Content-Type: ").append(res.contentType).append("\r\n");
