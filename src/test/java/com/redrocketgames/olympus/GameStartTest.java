@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
 
+import com.drateno.common.analytics.Yodo1Analytics;
 import com.drateno.sdk.YoSDKManage;
 import com.melsator.lib.Yodo1Common;
 
@@ -50,5 +51,12 @@ public class GameStartTest {
         Wait.waitFor("SDK init requests", () -> server.get().logs().size() == 1
                 && server.get().reports().size() == 1
                 && server.get().requests().toString().contains("/1/oauth/config"));
+    }
+
+    @Test
+    public void firstLaunchStartsAnAnalyticsSession() {
+        GameLaunch.start(1);
+
+        assertTrue(Yodo1Analytics.hasStartedSession());
     }
 }

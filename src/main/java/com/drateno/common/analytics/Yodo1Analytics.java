@@ -126,10 +126,11 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     /**
-     * For ADAPTER_AGG no adapter is set here, so
+     * initialized is set before an adapter is chosen. For ADAPTER_AGG no adapter is set here, so
      * adapter stays null until addAdapter installs the aggregate one.
      */
     private void init() {
+        initialized = true;
         if (instance.adapter == null) {
             switch (adapterType) {
                 case ADAPTER_AGG:
@@ -216,7 +217,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
         }
 
         // The key passed is the one from the "data_analytic" config, not the one given to
-        // startWithAppKey.
+        // startWithAppKey, and it may be null.
         getInstance().adapter.startSession(context, getInstance().thirdPartyAppKey);
         // Only set here. onEndSession does not clear it, so hasStartedSession stays true after a
         // session ends.

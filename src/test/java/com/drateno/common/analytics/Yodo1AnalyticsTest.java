@@ -82,8 +82,7 @@ public class Yodo1AnalyticsTest {
     }
 
     @Test
-    public void startWithAppKeyStartsASessionWithTheServersKeyAndPassesEventsInOrderToEachAdapter() {
-        server.get().oauthConfigs.put("data_analytic", Collections.singletonMap("app_key", "um-key"));
+    public void startWithAppKeyStartsASessionAndPassesEventsInOrderToEachAdapter() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Kryptanium.startWithAppKey(activity, "key", "secret");
         Yodo1Analytics.addYodo1StatusListener(listener);
@@ -102,7 +101,7 @@ public class Yodo1AnalyticsTest {
         Yodo1Analytics.endEvent(activity, "b", "x");
         // The native adapter comes first in the aggregate: had a call to it failed, Umeng would
         // not have heard of that event.
-        assertEquals(Arrays.asList("setDebugMode true", "onResume um-key drateno", "onEvent a",
+        assertEquals(Arrays.asList("setDebugMode true", "onResume", "onEvent a",
                 "onEventBegin b x", "onEvent c {level=3}", "onEventEnd b x"), umengCalls(6));
         Kryptanium.onPause(activity);
         assertEquals(Arrays.asList("onPause"), MobclickAgent.takeCalls());
@@ -112,29 +111,23 @@ public class Yodo1AnalyticsTest {
     }
 
     @Test
-    public void sessionsWaitForTheSdkAndTheAnalyticsKeyAndDisableLaunchStopsOnlyItsOwnType() {
+    public void sessionsWaitForTheSdkAndDisableLaunchStopsOnlyItsOwnType() {
         // No SDK yet.
         if (YoSDKManage.getInstance() != null) {
             YoSDKManage.getInstance().destroy();
         }
         Activity early = Robolectric.buildActivity(Activity.class).setup().get();
         Yodo1Analytics.addAdapter(Yodo1Analytics.ADAPTER_UMENG, "um");
-        Yodo1Analytics.addYodo1StatusListener(listener);
         Yodo1Analytics.onStartSession(early);
-
-        // The SDK runs, but its config holds no analytics key yet.
-        Activity activity = server.startSdk();
-        waitFor("the SDK config", () -> told.size() == 1);
-        Yodo1Analytics.onStartSession(activity);
         assertFalse(Yodo1Analytics.hasStartedSession());
         assertEquals(Collections.emptyList(), MobclickAgent.takeCalls());
 
-        server.get().oauthConfigs.put("data_analytic", Collections.singletonMap("app_key", "um-key"));
-        OAuthConfigManager.getInstance().refresh();
-        waitFor("the new SDK config", () -> told.size() == 2);
+        // The SDK runs: sessions start, with no analytics key.
+        Activity activity = server.startSdk();
         Yodo1Analytics.disableLaunch(Yodo1Analytics.ADAPTER_DRATENO);
         Yodo1Analytics.onStartSession(activity);
-        assertEquals(Arrays.asList("onResume um-key drateno"), MobclickAgent.takeCalls());
+        assertTrue(Yodo1Analytics.hasStartedSession());
+        assertEquals(Arrays.asList("onResume"), MobclickAgent.takeCalls());
 
         Yodo1Analytics.disableLaunch(Yodo1Analytics.ADAPTER_UMENG);
         Yodo1Analytics.onStartSession(activity);
