@@ -2,6 +2,8 @@ package com.drateno.widget;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -38,7 +40,11 @@ public class YoMoveImage extends ImageView {
         init(context);
     }
 
+    /**
+     * The detectors run on the main looper, so the view can be built on any thread.
+     */
     private void init(Context context) {
+        Handler handler = new Handler(Looper.getMainLooper());
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
@@ -62,7 +68,7 @@ public class YoMoveImage extends ImageView {
                 }
                 return true;
             }
-        });
+        }, handler);
 
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
@@ -83,7 +89,7 @@ public class YoMoveImage extends ImageView {
                 }
                 return true;
             }
-        });
+        }, handler);
     }
 
     public void setGestureListener(OnGestureListener listener) {

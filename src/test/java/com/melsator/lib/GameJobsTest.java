@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Community;
@@ -83,10 +84,17 @@ public class GameJobsTest {
         return ShadowLog.getLogsForTag(tag).toString();
     }
 
+    /** Runs a call as the engine makes it: on its GL thread, not the main thread. */
+    static void onGlThread(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<Void>(call, null);
+        new Thread(task, "GLThread").start();
+        task.get();
+    }
+
     @Test
-    public void g3CommunityButton() {
+    public void g3CommunityButton() throws Exception {
         Constants.RewardOnOff[5] = true;
-        Yodo1Common.addKryptaniumButton();
+        onGlThread(Yodo1Common::addKryptaniumButton);
         assertFalse(Constants.RewardOnOff[5]);
         Wait.waitFor("open button", () -> Community.button(game) != null);
         View button = Community.button(game);
@@ -94,14 +102,14 @@ public class GameJobsTest {
         assertEquals(160, OpenGLView.densityDpi);
         RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) button.getLayoutParams();
         assertEquals((Yodo1Common.screenHeight - 60) * 3 / 4 - 60, at.topMargin);
-        Yodo1Common.KryptaniumUpdate();
+        onGlThread(Yodo1Common::KryptaniumUpdate);
 
         Yodo1Community.getInstance().getCommunityListener().onWindowOpened();
         assertTrue(Yodo1Common.IsKryptaniumShow());
         Yodo1Community.getInstance().getCommunityListener().onWindowClosed();
         assertFalse(Yodo1Common.IsKryptaniumShow());
 
-        Yodo1Common.removeKryptaniumButton();
+        onGlThread(Yodo1Common::removeKryptaniumButton);
         idle();
         assertNull(Community.button(game));
     }
