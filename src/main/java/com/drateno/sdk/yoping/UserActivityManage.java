@@ -123,8 +123,8 @@ public class UserActivityManage {
 										// negative values change nothing.
 										diff = pagination.getTopicCount();
 										if (diff > 0) {
-											// These flags are only ever set true here, never
-											// cleared.
+											// The flags are cleared when the player sees the
+											// profile.
 											statusManager.setTopicChanged(true);
 											hasChanged = true;
 

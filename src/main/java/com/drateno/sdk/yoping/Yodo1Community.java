@@ -30,6 +30,7 @@ import com.share.android.resource.ResourceHelper;
 import com.drateno.common.analytics.Yodo1Analytics;
 import com.drateno.common.manage.IManage;
 import com.drateno.image.load.ImageLoadCallback;
+import com.drateno.kryptanium.KryptaniumFeatureManager;
 import com.drateno.kryptanium.KryptaniumRewardItem;
 import com.drateno.sdk.YoSDKBase;
 import com.drateno.sdk.YoSDKManage;
@@ -389,6 +390,11 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         });
 
         openView.setOnTouchListener(new TouchEffectListener());
+        // A new button shows the status known so far: the informs' flag, or new user activity.
+        openDialogLayout.onMessagesStateChanged(null);
+        if (UserActivityManage.getInstance().getStatusManager().hasNewMessage()) {
+            openDialogLayout.onStatusChanged(UserActivityManage.getInstance().getStatusManager());
+        }
 
         openButtonLayer.addView(openDialogLayout);
 
@@ -581,6 +587,10 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         int drawable_image = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_image");
         TabPage tabpage_image = createTabPage(drawable_image);
         TabController.getInstance().addTab(tabpage_image);
+        // With FEATURE_SCREENSHOTALBUMS off the tab keeps its index but is not offered.
+        if (!KryptaniumFeatureManager.hasFeature(4096L)) {
+            tabpage_image.getIndicator().setVisibility(View.GONE);
+        }
 
         int drawable_users = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_users");
         TabPage tabpage_players = createTabPage(drawable_users);

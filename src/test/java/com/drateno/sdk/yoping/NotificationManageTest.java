@@ -109,6 +109,14 @@ public class NotificationManageTest {
         TextView listed = (TextView) view(window.getWindow().getDecorView(), "drateno_community_msgbox_item_title");
         assertTrue(listed.isShown());
         assertEquals("Gift", listed.getText().toString());
+
+        // The informs were seen: the marks go until a new inform arrives.
+        View homeMark = view(window.getWindow().getDecorView(), "drateno_yoping_tabindicator_new_msg");
+        assertEquals(View.GONE, mark.getVisibility());
+        assertEquals(View.GONE, homeMark.getVisibility());
+        s.addInform(s.config().gameId, "More", "Again", 0);
+        Community.poll();
+        waitFor("marks back", () -> mark.getVisibility() == View.VISIBLE && homeMark.getVisibility() == View.VISIBLE);
     }
 
     @Test

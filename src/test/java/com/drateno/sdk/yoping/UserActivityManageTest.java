@@ -1,11 +1,15 @@
 package com.drateno.sdk.yoping;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Wait.waitFor;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.drateno.kryptanium.Kryptanium;
 import com.drateno.sdk.yoping.api.CommunityApi;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 import com.drateno.sdk.yoping.manager.UserManager;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StandInServer;
 import testsupport.Community;
+import testsupport.Pages;
 import testsupport.ServerRule;
 import testsupport.Wait;
 
@@ -69,6 +74,43 @@ public class UserActivityManageTest {
         UserManager.getInstance().release();
         assertEquals(1, UserManager.getInstance().getUser().getTopicCount());
         assertEquals(3, UserManager.getInstance().getUser().getLikeCount());
+    }
+
+    @Test
+    public void aStatusFoundBeforeTheButtonIsShownAndClearedOnceTheProfileIsSeen() {
+        StandInServer s = server.get();
+        Activity activity = Community.start(server);
+        StandInServer.User ann = login(activity);
+        s.activity(ann, "like_count");
+        s.activity(ann, "topic_like_count");
+        Kryptanium.onResume(activity);
+        waitFor("sync", () -> UserManager.getInstance().getUser().getLikeCount() == 2);
+
+        View button = Community.addButton(activity);
+        View mark = button.getRootView().findViewById(ResourceHelper.getViewId(activity, "drateno_community_topic_new_msg_close"));
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        button.performClick();
+        ((ViewGroup) Pages.view(Yodo1Community.getInstance().getRootView(), "drateno_yoping_tabpage_indicator_parentview"))
+                .getChildAt(Yodo1Community.TAB_PROFILE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, mark.getVisibility());
+    }
+
+    @Test
+    public void aLoginStartsTheSyncAndALogoutStopsIt() {
+        Activity activity = Community.start(server);
+        Community.addButton(activity);
+        Community.poll();
+        assertEquals(-1, syncs());
+
+        login(activity);
+        waitFor("sync after login", () -> syncs() >= 0);
+        UserManager.getInstance().setUser(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int syncs = syncs();
+        Community.poll();
+        Community.poll();
+        assertEquals(syncs, syncs());
     }
 
     @Test

@@ -54,7 +54,13 @@ public class MessageManager {
     public void addMessages(ResponsePagination pagination) {
         List<GameInform> items = pagination.getItems();
         messages.addAll(items);
+        notifyListeners(pagination);
+    }
 
+    /**
+     * Tells the listeners of a batch, or with null that the new-message state changed.
+     */
+    public void notifyListeners(ResponsePagination pagination) {
         if (listener != null && listener.onMessagesStateChanged(pagination)) {
             listener = null;
         }

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.drateno.sdk.MainThreadTask;
 import com.drateno.sdk.YoSDKManage;
+import com.drateno.sdk.yoping.UserActivityManage;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 import com.drateno.sdk.yoping.profile.BasePage;
 import com.drateno.util.PrefsCache;
@@ -83,6 +84,12 @@ public class UserManager {
             YoSDKManage.getInstance().runOnMainThread(new MainThreadTask() {
                 @Override
                 public void run(Message message) {
+                    // A login starts the user-activity sync, a logout stops it.
+                    if (isLogin) {
+                        UserActivityManage.getInstance().start();
+                    } else {
+                        UserActivityManage.getInstance().stop();
+                    }
                     notifyLoginStateChanged(isLogin);
                 }
             });

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.share.android.resource.ResourceHelper;
+import com.drateno.sdk.yoping.NotificationManage;
 import com.drateno.sdk.yoping.data.struct.GameInform;
 import com.drateno.sdk.yoping.manager.MessageManager;
 
@@ -26,8 +27,13 @@ public class MessageBoxPage extends BasePage {
         return inflateLayout("drateno_yoping_msgbox_layout", container);
     }
 
+    /**
+     * The player has seen the informs: the new-message marks go until a new inform arrives.
+     */
     @Override
     protected void onInitData() {
+        NotificationManage.getInstance().setHasChange(false);
+        MessageManager.getInstance().notifyListeners(null);
         Activity activity = getCurrentActivity();
         ViewGroup list = (ViewGroup) getRootView().findViewById(ResourceHelper.getViewId(activity, "drateno_community_msgbox_listview"));
         list.removeAllViews();

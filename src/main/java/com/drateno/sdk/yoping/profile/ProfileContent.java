@@ -6,8 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.drateno.sdk.yoping.UserActivityManage;
+import com.drateno.sdk.yoping.UserStatusManager;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
+import com.drateno.sdk.yoping.manager.ContentManager;
 import com.drateno.sdk.yoping.manager.ImageConfigManager;
+import com.drateno.sdk.yoping.manager.MessageManager;
 import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.tools.ImageLoader;
 import com.drateno.widget.TouchEffectListener;
@@ -73,6 +77,13 @@ public class ProfileContent extends BasePage {
         super.onResume();
         if (userInfo != null) {
             showUser();
+            // The player has seen the new activity: the marks go until a sync finds more.
+            UserStatusManager status = UserActivityManage.getInstance().getStatusManager();
+            status.setTopicChanged(false);
+            status.setReplyChanged(false);
+            status.setLikeChanged(false);
+            ContentManager.getInstance().notifyUserStatus(status);
+            MessageManager.getInstance().notifyListeners(null);
         } else if (UserManager.getInstance().getUser() == null) {
             openPage(new LoginPage());
         }

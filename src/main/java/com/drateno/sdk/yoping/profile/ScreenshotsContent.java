@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.share.android.resource.ResourceHelper;
+import com.drateno.kryptanium.KryptaniumFeatureManager;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.CommunityConfigManage;
@@ -41,9 +42,12 @@ public class ScreenshotsContent extends BasePage {
             }
         });
         // Take a screenshot: the request is kept and the window closes, so the game's next frame
-        // (Kryptanium.update) captures the game's screen.
-        getRootView().findViewById(ResourceHelper.getViewId(getCurrentActivity(), "drateno_yoping_image_button_add"))
-                .setOnClickListener(new View.OnClickListener() {
+        // (Kryptanium.update) captures the game's screen. Not offered with FEATURE_SCREENSHOT off.
+        View addButton = getRootView().findViewById(ResourceHelper.getViewId(getCurrentActivity(), "drateno_yoping_image_button_add"));
+        if (!KryptaniumFeatureManager.hasFeature(2048L)) {
+            addButton.setVisibility(View.GONE);
+        }
+        addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -122,7 +122,11 @@ public class ScreenshotPublishTest {
         view(contents, "drateno_yoping_image_button_add").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Yodo1Community.sExpanded);
-        Yodo1Common.KryptaniumUpdate();
+        // The engine's next frame, on its GL thread.
+        Thread glThread = new Thread(Yodo1Common::KryptaniumUpdate);
+        glThread.start();
+        glThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog publishDialog = ShadowDialog.getLatestDialog();
         assertTrue(publishDialog.isShowing());
         View page = publishDialog.getWindow().getDecorView();
@@ -154,6 +158,17 @@ public class ScreenshotPublishTest {
         UserManager.getInstance().release();
         assertEquals(1, UserManager.getInstance().getUser().getImageCount());
         assertFalse(publishDialog.isShowing());
+    }
+
+    @Test
+    public void disabledScreenshotFeaturesHideTheScreenshotButtonAndTheAlbumTab() {
+        Kryptanium.disableFeatures(Kryptanium.FEATURE_SCREENSHOT | Kryptanium.FEATURE_SCREENSHOTALBUMS);
+        ViewGroup contents = Tabs.open(server, Yodo1Community.TAB_SCREENSHOTS);
+
+        ViewGroup tabs = view(Yodo1Community.getInstance().getRootView(), "drateno_yoping_tabpage_indicator_parentview");
+        assertEquals(View.GONE, tabs.getChildAt(Yodo1Community.TAB_SCREENSHOTS).getVisibility());
+        assertEquals(View.VISIBLE, tabs.getChildAt(Yodo1Community.TAB_USERS).getVisibility());
+        assertEquals(View.GONE, view(contents, "drateno_yoping_image_button_add").getVisibility());
     }
 
     @Test
