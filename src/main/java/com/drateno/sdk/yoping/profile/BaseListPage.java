@@ -15,8 +15,9 @@ import java.util.List;
 /**
  * A page showing a list loaded page by page. The subclass sends the request in loadData, renders
  * the reply and then reports it with onPageLoaded; scrolling to the end of the list bound with
- * bindListView loads the next page while the last one was full. A footer (addFooter/removeFooter,
- * done by the subclass on its list) is shown while more pages can follow.
+ * bindListView loads the next page while the pages so far hold fewer items than the reply's total.
+ * A footer (addFooter/removeFooter, done by the subclass on its list) is shown while more pages can
+ * follow.
  */
 public abstract class BaseListPage extends BasePage {
     private int currentPage;
@@ -52,18 +53,21 @@ public abstract class BaseListPage extends BasePage {
 
     /**
      * Called by the subclass once a reply was handled. A successful reply counts as one more page;
-     * more pages follow only when it held pageSize items.
+     * more pages follow only while the pages so far (pageSize items each before this one) hold fewer
+     * items than the reply's total.
      */
     protected void onPageLoaded(PageNavigator pagination, boolean failed, int pageSize) {
         loading = false;
         if (!failed) {
             currentPage++;
             int count = 0;
+            int total = 0;
             if (pagination != null) {
                 List<?> items = pagination.getItems();
                 count = items == null ? 0 : items.size();
+                total = pagination.getListCount();
             }
-            hasMore = count >= pageSize;
+            hasMore = (currentPage - 1) * pageSize + count < total;
         }
         updateFooter();
     }

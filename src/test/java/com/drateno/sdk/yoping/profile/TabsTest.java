@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.drateno.sdk.yoping.Yodo1Community;
 import com.share.android.widget.PullRefreshView;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -136,6 +137,25 @@ public class TabsTest {
     }
 
     @Test
+    public void gameStoreScrolledToTheEndShowsEachGameOnce() {
+        for (int i = 1; i <= 17; i++) {
+            server.get().addGame(String.format("Game %02d", i), "http://play.example/" + i);
+        }
+        ViewGroup contents = Tabs.open(server, Yodo1Community.TAB_HOME);
+        view(contents, "drateno_yoping_hot_gome_button").performClick();
+        ListView list = view(contents, "drateno_community_topic_listview");
+        Tabs.rows(list, "drateno_yoping_hot_game_name", 17);
+
+        for (int scroll = 0; scroll < 2; scroll++) {
+            list.setSelection(16);
+            waitFor("the end of the list", () -> list.getLastVisiblePosition() >= 16);
+        }
+        assertEquals(17, new HashSet<String>(Tabs.rows(list, "drateno_yoping_hot_game_name", 17)).size());
+        assertEquals(0, list.getFooterViewsCount());
+        assertEquals(1, storeRequests());
+    }
+
+    @Test
     public void gameStoreShowsTheCacheThenTheServerPullsPagesAndCloses() throws Exception {
         for (int i = 1; i <= 15; i++) {
             server.get().addGame("Game " + i, "http://play.example/" + i);
@@ -143,17 +163,12 @@ public class TabsTest {
         ViewGroup contents = Tabs.open(server, Yodo1Community.TAB_HOME);
         View entry = view(contents, "drateno_yoping_hot_gome_button");
 
-        // First open: nothing cached; the server's 15 games fill a page, so the footer offers more.
+        // First open: nothing cached; the server's reply holds all its 15 games (its total), so no
+        // footer offers more.
         entry.performClick();
         ListView list = view(contents, "drateno_community_topic_listview");
         assertEquals("Game 1", Tabs.rows(list, "drateno_yoping_hot_game_name", 15).get(0));
-        assertEquals(1, list.getFooterViewsCount());
-
-        // Scrolling to the end loads the next page and appends it. The request carries no page,
-        // so the server answers the whole store again.
-        list.setSelection(14);
-        waitFor("the second page", () -> storeRequests() == 2);
-        assertEquals("Game 1", Tabs.rows(list, "drateno_yoping_hot_game_name", 30).get(15));
+        assertEquals(0, list.getFooterViewsCount());
 
         // Close, a new game on the server: the next open shows the cached page at once, then the
         // server's answer. A pull while that load runs is ended at once.
@@ -172,7 +187,7 @@ public class TabsTest {
         server.get().addGame("Game 17", "http://play.example/17");
         pull(refresh);
         assertEquals("Game 17", Tabs.rows(reopened, "drateno_yoping_hot_game_name", 17).get(16));
-        assertEquals(4, storeRequests());
+        assertEquals(3, storeRequests());
 
         // A failed load shows the request error toast; the close view closes the store.
         server.get().stop();
