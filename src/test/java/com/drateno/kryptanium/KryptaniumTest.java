@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.yoping.CommunityConfigManage;
+import com.drateno.sdk.yoping.api.CommunityApi;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 import com.drateno.sdk.yoping.manager.UserManager;
 import com.drateno.sdk.yoping.profile.BasePage;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StandInServer;
 import testsupport.Community;
 import testsupport.ServerRule;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class KryptaniumTest {
@@ -125,6 +127,29 @@ public class KryptaniumTest {
     }
 
     @Test
+    public void resumeReadsTheCommunityConfigAgainAndReportsTheStoredLogin() {
+        StandInServer s = server.get();
+        Activity activity = Community.start(server);
+        s.addUser("ann@x.example", "secret1", "Ann");
+        UserManager.getInstance().setUser((UserInfo) Wait.call(
+                l -> CommunityApi.getInstance().loginWithEmail("1", "ann@x.example", "secret1", l)).getParseObj());
+        s.config().enabled = false;
+        Kryptanium.addKryptaniumButton(new Point(0, 0));
+        waitFor("config read", () -> CommunityConfigManage.getInstance().getGameId() == 1);
+        assertNull(Community.button(activity));
+
+        // Turned on at the server while the game was away: the next resume shows the button.
+        s.config().enabled = true;
+        s.config().appName = "Olympus 2";
+        Kryptanium.onPause(activity);
+        Kryptanium.onResume(activity);
+        waitFor("open button", () -> Community.button(activity) != null);
+        assertEquals("Olympus 2", CommunityConfigManage.getInstance().getAppName());
+        waitFor("login report", () -> s.loginReports().size() == 1);
+        assertEquals("ann@x.example", s.loginReports().get(0).get("email"));
+    }
+
+    @Test
     public void theButtonOpensTheWindowWithFiveTabsAndCloseClearsIt() throws Exception {
         Activity activity = Community.start(server);
         listen();
@@ -154,7 +179,8 @@ public class KryptaniumTest {
         ImageView profile = (ImageView) view(tabs.getChildAt(4), "drateno_yoping_tabindicator_image");
         int loginImage = ResourceHelper.getDrawableId(activity, "drateno_yoping_tabindicator_button_profile_login");
         assertEquals(loginImage, shadowOf(profile.getDrawable()).getCreatedFromResId());
-        UserManager.getInstance().setUser(UserInfo.fromJson(new JSONObject("{\"user_id\":\"1\",\"token\":\"t\"}")));
+        StandInServer.User ann = server.get().addUser("ann@x.example", "secret1", "Ann");
+        UserManager.getInstance().setUser(UserInfo.fromJson(new JSONObject().put("user_id", ann.id).put("token", ann.token)));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(loginImage, shadowOf(profile.getDrawable()).getCreatedFromResId());
         UserManager.getInstance().setUser(null);

@@ -128,6 +128,20 @@ public class CommunityConfigManage {
 				});
 	}
 
+	/**
+	 * Loads the config again once setHandler has loaded it; before that it does nothing. The
+	 * values read before stay in use until a successful answer replaces them.
+	 */
+	public void refresh() {
+		if (handler != null) {
+			int loadedState = enabledState;
+			int loadedGameId = gameId;
+			loadConfig();
+			enabledState = loadedState;
+			gameId = loadedGameId;
+		}
+	}
+
 	boolean isEnabled() {
 		return enabledState == 1 && this.gameId > 0;
 	}

@@ -1,5 +1,6 @@
 package com.drateno.sdk.yoping.manager;
 
+import com.drateno.sdk.yoping.CommunityConfigManage;
 import com.drateno.util.Yodo1Logger;
 
 /**
@@ -18,8 +19,12 @@ public class ConfigManager {
     private ConfigManager() {
     }
 
+    /**
+     * Reads the community config again (CommunityConfigManage), once the community has loaded it.
+     */
     public void refresh() {
         Yodo1Logger.debug("YpConfigManager", "refresh");
+        CommunityConfigManage.getInstance().refresh();
     }
 
     public void release() {

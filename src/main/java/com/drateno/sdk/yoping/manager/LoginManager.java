@@ -26,8 +26,14 @@ public class LoginManager {
     private LoginManager() {
     }
 
+    /**
+     * After a publish: the topic lists kept for the tabs are dropped, so the tabs load them again
+     * with the new screenshot.
+     */
     public void refresh() {
         Yodo1Logger.debug(TAG, "refresh");
+        ContentCache.put(ContentCache.TOPICS, null);
+        ContentCache.put(ContentCache.SCREENSHOTS, null);
     }
 
     /**

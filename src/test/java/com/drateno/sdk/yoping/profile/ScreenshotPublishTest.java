@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Pages.host;
@@ -256,6 +257,15 @@ public class ScreenshotPublishTest {
         type(page.getRootView(), "drateno_community_addimage_comment", comment);
         assertEquals(string("drateno_community_tip_publish_image_success"), toastAfter(publishButton(page)));
         assertTrue(page.isDestroyed());
+    }
+
+    @Test
+    public void aPublishDropsTheTopicListsTheTabsKept() throws Exception {
+        Tabs.open(server, Yodo1Community.TAB_SCREENSHOTS);
+        login();
+        waitFor("the tab's list", () -> ContentCache.get(ContentCache.SCREENSHOTS) != null);
+        publish(file("s.png", image(40, 30, Bitmap.CompressFormat.PNG)), "New");
+        assertNull(ContentCache.get(ContentCache.SCREENSHOTS));
     }
 
     @Test
