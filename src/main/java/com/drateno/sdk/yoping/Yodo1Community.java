@@ -578,14 +578,17 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
     private void setupTabs() {
         int drawable_hot = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_hot");
         TabPage tabpage_hot = createHotTabPage(drawable_hot);
+        setTabWord(tabpage_hot, "drateno_yoping_word_home");
         TabController.getInstance().addTab(tabpage_hot);
 
         int drawable_topic = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_topic");
         TabPage tabpage_topic = createTabPage(drawable_topic);
+        setTabWord(tabpage_topic, "drateno_yoping_word_topics");
         TabController.getInstance().addTab(tabpage_topic);
 
         int drawable_image = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_image");
         TabPage tabpage_image = createTabPage(drawable_image);
+        setTabWord(tabpage_image, "drateno_yoping_word_screenshots");
         TabController.getInstance().addTab(tabpage_image);
         // With FEATURE_SCREENSHOTALBUMS off the tab keeps its index but is not offered.
         if (!KryptaniumFeatureManager.hasFeature(4096L)) {
@@ -594,6 +597,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
 
         int drawable_users = ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance().getContext(), "drateno_yoping_tabindicator_button_users");
         TabPage tabpage_players = createTabPage(drawable_users);
+        setTabWord(tabpage_players, "drateno_yoping_word_users");
         TabController.getInstance().addTab(tabpage_players);
 
         int drawable_profile;
@@ -607,7 +611,19 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         }
 
         TabPage tabpage_profile = createProfileTabPage(drawable_profile, true);
+        setTabWord(tabpage_profile, "drateno_yoping_word_profile");
         TabController.getInstance().addTab(tabpage_profile);
+    }
+
+    /**
+     * Shows the tab's word (a string resource name) under its indicator's picture, which alone
+     * does not tell the tabs apart.
+     */
+    private void setTabWord(TabPage tabpage, String stringName) {
+        Activity activity = (Activity) YoSDKManage.getInstance().getContext();
+        TextView word = (TextView) tabpage.getIndicator().findViewById(
+                ResourceHelper.getViewId(activity, "drateno_yoping_tabindicator_text"));
+        word.setText(ResourceHelper.getStringId(activity, stringName));
     }
 
     private TabPage createTabPage(final int drawableId) {

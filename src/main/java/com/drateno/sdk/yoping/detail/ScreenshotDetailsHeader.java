@@ -279,6 +279,8 @@ public class ScreenshotDetailsHeader {
             reportButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.GONE);
         }
+        // The layout puts the button's word over it in one frame: the frame follows the button.
+        ((View) deleteButton.getParent()).setVisibility(deleteButton.getVisibility());
         // A null or empty avatar URL falls back to the bundled default head image.
         if (topic.getCreator().getAvatarUrl() != null
                 && !"".equals(topic.getCreator().getAvatarUrl())) {

@@ -36,6 +36,7 @@ public abstract class BasePage {
     private View backView;
     private TextView titleView;
     private ImageView rightButton;
+    private TextView rightText;
     private TitleBarInfo titleBarInfo = new TitleBarInfo();
 
     private Dialog dialog;
@@ -185,8 +186,11 @@ public abstract class BasePage {
                 }
                 rightButton.setOnClickListener(info.rightClickListener);
                 rightButton.setVisibility(View.VISIBLE);
+                rightText.setText(info.rightText);
+                rightText.setVisibility(info.rightText != null ? View.VISIBLE : View.GONE);
             } else {
                 rightButton.setVisibility(View.GONE);
+                rightText.setVisibility(View.GONE);
             }
         }
     }
@@ -372,6 +376,8 @@ public abstract class BasePage {
         backView = titleBar.findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_titlebar_left"));
         titleView = (TextView) titleBar.findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_titlebar_title"));
         rightButton = (ImageView) titleBar.findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_titlebar_right"));
+        // The word lies over the button and takes no touches, so tapping it taps the button.
+        rightText = (TextView) titleBar.findViewById(ResourceHelper.getViewId(activity, "drateno_yoping_titlebar_right_text"));
 
         backView.setOnClickListener(new View.OnClickListener() {
 

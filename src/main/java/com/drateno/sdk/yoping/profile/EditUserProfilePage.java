@@ -255,6 +255,7 @@ public class EditUserProfilePage extends BasePage {
                     }
                 });
 
+        titleBarInfo.rightText = mActivity.getString(ResourceHelper.getStringId(mActivity, "drateno_yoping_word_save"));
         setTitleBar(titleBarInfo);
 
     }
@@ -411,6 +412,7 @@ public class EditUserProfilePage extends BasePage {
                     }
                 });
 
+        titleBarInfo.rightText = mActivity.getString(ResourceHelper.getStringId(mActivity, "drateno_yoping_word_save"));
         setTitleBar(titleBarInfo);
     }
 
@@ -574,6 +576,7 @@ public class EditUserProfilePage extends BasePage {
 
                 });
 
+        titleBarInfo.rightText = mActivity.getString(ResourceHelper.getStringId(mActivity, "drateno_yoping_word_save"));
         setTitleBar(titleBarInfo);
     }
 

@@ -196,14 +196,17 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
         if (BuildType.getRegion() == 0) {
             if (!KryptaniumFeatureManager.hasFeature(8L)) {
                 qqButton.setVisibility(View.GONE);
+                ((View) qqButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
 
             if (!KryptaniumFeatureManager.hasFeature(4L)) {
                 tencentButton.setVisibility(View.GONE);
+                ((View) tencentButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
 
             if (!KryptaniumFeatureManager.hasFeature(2L)) {
                 sinaButton.setVisibility(View.GONE);
+                ((View) sinaButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
         } else {
             if (!KryptaniumFeatureManager.hasFeature(16L)) {

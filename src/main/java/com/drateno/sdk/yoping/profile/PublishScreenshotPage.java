@@ -165,6 +165,7 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 					}
 				});
 		
+		barInfo.rightText = activity.getString(ResourceHelper.getStringId(activity, "drateno_yoping_word_send"));
 		setTitleBar(barInfo);
 	}
 

@@ -16,4 +16,9 @@ public class TitleBarInfo {
     public int rightIconId;
     public int rightBackgroundId;
     public View.OnClickListener rightClickListener;
+
+    /**
+     * The word shown on the right button (its icon is a plain placeholder); null shows none.
+     */
+    public String rightText;
 }
