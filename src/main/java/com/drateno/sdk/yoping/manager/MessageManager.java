@@ -13,7 +13,8 @@ import java.util.List;
 public class MessageManager {
 
     /**
-     * Told of each new batch of informs. Returning true removes the listener.
+     * Told of each new batch of informs, and with null when the informs were seen. Returning true
+     * removes the listener.
      */
     public interface MessageListener {
         public boolean onMessagesStateChanged(ResponsePagination pagination);
