@@ -99,9 +99,10 @@ public class MediaPlayerManager
     try {
       for (Iterator<MediaPlayerWrapper> itrator = mMediaPlayerWrapperArray.iterator(); itrator.hasNext(); ) {
         MediaPlayerWrapper mpw = itrator.next();
-        // Wrappers are released but stay in the list, so later lookups by index still find them.
         mpw.Release();
       }
+      // Released wrappers leave the list, so a path registered again gets a new player.
+      mMediaPlayerWrapperArray.clear();
     }
     catch (Exception e) {
     }

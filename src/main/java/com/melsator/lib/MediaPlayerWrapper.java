@@ -104,6 +104,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setOnPreparedListener(this);	
 			mMediaPlayer.setLooping(false);
+			afd.close();
 		} catch (IOException e) {
 		}
 		

@@ -290,6 +290,9 @@ public class SmallYoDownloader {
 
 			if (ft.renameTo(f)) {
 				System.err.println("renameTo OK");
+				// complete and delete record;
+				isRecording = false;
+				flagDeletingRecord = true;
 				return true;
 			} else {
 				System.err.println("renameTo ERR");
@@ -419,6 +422,9 @@ public class SmallYoDownloader {
 										break;
 									}
 									totalSize += read;
+								} else {
+									// The server closed the connection before the segment's end.
+									throw new IOException("connection closed at " + (begin + totalSize));
 								}
 							}
 							in.close();
@@ -426,6 +432,16 @@ public class SmallYoDownloader {
 							checkDone();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The record keeps the progress, so a later download resumes from it.
+							if (connection != null)
+								connection.disconnect();
+							try {
+								if (randomFile != null)
+									randomFile.close();
+							} catch (IOException closeError) {
+							}
+							if (listener != null)
+								listener.throwException(ERR_NONETWORK);
 						}
 						isThreadRunning = false;
 					}
@@ -465,8 +481,8 @@ public class SmallYoDownloader {
 						rafRecord.close();
 						rafRecord = null;
 					}
-					// .rec is deleted only after a multi-segment merge, even when the merge came
-					// before this thread's first pass. On pause it stays for resuming.
+					// .rec is deleted only after a merge or rename, even when it came before this
+					// thread's first pass. On pause it stays for resuming.
 					if (flagDeletingRecord && fileRecord != null) {
 						fileRecord.delete();
 					}

@@ -379,6 +379,11 @@ else tagW = 60;
 				});
 		        
 		        AlertDialog alert = builder.create();
+		        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		            public void onDismiss(DialogInterface dialog) {
+		                Looper.myLooper().quit();
+		            }
+		        });
 		        alert.show();
 	Looper.loop();
 	}
@@ -658,7 +663,6 @@ else tagW = 60;
 	}
 	
 	public static void sendEmail(){
-		System.err.println(getParaStr(OpenGLView.instance));
 		Intent data=new Intent(Intent.ACTION_SENDTO);  
 		data.setData(Uri.parse("mailto:support@support.example"));  
 		String title = "OMG: TD! Android support";
@@ -676,7 +680,6 @@ else tagW = 60;
 	}
 	// The function to send bug report emails
 	public static void sendBugReport(){
-		System.err.println(getParaStr(OpenGLView.instance));
 		Intent data=new Intent(Intent.ACTION_SENDTO);  
 		data.setData(Uri.parse("mailto:support@support.example"));  
 		String title = "OMG: TD! Android support";
@@ -1147,6 +1150,7 @@ else tagW = 60;
 	            	}
 	            	eventType = xmlPullParser.next(); 
 	            } 
+	            in.close();
 	        } catch (Exception e) 
 	        { 
 	            e.printStackTrace(); 
@@ -1167,6 +1171,8 @@ else tagW = 60;
 					httpCon.setReadTimeout(10*1000);
 					DataInputStream dis=new DataInputStream(httpCon.getInputStream());	
 					String time = dis.readLine();
+					dis.close();
+					httpCon.disconnect();
 					System.err.println("getServerTime="+time);
 					AndroidNativeInterface.onGetTimeSeccess(time);
 				}catch (Exception e) {

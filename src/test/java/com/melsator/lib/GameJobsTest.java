@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,15 +278,24 @@ public class GameJobsTest {
         assertArrayEquals("1.0.0".getBytes(), Yodo1Common.getVersion4Byte());
         assertTrue(Yodo1Common.getParaStr(game).contains("&imei=356938035643809&"));
 
-        Yodo1Common.sendEmail();
+        // The support mails print nothing of the phone's identifiers.
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        try {
+            Yodo1Common.sendEmail();
+            Yodo1Common.sendBugReport();
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("356938035643809"));
+        // The engine's user data (the stand-in's is empty) closes the report as it comes.
+        assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("please do not modify\n\n"));
         Intent mail = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@support.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(",Version Name:1.0.0\n"));
-        Yodo1Common.sendBugReport();
-        // The engine's user data (the stand-in's is empty) closes the report as it comes.
-        assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("please do not modify\n\n"));
         Yodo1Common.openUrl();
         assertEquals("market://details?id=com.welrivel.olympus.omggoogleplay",
                 shadowOf(game).getNextStartedActivity().getDataString());

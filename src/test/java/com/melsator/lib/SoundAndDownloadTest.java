@@ -25,9 +25,16 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -105,6 +112,11 @@ public class SoundAndDownloadTest {
         MediaPlayerManager.StopAllStream();
         MediaPlayerManager.ReleaseAllMedia();
         assertEquals(State.END, next.getState());
+        // Registered again after the release: a new player that plays and mutes.
+        int fresh = MediaPlayerManager.AddStreamMusic("assets/silence.wav");
+        assertTrue(fresh > again);
+        MediaPlayerManager.onMute(fresh, 1);
+        assertEquals(0f, shadowOf(player(fresh)).getLeftVolume(), 0);
     }
 
     private static MediaPlayer player(int id) {
@@ -123,6 +135,35 @@ public class SoundAndDownloadTest {
         download();
         assertArrayEquals(pack, read(ResourceDownloader.getResourceFile()));
         assertTrue(Yodo1Common.isFullResource());
+        Wait.waitFor("record deleted", () -> !file(".rec").exists());
+    }
+
+    @Test
+    public void aConnectionClosedEarlyStopsWithNoNetworkAndTheNextDownloadFinishes() throws Exception {
+        // For one request the proxy answers the whole pack's headers but only its first 1000 bytes.
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "" + cut.getLocalPort());
+        new Thread(() -> {
+            try (Socket s = cut.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + pack.length
+                        + "\r\nAccept-Ranges: bytes\r\n\r\n").getBytes());
+                s.getOutputStream().write(pack, 0, 1000);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        Yodo1Common.startDownloadFullResource();
+        Wait.waitFor("no network", () -> game.getString(R.string.download_nonetwork_prompt)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        cut.close();
+        System.setProperty("http.proxyPort", proxyPort);
+
+        download();
+        assertArrayEquals(pack, read(ResourceDownloader.getResourceFile()));
     }
 
     @Test
