@@ -13,8 +13,8 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -111,7 +111,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     /**
      * Every static entry point passes through here, so each call retries loadThirdPartyKey.
      */
-    private static Yodo1Analytics getInstance() {
+    private static synchronized Yodo1Analytics getInstance() {
         if (instance == null) {
             // The instance must be assigned before init(), because init() reads instance.adapter
             // and setChannel calls back into getInstance().
@@ -126,14 +126,15 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     /**
-     * initialized is set before an adapter is chosen. For ADAPTER_AGG no adapter is set here, so
-     * adapter stays null until addAdapter installs the aggregate one.
+     * initialized is set before an adapter is chosen. For ADAPTER_AGG the aggregate adapter, with
+     * the adapters added to it so far, is set again.
      */
     private void init() {
         initialized = true;
         if (instance.adapter == null) {
             switch (adapterType) {
                 case ADAPTER_AGG:
+                    instance.adapter = Yodo1AnalyticsAdapterAgg.getInstance();
                     break;
                 case ADAPTER_UMENG:
                     instance.adapter = Yodo1AnalyticsAdapterUmeng.getInstance();
@@ -153,24 +154,22 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     /**
-     * One worker thread with a queue of 100 runs events one at a time in submission order. With
-     * the default abort policy, once 100 tasks are waiting, execute throws
-     * RejectedExecutionException in the caller.
+     * One worker thread with an unbounded queue runs events one at a time in submission order.
      */
     private static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = new ThreadPoolExecutor(1, 1, 15, TimeUnit.SECONDS,
-                    new ArrayBlockingQueue<Runnable>(100));
+                    new LinkedBlockingQueue<Runnable>());
         }
         return executor;
     }
 
     /**
-     * Does work only while initialized is false. A non-null app key from the "data_analytic"
-     * config marks the instance initialized.
+     * Does work only until the app key from the "data_analytic" config is read. A non-null key
+     * marks the instance initialized.
      */
     private void loadThirdPartyKey() {
-        if (!initialized) {
+        if (thirdPartyAppKey == null) {
             OAuthConfig cfg = OAuthConfigManager.getInstance().getConfig(analyticsKey);
             if (cfg != null) {
                 thirdPartyAppKey = cfg.getAppKey();
@@ -408,7 +407,9 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
 
     @Override
     public void destroy() {
-        instance = null;
+        synchronized (Yodo1Analytics.class) {
+            instance = null;
+        }
     }
 
     @Override

@@ -136,6 +136,27 @@ public class Yodo1AnalyticsTest {
     }
 
     @Test
+    public void sessionsCarryTheConfigsKeyAndARebuiltInstanceKeepsItsAdaptersThroughABurst() {
+        server.get().oauthConfigs.put("data_analytic", Collections.singletonMap("app_key", "ana"));
+        Activity activity = server.startSdk();
+        waitFor("the analytics config", () -> OAuthConfigManager.getInstance().getConfig("data_analytic") != null);
+        Yodo1Analytics.addAdapter(Yodo1Analytics.ADAPTER_UMENG, "um");
+        Yodo1Analytics.onStartSession(activity);
+        assertEquals(Arrays.asList("onResume ana drateno"), MobclickAgent.takeCalls());
+
+        ReflectionHelpers.<Yodo1Analytics>getStaticField(Yodo1Analytics.class, "instance").destroy();
+        assertFalse(Yodo1Analytics.hasStartedSession());
+        // 150 events while the worker waits for the facade: each reaches Umeng, in order.
+        synchronized (Yodo1Analytics.class) {
+            for (int i = 0; i < 150; i++) {
+                Yodo1Analytics.logEvent(activity, "e" + i);
+            }
+        }
+        List<String> calls = umengCalls(150);
+        assertEquals(Arrays.asList("onEvent e0", "onEvent e149"), Arrays.asList(calls.get(0), calls.get(149)));
+    }
+
+    @Test
     public void theAggregateAdapterReplacesTheSingleOneAndMultiTagEventsFallBackOrDrop() {
         Activity activity = server.startSdk();
         Yodo1Analytics.startWithAppKey(activity, "single", Yodo1Analytics.REPORT_POLICY_DAILY);
