@@ -163,6 +163,11 @@ public class SnsLoginTest {
         List<Yodo1SDKResponse> noCode = new ArrayList<Yodo1SDKResponse>();
         adapter.netAccessToken(Uri.parse("http://redirect.example/qq?state=1"), res -> noCode.add(res));
         assertFalse(noCode.get(0).isSuccess());
+        // The token exchange answers an error body: a failure, and no account is kept.
+        server.get().oauthConfigs.get("tencent_qzone").put("client_secret", "changed");
+        assertFalse(call(l -> adapter.netAccessToken(Uri.parse("http://redirect.example/qq?code=qq-code"), l)).isSuccess());
+        assertNull(adapter.account("tencent_qzone"));
+        server.get().oauthConfigs.get("tencent_qzone").put("client_secret", "qq-secret");
 
         assertTrue(call(l -> adapter.netAccessToken(Uri.parse("http://redirect.example/qq?code=qq-code"), l)).isSuccess());
         String requests = server.get().requests().toString();

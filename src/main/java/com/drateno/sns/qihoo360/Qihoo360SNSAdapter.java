@@ -397,7 +397,11 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				String s = responseObject.getMessage();
 				Pattern pat = Pattern.compile(regEx);
 				Matcher mat = pat.matcher(s);
-				mat.find();
+				// An error body carries no openid: the listener is told of the failure.
+				if (!mat.find()) {
+					notifyFailure(listener);
+					return;
+				}
 				// Stored under "tencent_qzone" with an empty refresh token and expiry.
 				SNSAccount account = new SNSAccount();
 				account.setAccessToken(token);
@@ -452,6 +456,11 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				// it after "?" lets getQueryParameter read T, which is passed to fetchOpenId.
 				String s = responseObject.getMessage();
 				Uri uriBack = Uri.parse("http://api.sdk.example?" + s);
+				// An error body carries no token: the listener is told of the failure.
+				if (uriBack.getQueryParameter("access_token") == null) {
+					notifyFailure(listener);
+					return;
+				}
 				fetchOpenId(uriBack.getQueryParameter("access_token"), listener);
 			}
 		});
