@@ -50,6 +50,8 @@ public class BuildType {
         int buildType = BuildType.getBuildType();
         switch (buildType) {
             case CHINA:
+            case QIHOO360:
+            case BAIDU:
                 break;
             case INTER:
                 result = 1;

@@ -91,7 +91,7 @@ public class Kryptanium {
             Yodo1Analytics.setAPIRegion(1);
         } else if (buildType == BuildType.UNIVERSAL) {
             Locale locale = Locale.getDefault();
-            if (locale == Locale.CHINA) {
+            if (Locale.CHINA.equals(locale)) {
                 Yodo1Analytics.setAPIRegion(0);
             } else {
                 Yodo1Analytics.setAPIRegion(1);

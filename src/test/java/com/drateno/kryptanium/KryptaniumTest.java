@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.yoping.CommunityConfigManage;
+import com.drateno.sdk.yoping.Yodo1Community;
 import com.drateno.sdk.yoping.api.CommunityApi;
 import com.drateno.sdk.yoping.data.struct.UserInfo;
 import com.drateno.sdk.yoping.manager.UserManager;
@@ -168,6 +169,7 @@ public class KryptaniumTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("[appear]", events.toString());
+        assertTrue(Yodo1Community.getInstance().isWindowOpened());
         ViewGroup tabs = (ViewGroup) view(dialog.getWindow().getDecorView(), "drateno_yoping_tabpage_indicator_parentview");
         assertEquals(5, tabs.getChildCount());
         assertTrue(tabs.getChildAt(0).isSelected());
@@ -191,6 +193,7 @@ public class KryptaniumTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals("[appear, disappear]", events.toString());
+        assertFalse(Yodo1Community.getInstance().isWindowOpened());
         assertTrue(home.isDestroyed());
         assertNull(TabController.getInstance().getCurrentTab());
 

@@ -109,6 +109,7 @@ public class NotificationManage {
 		}
 		// Rescheduled right after sending, without waiting for the response. Polls therefore come
 		// at a fixed interval even if responses are slow or fail.
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, TimeoutConfig.timeoutMillis);
 	}
 

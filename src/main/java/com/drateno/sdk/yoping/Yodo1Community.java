@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -476,7 +477,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         }
 
         // 控制点击informPopup之外的区域是否关闭它,必须设置背景才能响应外部触摸
-        informPopup.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        informPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         informPopup.setOutsideTouchable(true);
         informPopup.setTouchable(true);
         informPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -856,6 +857,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
             // The flag flips after the callbacks. Inside onWindowOpened sExpanded is still false,
             // and inside onWindowClosed it is still true.
             sExpanded = !sExpanded;
+            windowOpened = sExpanded;
         }
     }
 

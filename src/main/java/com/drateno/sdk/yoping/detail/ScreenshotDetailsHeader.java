@@ -231,6 +231,7 @@ public class ScreenshotDetailsHeader {
         for (int i = 0; i < length; i++) {
             thumbnailLoaders[i] = new ImageLoader(thumbnailViews[i], ImageConfigManager.init()
                     .getImageCache());
+            thumbnailLoaders[i].loadImage(ImageLoader.buildUrl(topic.getImages().get(i)), thumbnailViews[i]);
         }
 
         headerView = grid;
@@ -488,7 +489,7 @@ public class ScreenshotDetailsHeader {
                                                                     .showErrorWithDefault(
                                                                             mContext,
                                                                             responseObject,
-                                                                            "drateno_community_img_delete_success");
+                                                                            "drateno_community_tip_operation_faild");
                                                         }
                                                         break;
                                                 }

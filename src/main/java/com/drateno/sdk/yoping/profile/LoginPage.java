@@ -194,26 +194,26 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
         // Uses the same region test as findViews. Each button has its own feature flag, and a
         // hidden button keeps its click listener.
         if (BuildType.getRegion() == 0) {
-            if (!KryptaniumFeatureManager.hasFeature(8L)) {
+            if (qqButton != null && !KryptaniumFeatureManager.hasFeature(8L)) {
                 qqButton.setVisibility(View.GONE);
                 ((View) qqButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
 
-            if (!KryptaniumFeatureManager.hasFeature(4L)) {
+            if (tencentButton != null && !KryptaniumFeatureManager.hasFeature(4L)) {
                 tencentButton.setVisibility(View.GONE);
                 ((View) tencentButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
 
-            if (!KryptaniumFeatureManager.hasFeature(2L)) {
+            if (sinaButton != null && !KryptaniumFeatureManager.hasFeature(2L)) {
                 sinaButton.setVisibility(View.GONE);
                 ((View) sinaButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
         } else {
-            if (!KryptaniumFeatureManager.hasFeature(16L)) {
+            if (facebookButton != null && !KryptaniumFeatureManager.hasFeature(16L)) {
                 facebookButton.setVisibility(View.GONE);
             }
 
-            if (!KryptaniumFeatureManager.hasFeature(32L)) {
+            if (twitterButton != null && !KryptaniumFeatureManager.hasFeature(32L)) {
                 twitterButton.setVisibility(View.GONE);
             }
         }

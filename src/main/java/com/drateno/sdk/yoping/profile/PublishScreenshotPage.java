@@ -236,7 +236,8 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
     public void publish() {
         final Activity activity = getCurrentActivity();
         final byte[] imageData = loadScreenshotBytes(activity, imagePath);
-        // When no bytes could be loaded, no dialog is shown and no request is made.
+        // When no bytes could be loaded, no dialog is shown and no request is made: the failure is
+        // shown and the button works again.
         if (imageData != null) { 
         	final LoadingDialog dialog = new LoadingDialog();
         	dialog.show();
@@ -416,6 +417,9 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
  			};
  			
  			CommunityApi.getInstance().publishImage(imageData,contentToShare,CommunityConfigManage.getInstance().getGameId(), UserManager.getInstance().getToken(), listener);
+ 		} else {
+ 			publishing = false;
+ 			ToastHelper.show(activity, ResourceHelper.getStringId(activity, "drateno_community_tip_publish_image_faild"));
  		}
     }
 

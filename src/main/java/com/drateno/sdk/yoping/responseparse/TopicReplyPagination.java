@@ -30,7 +30,7 @@ public class TopicReplyPagination implements Pagination {
     public void parse(JSONObject obj) {
         // optInt yields 0 when a key is absent, so a response without counts parses as empty.
         total = obj.optInt("total");
-        time = obj.optInt("time");
+        time = obj.optLong("time");
         // replies
         JSONArray replyArr = obj.optJSONArray("replies");
         // A missing or non-array "replies" value gives an empty list, never null.

@@ -29,7 +29,7 @@ public class UserTopicPagination implements Pagination {
     public void parse(JSONObject obj) {
         // Absent keys read as 0.
         total = obj.optInt("total");
-        time = obj.optInt("time");
+        time = obj.optLong("time");
         // topics
         JSONArray usersArr = obj.optJSONArray("topics");
         // A missing or non-array "topics" value gives an empty list, never null.

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +99,8 @@ public class ScreenshotDetailsHeaderTest {
         ListView list = view(contents, "drateno_yoping_image_list");
         Tabs.rows(list, "drateno_community_topic_item_content", 1);
         list.performItemClick(null, 0, 0);
+        ImageView thumbnail = (ImageView) ((ViewGroup) view(contents, "drateno_community_topic_detail_image_group")).getChildAt(0);
+        waitFor("the thumbnail", () -> thumbnail.getDrawable() != null);
         ListView replies = view(contents, "drateno_community_topicrepley_listview");
         assertEquals(List.of("Nice one"), Tabs.rows(replies, "drateno_community_topicreply_item_content", 1));
         assertEquals(string("drateno_community_topicreply_num_show", "1"), text(contents, "drateno_community_topic_detail_reply_num"));

@@ -154,6 +154,8 @@ public class LoginPageTest {
         disabled.setAccessible(true);
         String manifestValue = metaData().getString("KRYPTANIUM_BUILDTYPE");
         try {
+            // SNS buttons these builds have none of are disabled too.
+            Kryptanium.disableFeatures(24L);
             setBuildType(buildType, "qihoo360");
             LoginPage page = new LoginPage();
             assertNotNull(view(page.getRootView(), "drateno_community_360_login"));

@@ -298,9 +298,14 @@ public class ScreenshotPublishTest {
         server.startSdk();
         StandInServer.User ann = login();
         byte[] png = image(40, 30, Bitmap.CompressFormat.PNG);
-        String path = file("s.png", "not an image".getBytes());
+        String path = new File(BasePage.getCurrentActivity().getCacheDir(), "s.png").getPath();
         PublishScreenshotPage page = host(new PublishScreenshotPage(path));
         type(page.getRootView(), "drateno_community_addimage_comment", "Same");
+
+        // No file to read: the failure shows, nothing is sent, and the button works again.
+        assertEquals(string("drateno_community_tip_publish_image_faild"), toastAfter(publishButton(page)));
+        assertEquals(0, publishRequests(server.get()));
+        file("s.png", "not an image".getBytes());
 
         // A second tap while the first request runs sends nothing.
         publishButton(page).performClick();

@@ -123,10 +123,10 @@ public class ResponseParseTest {
     public void paginationsParseAndWriteBackTheSameJson() throws Exception {
         String users = "{\"total\":9,\"game_id\":1,\"time\":4000000000,\"users\":[" + USER + "]}";
         assertSameJson(users, UsersPagination.fromJson(new JSONObject(users)).toJson());
-        String topics = "{\"total\":9,\"time\":77,\"topics\":[{\"topic_id\":8,\"title\":\"T\",\"content\":\"C\","
+        String topics = "{\"total\":9,\"time\":4000000000,\"topics\":[{\"topic_id\":8,\"title\":\"T\",\"content\":\"C\","
                 + "\"create_time\":1700000000,\"reply_count\":1,\"like_count\":2,\"creator\":" + USER + ",\"images\":[\"image/file/9\"]}]}";
         assertSameJson(topics, UserTopicPagination.fromJson(new JSONObject(topics)).toJson());
-        String replies = "{\"total\":9,\"time\":77,\"replies\":[{\"reply_id\":8,\"content\":\"R\",\"create_time\":1700000000,\"creator\":" + USER + "}]}";
+        String replies = "{\"total\":9,\"time\":4000000000,\"replies\":[{\"reply_id\":8,\"content\":\"R\",\"create_time\":1700000000,\"creator\":" + USER + "}]}";
         assertSameJson(replies, TopicReplyPagination.fromJson(new JSONObject(replies)).toJson());
         assertSameJson("{\"installations\":\"12\"}", UsersCountPagination.fromJson(new JSONObject("{\"installations\":\"12\"}")).toJson());
 
