@@ -55,7 +55,7 @@ import testsupport.ServerRule;
 import testsupport.Wait;
 
 /**
- * G3-G12, G14, G15: each job as the engine calls it through Yodo1Common on the running game
+ * Each call the engine makes through Yodo1Common, on the running game
  * (GameLaunch). Where the engine stand-in's answer can't be seen from Java, the Java side's own
  * log or print next to the native call shows that it was reached; a failed native call throws.
  */
@@ -94,7 +94,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g3CommunityButton() throws Exception {
+    public void communityButton() throws Exception {
         Constants.RewardOnOff[5] = true;
         onGlThread(Yodo1Common::addKryptaniumButton);
         assertFalse(Constants.RewardOnOff[5]);
@@ -117,7 +117,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g4RewardsFromTheSdk() {
+    public void rewardsFromTheSdk() {
         Yodo1Community.getInstance().onReward(new ArrayList<KryptaniumRewardItem>(Arrays.asList(
                 new KryptaniumRewardItem("omgtd_souls", 250), new KryptaniumRewardItem("heroes_nina", 1),
                 new KryptaniumRewardItem("omgtd_2x", 3))));
@@ -133,7 +133,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g5Ads() {
+    public void ads() {
         Random saved = Yodo1Common.rnd;
         Yodo1Common.rnd = new Random() {
             public int nextInt() {
@@ -185,7 +185,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g7PricesAndPurchase() {
+    public void pricesAndPurchase() {
         Yodo1Common.loadXMLPrice();
         assertEquals(Constants.googlePaymentNameStrings.length, Yodo1Common.vPurchaseInfo.size());
         assertEquals("$2.99", Yodo1Common.getPrice(Constants.PaymentSoulsLazboy));
@@ -210,7 +210,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g8GameServices() {
+    public void gameServices() {
         assertFalse(Yodo1Common.IsGoogleConnect());
         GameHelper.setCancelSignIn(true);
         try {
@@ -237,7 +237,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g9Events() {
+    public void events() {
         Yodo1Common.SendKontagentEvent("level_end", "Levels", "level_3", "", "1", "0");
         Yodo1Common.SendKontagentEvent("buy", "Purchases", "souls_urn", "", "1", "0.99");
         Yodo1Common.SendKontagentRevenueEvent(99);
@@ -250,7 +250,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g10SavedData() throws Exception {
+    public void savedData() throws Exception {
         Yodo1Common.googleAd = true;
         Yodo1Common.saveData(true);
         Yodo1Common.googleAd = false;
@@ -269,7 +269,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g11DeviceAppAndSupport() {
+    public void deviceAppAndSupport() {
         assertEquals(android.provider.Settings.Secure.getString(game.getContentResolver(), "android_id"),
                 Yodo1Common.getAndroidID());
         shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
@@ -309,7 +309,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g12ServerTime() {
+    public void serverTime() {
         long before = System.currentTimeMillis() / 1000;
         Yodo1Common.getServerTime();
         Wait.waitFor("time", () -> logs("LANGUAGE").contains("onGetTimeSeccess()"));
@@ -322,7 +322,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g14WeeklyNameBox() {
+    public void weeklyNameBox() {
         Yodo1Common.showWeeklyEditBox();
         Dialog box = ShadowDialog.getLatestDialog();
         assertTrue(box.isShowing());
@@ -333,7 +333,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g15DebugKeysAndExit() throws Exception {
+    public void debugKeysAndExit() throws Exception {
         assertFalse(Yodo1Common.isCheatEnable());
         game.onBackPressed();
         assertTrue(Yodo1Common.isBackPressed());

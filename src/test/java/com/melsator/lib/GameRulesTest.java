@@ -27,7 +27,7 @@ import java.util.Locale;
 import testsupport.GameLaunch;
 import testsupport.ServerRule;
 
-/** The rules the Yodo1Common jobs rest on, on the running game. */
+/** The rules the Yodo1Common calls rest on, on the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 

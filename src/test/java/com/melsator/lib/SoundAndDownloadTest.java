@@ -45,7 +45,7 @@ import testsupport.GameLaunch;
 import testsupport.ServerRule;
 import testsupport.Wait;
 
-/** G2 sound on the asset placeholder; G13 the full-resource download, its resume and merge. */
+/** Sound on the asset placeholder; the full-resource download, its resume and merge. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundAndDownloadTest {
 
@@ -72,7 +72,7 @@ public class SoundAndDownloadTest {
     }
 
     @Test
-    public void g2SoundOnAssets() {
+    public void soundOnAssets() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         int id = MediaPlayerManager.AddStreamMusic("assets/silence.wav");
         assertEquals(id, MediaPlayerManager.AddStreamMusic("assets/silence.wav"));
@@ -130,7 +130,7 @@ public class SoundAndDownloadTest {
     }
 
     @Test
-    public void g13FullResourceDownload() {
+    public void fullResourceDownload() {
         assertFalse(Yodo1Common.isFullResource());
         download();
         assertArrayEquals(pack, read(ResourceDownloader.getResourceFile()));

@@ -21,7 +21,7 @@ import testsupport.ServerRule;
 import testsupport.Wait;
 
 /**
- * G1: the launcher Activity, started as the start command starts it, loads and initialises the
+ * The launcher Activity, started as the start command starts it, loads and initialises the
  * engine, starts the SDK and runs frames. Every AndroidNativeInterface wrapper logs a failed native
  * call (library not loaded or a native not bound) under the tag UnsatisfiedLinkError, so none
  * logged means the load, the set-up calls, nativeInit and each frame's NativeLoop reached the
