@@ -49,14 +49,14 @@ public class AndroidNativeInterface
   private static native void nativeInit(String apkPath, String userPath, int width, int height);
 
   /**
-   * Arguments pass through in order: filesDir, basePackageName, dataSize and unit become
-   * nativeInit's apkPath, userPath, width and height.
+   * Arguments pass through in order to nativeInit: the APK's path, the user files folder, and the
+   * surface's width and height.
    */
-  public static void NativeInitApplication(String filesDir, String basePackageName, int dataSize, int unit)
+  public static void NativeInitApplication(String apkPath, String userPath, int width, int height)
   {
     try {
       Log.e("LANGUAGE", "nativeInit()");
-      nativeInit(filesDir, basePackageName, dataSize, unit);
+      nativeInit(apkPath, userPath, width, height);
     } catch (UnsatisfiedLinkError m) {
       Log.e("UnsatisfiedLinkError", m.getLocalizedMessage());
     }
@@ -70,19 +70,19 @@ public class AndroidNativeInterface
 
   public static native void HandleKTReword(int key, int value);
 
-  public static void handleKTReword(int episodeName, int goodsNum) {
+  public static void handleKTReword(int key, int value) {
     try {
-      Log.e("LANGUAGE", "handleKTReword() key=" + episodeName + " value=" + goodsNum);
-      HandleKTReword(episodeName, goodsNum);
+      Log.e("LANGUAGE", "handleKTReword() key=" + key + " value=" + value);
+      HandleKTReword(key, value);
     } catch (UnsatisfiedLinkError m) {
       Log.e("UnsatisfiedLinkError", m.getLocalizedMessage());
     }
   }
 
-  public static void handleKTRewords(String episodeName, int goodsNum) {
+  public static void handleKTRewords(String key, int value) {
     try {
-      Log.e("LANGUAGE", "handleKTRewords() key=" + episodeName + " value=" + goodsNum);
-      HandleKTRewords(episodeName, goodsNum);
+      Log.e("LANGUAGE", "handleKTRewords() key=" + key + " value=" + value);
+      HandleKTRewords(key, value);
     } catch (UnsatisfiedLinkError m) {
       Log.e("UnsatisfiedLinkError", m.getLocalizedMessage()); }
   }
@@ -176,9 +176,9 @@ public class AndroidNativeInterface
 
   private static native void nativeGamePause(boolean isSet);
 
-  public static void NativeGamePause(boolean bFocus) {
+  public static void NativeGamePause(boolean paused) {
     try {
-      nativeGamePause(bFocus);
+      nativeGamePause(paused);
     } catch (UnsatisfiedLinkError m) {
       Log.e("UnsatisfiedLinkError", m.getLocalizedMessage());
     }
