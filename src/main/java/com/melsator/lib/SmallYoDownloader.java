@@ -148,7 +148,7 @@ public class SmallYoDownloader {
 		fileRecord = new File(savePath, fileName + recordSuffix);
 		fileRecordPath = fileRecord.getAbsolutePath();
 
-		// Record layout: int count, then per segment begin, end and totalSize (longs) and id
+		// Record layout: int count, then per segment begin, end and finishedSize (longs) and id
 		// (int). It must match what recordFile writes.
 		if (fileRecord.exists() && isAllowContinue && checkSuc) {
 			try {
@@ -163,9 +163,9 @@ public class SmallYoDownloader {
 					for (int i = 0; i < len; i++) {
 						long begin = dis.readLong();
 						long end = dis.readLong();
-						long total = dis.readLong();
+						long finished = dis.readLong();
 						int id = dis.readInt();
-						dlThread[i] = new DownloadThread(begin, end, total, id);
+						dlThread[i] = new DownloadThread(begin, end, finished, id);
 					}
 				}
 
@@ -274,7 +274,7 @@ public class SmallYoDownloader {
 		int finishedSize = 0;
 		if (dlThread != null) {
 			for (int i = 0; i < dlThread.length; i++) {
-				finishedSize += dlThread[i].totalSize;
+				finishedSize += dlThread[i].finishedSize;
 			}
 		}
 		return finishedSize;
@@ -356,15 +356,15 @@ public class SmallYoDownloader {
 		boolean isThreadRunning = false;
 		long begin;
 		long end;
-		long totalSize;
+		long finishedSize;
 		RandomAccessFile randomFile;
 		HttpURLConnection connection;
 		int id;
 
-		public DownloadThread(long begin, long end, long totalSize, int id) {
+		public DownloadThread(long begin, long end, long finishedSize, int id) {
 			this.begin = begin;
 			this.end = end;
-			this.totalSize = totalSize;
+			this.finishedSize = finishedSize;
 			this.id = id;
 		}
 		
@@ -373,11 +373,11 @@ public class SmallYoDownloader {
 		}
 
 		public long getRemain() {
-			return getPackSize() - totalSize;
+			return getPackSize() - finishedSize;
 		}
 
 		private boolean isDone() {
-			return (totalSize >= (end - begin + 1));
+			return (finishedSize >= (end - begin + 1));
 		}
 
 		public void start() {
@@ -392,13 +392,13 @@ public class SmallYoDownloader {
 								return;
 							}
 							// Resume point in the remote file. The temp file holds only this
-							// segment, so its seek offset is totalSize.
-							long skip = begin + totalSize;
+							// segment, so its seek offset is finishedSize.
+							long skip = begin + finishedSize;
 							randomFile = new RandomAccessFile(fileTmpPath
 									+ id, "rw");
 							connection = getConnection(skip);
 							InputStream in = connection.getInputStream();
-							randomFile.seek(totalSize);
+							randomFile.seek(finishedSize);
 							log(TAG, "skip:" + skip);
 							while (!isDone() && isRunning) {
 								int bs = 1024 * 5;
@@ -421,10 +421,10 @@ public class SmallYoDownloader {
 										pause();
 										break;
 									}
-									totalSize += read;
+									finishedSize += read;
 								} else {
 									// The server closed the connection before the segment's end.
-									throw new IOException("connection closed at " + (begin + totalSize));
+									throw new IOException("connection closed at " + (begin + finishedSize));
 								}
 							}
 							in.close();
@@ -468,7 +468,7 @@ public class SmallYoDownloader {
 							DownloadThread dl = dlThread[i];
 							rafRecord.writeLong(dl.begin);
 							rafRecord.writeLong(dl.end);
-							rafRecord.writeLong(dl.totalSize);
+							rafRecord.writeLong(dl.finishedSize);
 							rafRecord.writeInt(dl.id);
 						}
 						Thread.sleep(500);
