@@ -224,7 +224,7 @@ public class SmallYoDownloader {
 					isInitSuc = initConnection();
 					if (!isInitSuc) {
 						if(listener != null)
-							listener.throwException(ERR_NONETWORK);
+							listener.onError(ERR_NONETWORK);
 						return;
 					}
 				}
@@ -417,7 +417,7 @@ public class SmallYoDownloader {
 										// Any write failure is reported as no space and pauses the
 										// whole download.
 										if(listener !=null)
-											listener.throwException(SmallYoDownloader.ERR_NOSPACE);
+											listener.onError(SmallYoDownloader.ERR_NOSPACE);
 										pause();
 										break;
 									}
@@ -441,7 +441,7 @@ public class SmallYoDownloader {
 							} catch (IOException closeError) {
 							}
 							if (listener != null)
-								listener.throwException(ERR_NONETWORK);
+								listener.onError(ERR_NONETWORK);
 						}
 						isThreadRunning = false;
 					}
@@ -504,7 +504,7 @@ public class SmallYoDownloader {
 	}
 
 	public interface Listener {
-		void throwException(int id);
+		void onError(int errorCode);
 
 		void onInit();
 	}

@@ -79,13 +79,13 @@ public class ResourceDownloader {
             downloader = new SmallYoDownloader(getResourceUrl(), getResourceDir().getAbsolutePath());
             downloader.addListener(new SmallYoDownloader.Listener() {
                 @Override
-                public void throwException(final int id) {
+                public void onError(final int errorCode) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Yodo1Logger.warn(TAG, "download stopped, error " + id);
+                            Yodo1Logger.warn(TAG, "download stopped, error " + errorCode);
                             stop();
-                            toast(id == SmallYoDownloader.ERR_NOSPACE ? R.string.alert_no_space
+                            toast(errorCode == SmallYoDownloader.ERR_NOSPACE ? R.string.alert_no_space
                                     : R.string.download_nonetwork_prompt);
                         }
                     });
