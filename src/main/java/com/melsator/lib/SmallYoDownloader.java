@@ -34,7 +34,7 @@ public class SmallYoDownloader {
 
 	final String TAG = "SmallYoDownloader";
 
-	private String urlAdress = null;
+	private String urlAddress = null;
 	private HttpURLConnection httpConnection = null;
 	private boolean isAllowContinue = false;
 	private long fileSize;
@@ -56,7 +56,7 @@ public class SmallYoDownloader {
 	RandomAccessFile rafRecord;
 
 	public SmallYoDownloader(String url, String savePath) {
-		this.urlAdress = url;
+		this.urlAddress = url;
 		this.savePath = savePath;
 	}
 
@@ -104,7 +104,7 @@ public class SmallYoDownloader {
 	}
 
 	public boolean initConnection() {
-		if (urlAdress != null) {
+		if (urlAddress != null) {
 			try {
 				httpConnection = getConnection(0);
 				log(TAG, "realFileName=" + fileName);
@@ -333,7 +333,7 @@ public class SmallYoDownloader {
 		if (pos == 0 && httpConnection != null) {
 			connection = httpConnection;
 		} else {
-			url = new URL(urlAdress);
+			url = new URL(urlAddress);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("User-Agent", "NetFox");
 			connection.setRequestProperty("RANGE", "bytes=" + pos + "-");
