@@ -710,8 +710,7 @@ else tagW = 60;
 	}
 	
 	public static byte[] getVersion4Byte(){
-		String sversion = getVersionName();
-		return sversion.getBytes();
+		return getVersionName().getBytes();
 	}
 
 	@SuppressWarnings("deprecation")
