@@ -161,8 +161,8 @@ else tagW = 60;
 					}else if(rewardName.equals("heroes_nina")){
 						Constants.RewardOnOff[18] = true;
 					}else{
-							int valueold = (int)rewards.get(i).getValue();
-							AndroidNativeInterface.handleKTRewords(rewardName,valueold);
+							int value = (int)rewards.get(i).getValue();
+							AndroidNativeInterface.handleKTRewords(rewardName,value);
 					}
 					
 				}
@@ -606,15 +606,15 @@ else tagW = 60;
 			OpenGLView.instance.getGamesClientConnected().unlockAchievement(OpenGLView.instance.getString(R.string.achievement_soul_collector));	
 	}
 
-	public static void  saveData(boolean show1)
+	public static void  saveData(boolean charboostShow)
 	{
-		System.out.println("saveData()==========="+show1);
+		System.out.println("saveData()==========="+charboostShow);
 		FileOutputStream outputStream;
         try {
         	outputStream = OpenGLView.instance.openFileOutput( savename, Context.MODE_PRIVATE );
         	DataOutputStream dos = new DataOutputStream( outputStream );
         	/* Write data to internal storage   */
-        	dos.writeBoolean(show1);
+        	dos.writeBoolean(charboostShow);
         	dos.writeBoolean(googleAd);
         	dos.close();
         	outputStream.close();
