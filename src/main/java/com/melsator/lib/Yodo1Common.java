@@ -973,26 +973,26 @@ else tagW = 60;
 	
 	private static void restoreFromSharedPreferences()
 	{
-		SharedPreferences preInstall;
-		String preInstallString = "";
-		preInstall = AndroidApplication.GetContext().getSharedPreferences(RMS_TYPE, Context.MODE_PRIVATE);
-		preInstallString = preInstall.getString(RMS_NAME, "");	
+		SharedPreferences backupPrefs;
+		String backupString = "";
+		backupPrefs = AndroidApplication.GetContext().getSharedPreferences(RMS_TYPE, Context.MODE_PRIVATE);
+		backupString = backupPrefs.getString(RMS_NAME, "");	
 		// here indicate there is backup
-		System.out.println("userdata SharedPreferences get " + preInstallString.length());
-		if(preInstallString.length() > 0){
+		System.out.println("userdata SharedPreferences get " + backupString.length());
+		if(backupString.length() > 0){
 			ByteArrayInputStream inBuff = null;
 			BufferedOutputStream outBuff = null;
 			try{
-				inBuff = new ByteArrayInputStream(preInstallString.getBytes("ISO-8859-1"));
+				inBuff = new ByteArrayInputStream(backupString.getBytes("ISO-8859-1"));
 				int bufferSize = 1024*5;
 				byte[] b = new byte[bufferSize];
 				String absUserDataPath = AndroidApplication.GetContext().getFilesDir().getAbsolutePath();
-				String bakFileName = absUserDataPath + "//__u__.dat";
-				File file = new File(bakFileName);
+				String userDataFileName = absUserDataPath + "//__u__.dat";
+				File file = new File(userDataFileName);
 				if(file.exists()){
 					file.delete();
 				}
-				outBuff = new BufferedOutputStream(new FileOutputStream(bakFileName));
+				outBuff = new BufferedOutputStream(new FileOutputStream(userDataFileName));
 				int len;
 				while ((len = inBuff.read(b)) > 0) {
 					outBuff.write(b, 0, len);
@@ -1014,14 +1014,14 @@ else tagW = 60;
 	}
 	private static void saveToSharedPreferences()
 	{
-		SharedPreferences preInstall;
+		SharedPreferences backupPrefs;
 		String absUserDataPath = AndroidApplication.GetContext().getFilesDir().getAbsolutePath();
-		String bakFileName = absUserDataPath + "//__u__.dat";
+		String userDataFileName = absUserDataPath + "//__u__.dat";
 
 		BufferedInputStream inBuff = null;
 		ByteArrayOutputStream output = null;
 		try{
-			inBuff = new BufferedInputStream(new FileInputStream(new File(bakFileName)));		 
+			inBuff = new BufferedInputStream(new FileInputStream(new File(userDataFileName)));		 
 			output = new ByteArrayOutputStream();  
 			int bufferSize = 1024*5;
 			byte[] b = new byte[bufferSize];
@@ -1031,8 +1031,8 @@ else tagW = 60;
 			}
 			output.flush();
 			String value = new String(output.toByteArray(), "ISO-8859-1");
-			preInstall = AndroidApplication.GetContext().getSharedPreferences(RMS_TYPE, Context.MODE_PRIVATE);
-			SharedPreferences.Editor edit = preInstall.edit();
+			backupPrefs = AndroidApplication.GetContext().getSharedPreferences(RMS_TYPE, Context.MODE_PRIVATE);
+			SharedPreferences.Editor edit = backupPrefs.edit();
 			edit.putString(RMS_NAME, value);
 			edit.commit(); 
 		}catch(Exception e){
