@@ -192,15 +192,15 @@ public class SmallYoDownloader {
 			// Ranges are inclusive and the last ends at fileSize - 1. For 10 bytes over 2
 			// segments, packSize 5 gives 0..5 and 6..9.
 			long packSize = (fileSize / threadCount);
-			long pos = -1;
-			long pos2;
+			long end = -1;
+			long begin;
 			for (int i = 0; i < threadCount; i++) {
-				pos2 = pos + 1;
-				pos = pos2 + packSize;
+				begin = end + 1;
+				end = begin + packSize;
 				if (i == (threadCount - 1)) {
-					pos = fileSize - 1;
+					end = fileSize - 1;
 				}
-				dlThread[i] = new DownloadThread(pos2, pos, 0, i);
+				dlThread[i] = new DownloadThread(begin, end, 0, i);
 			}
 		}
 
