@@ -10,7 +10,7 @@ import java.util.Map;
  */
 interface AnalyticsAdapter {
 
-    void setDebugMode(boolean e);
+    void setDebugMode(boolean debug);
 
     void endEvent(Context context, String event);
 

@@ -247,18 +247,18 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     /**
      * 是否打开调试模式，默认是关闭的，不支持所有的平台
      *
-     * @param e TRUE为打开调试模式下则会有相关打印输出
+     * @param debug TRUE为打开调试模式下则会有相关打印输出
      */
-    public final static void setDebugMode(boolean e) {
+    public final static void setDebugMode(boolean debug) {
         // The flag is stored before the adapter call, so isDebugOn reflects the request even if
         // the adapter ignores it.
-        debugOn = e;
-        getInstance().adapter.setDebugMode(e);
+        debugOn = debug;
+        getInstance().adapter.setDebugMode(debug);
     }
 
 
     /**
-     * 是否开启了调试模式，建议其他工具使用，请先在应用启动的时候调用一下{@link Yodo1Analytics#setDebugMode(boolean e)}，默认false
+     * 是否开启了调试模式，建议其他工具使用，请先在应用启动的时候调用一下{@link Yodo1Analytics#setDebugMode(boolean debug)}，默认false
      *
      * @return 是否开启了调试模式
      */

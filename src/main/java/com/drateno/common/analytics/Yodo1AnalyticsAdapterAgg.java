@@ -66,9 +66,9 @@ class Yodo1AnalyticsAdapterAgg implements AnalyticsAdapter {
     }
 
     @Override
-    public void setDebugMode(boolean e) {
+    public void setDebugMode(boolean debug) {
         for (AnalyticsAdapter adapter : adapters.values()) {
-            adapter.setDebugMode(e);
+            adapter.setDebugMode(debug);
         }
     }
 

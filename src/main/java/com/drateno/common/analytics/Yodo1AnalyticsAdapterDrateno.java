@@ -35,7 +35,7 @@ class Yodo1AnalyticsAdapterDrateno implements AnalyticsAdapter {
      * loaded throws UnsatisfiedLinkError.
      */
     @Override
-    public native void setDebugMode(boolean e);
+    public native void setDebugMode(boolean debug);
 
     @Override
     public native void endEvent(Context context, String event);

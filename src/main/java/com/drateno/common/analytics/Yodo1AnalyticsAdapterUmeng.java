@@ -29,8 +29,8 @@ class Yodo1AnalyticsAdapterUmeng implements AnalyticsAdapter {
     }
 
     @Override
-    public void setDebugMode(boolean e) {
-        MobclickAgent.setDebugMode(e);
+    public void setDebugMode(boolean debug) {
+        MobclickAgent.setDebugMode(debug);
     }
 
     @Override
