@@ -269,8 +269,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     public final synchronized static void logEvent(final Context context, final String eventId) {
         // Returns at once and queues the work. The instance and adapter are looked up when the
         // task runs, not when it is queued, and the task holds the context until then.
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -281,8 +280,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     public final synchronized static void logEvent(final Context context, final String eventId, final String label) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -293,8 +291,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     public final synchronized static void logMultiTagsEvent(final Context context, final String event, final Map map) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -310,8 +307,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
      * task through the synchronized getExecutor.
      */
     public final static void beginEvent(final Context context, final String eventId) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -321,8 +317,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     public final static void beginEvent(final Context context, final String eventId, final String label) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -333,8 +328,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
 
     public final static void beginMultiTagsEvent(final Context context, final String eventId, final Map map,
                                                  final String label) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -345,8 +339,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     public final static void endEvent(final Context context, final String eventId) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -357,8 +350,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     public final static void endEvent(final Context context, final String eventId, final String label) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -368,8 +360,7 @@ public class Yodo1Analytics extends Yodo1SdkConfigObservable implements IManage,
     }
 
     public final static void endMultiTagsEvent(final Context context, final String eventId, final String label) {
-        ExecutorService executor = getExecutor();
-        executor.execute(new Runnable() {
+        getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
