@@ -15,7 +15,6 @@ class Yodo1AnalyticsAdapterDrateno implements AnalyticsAdapter {
      * Created lazily and shared through Yodo1Analytics.init().
      */
     private static Yodo1AnalyticsAdapterDrateno instance;
-    private static String analyticsKey = "data_analytic";
     private boolean adapterDisabled;
     private String channel;
     private int reportPolicy;
@@ -96,13 +95,6 @@ class Yodo1AnalyticsAdapterDrateno implements AnalyticsAdapter {
 
         if (adapterDisabled) {
             return;
-        }
-
-        String channelStr = channel;
-        if (this.channel == null) {
-            channelStr = Yodo1Analytics.CHANNEL_DEFAULT;
-        } else {
-            channelStr = channel;
         }
 
         onStartSession(thirdPartyAppKey, reportPolicy);
