@@ -101,11 +101,11 @@ public class LogUploader extends NetRequestBase {
 			Yodo1Logger.error("NetRequestLog", "netUploadLog failed", e);
 		}
 
-		HttpRequest loginReq = new HttpRequest(url);
-		loginReq.setPostParams(postParams);
-		loginReq.setup(9301, null,
+		HttpRequest request = new HttpRequest(url);
+		request.setPostParams(postParams);
+		request.setup(9301, null,
 				listener);
-		sendRequest(loginReq, false);
+		sendRequest(request, false);
 	}
 
 	/**
