@@ -88,7 +88,7 @@ public class LogUploader extends NetRequestBase {
 			paramJson.put("content", contentJson);
 
 		} catch (JSONException e) {
-			Yodo1Logger.error("NetRequestLog", "netUploadLog failed", e);
+			Yodo1Logger.error("NetRequestLog", "uploadLog failed", e);
 		}
 
 		try {
@@ -98,7 +98,7 @@ public class LogUploader extends NetRequestBase {
 			data = DataCodec.encode(data);
 			postParams.put("log", data);
 		} catch (UnsupportedEncodingException e) {
-			Yodo1Logger.error("NetRequestLog", "netUploadLog failed", e);
+			Yodo1Logger.error("NetRequestLog", "uploadLog failed", e);
 		}
 
 		HttpRequest request = new HttpRequest(url);
@@ -118,7 +118,7 @@ public class LogUploader extends NetRequestBase {
 			valueJson.put("description", description);
 			valueJson.put("value", value);
 		} catch (JSONException e) {
-			Yodo1Logger.error("NetRequestLog", "getJsonFromValue failed", e);
+			Yodo1Logger.error("NetRequestLog", "buildValueJson failed", e);
 		}
 		return valueJson;
 	}
