@@ -79,9 +79,9 @@ public class Yodo1AnalyticsPlatform {
 		String mac = null;
 		Context context = YoSDKManage.getInstance().getContext();
 		if (context != null) {
-			WifiManager wi = (WifiManager) context
+			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wi.getConnectionInfo();
+			WifiInfo info = wifiManager.getConnectionInfo();
 			if (info != null) {
 				mac = info.getMacAddress();
 			}
