@@ -200,7 +200,6 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 		}
 
 		final Intent intent = buildLoginIntent(isLandScape, true);
-		final Context context_final = context;
 		// Requires the SDK context to be an Activity; the login container is launched from it on
 		// the UI thread.
 		final Activity activity = (Activity) context;
@@ -216,16 +215,14 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 						String code = parseAuthorizationCode(data);
 
 						if (code != null) {
-							AccessTokenTask mTokenTask = AccessTokenTask.getInstance();
-							mTokenTask.requestAccessToken(context_final, code, appKey, appSecret, new AccessTokenCallback() {
+							AccessTokenTask.getInstance().requestAccessToken(context, code, appKey, appSecret, new AccessTokenCallback() {
 								@Override
 								public void onAccessTokenResult(AccessTokenInfo accessTokenInfo) {
 									Boolean processed = new Boolean(false);
 									if (accessTokenInfo != null) {
 										final String accessToken = accessTokenInfo.getAccessToken();
 										if (accessToken != null) {
-											UserInfoTask mUserInfoTask = UserInfoTask.getInstance();
-											mUserInfoTask.requestUserInfo(context_final, accessToken, appKey, new UserInfoCallback() {
+											UserInfoTask.getInstance().requestUserInfo(context, accessToken, appKey, new UserInfoCallback() {
 												@Override
 												public void onUserInfoResult(UserInfo userInfo) {
 													if (userInfo != null) {
@@ -296,8 +293,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 		if (account != null) {
 			Context context = YoSDKManage.getInstance().getContext();
 			final String appKey = getAppKey();
-			UserInfoTask mUserInfoTask = UserInfoTask.getInstance();
-			mUserInfoTask.requestUserInfo(context, account.getAccessToken(), appKey, new UserInfoCallback() {
+			UserInfoTask.getInstance().requestUserInfo(context, account.getAccessToken(), appKey, new UserInfoCallback() {
 				@Override
 				public void onUserInfoResult(UserInfo userInfo) {
 					// Success and failure are both posted to the main thread. On failure the
