@@ -218,7 +218,6 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 							AccessTokenTask.getInstance().requestAccessToken(context, code, appKey, appSecret, new AccessTokenCallback() {
 								@Override
 								public void onAccessTokenResult(AccessTokenInfo accessTokenInfo) {
-									Boolean processed = new Boolean(false);
 									if (accessTokenInfo != null) {
 										final String accessToken = accessTokenInfo.getAccessToken();
 										if (accessToken != null) {
