@@ -381,8 +381,8 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 	private void fetchOpenId(final String token, final Yodo1RequestListener listener) {
 		final LinkedHashMap<String, String> postParams = new LinkedHashMap<String, String>();
 		postParams.put("access_token", token);
-		HttpRequest info = new HttpRequest("https://graph.qq.com/oauth2.0/me");
-		info.setup(17012, new DataParser(), new Yodo1RequestListener() {
+		HttpRequest request = new HttpRequest("https://graph.qq.com/oauth2.0/me");
+		request.setup(17012, new DataParser(), new Yodo1RequestListener() {
 			@Override
 			public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
 				// Captures the text after "openid":" up to the next quote, e.g.
@@ -420,8 +420,8 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				listener.onYodo1RequestComplete(res);
 			}
 		});
-		info.setPostParams(postParams);
-		sendRequest(info, false);
+		request.setPostParams(postParams);
+		sendRequest(request, false);
 	}
 
 	@Override
@@ -443,8 +443,8 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 		postParams.put("client_secret", qqAuthConfig.getClientSecret());
 		postParams.put("redirect_uri", qqAuthConfig.getRedirectUri());
 		postParams.put("grant_type", "authorization_code");
-		HttpRequest info = new HttpRequest("https://graph.z.qq.com/moc2/token");
-		info.setup(17011, new DataParser(), new Yodo1RequestListener() {
+		HttpRequest request = new HttpRequest("https://graph.z.qq.com/moc2/token");
+		request.setup(17011, new DataParser(), new Yodo1RequestListener() {
 			@Override
 			public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
 				// The token body is form-encoded, e.g. "access_token=T&expires_in=3600". Appending
@@ -459,8 +459,8 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				fetchOpenId(uriBack.getQueryParameter("access_token"), listener);
 			}
 		});
-		info.setPostParams(postParams);
-		sendRequest(info, false);
+		request.setPostParams(postParams);
+		sendRequest(request, false);
 	}
 
 }
