@@ -389,9 +389,9 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				// {"client_id":"1","openid":"ABC"} gives ABC. At least one character must precede
 				// the key.
 				String regEx = ".+\"openid\":\"([^\"]*)";
-				String s = responseObject.getMessage();
+				String body = responseObject.getMessage();
 				Pattern pat = Pattern.compile(regEx);
-				Matcher mat = pat.matcher(s);
+				Matcher mat = pat.matcher(body);
 				// An error body carries no openid: the listener is told of the failure.
 				if (!mat.find()) {
 					notifyFailure(listener);
@@ -449,8 +449,8 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 			public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
 				// The token body is form-encoded, e.g. "access_token=T&expires_in=3600". Appending
 				// it after "?" lets getQueryParameter read T, which is passed to fetchOpenId.
-				String s = responseObject.getMessage();
-				Uri uriBack = Uri.parse("http://api.sdk.example?" + s);
+				String body = responseObject.getMessage();
+				Uri uriBack = Uri.parse("http://api.sdk.example?" + body);
 				// An error body carries no token: the listener is told of the failure.
 				if (uriBack.getQueryParameter("access_token") == null) {
 					notifyFailure(listener);
