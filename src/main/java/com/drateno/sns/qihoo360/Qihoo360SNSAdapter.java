@@ -72,10 +72,9 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 		Context context = YoSDKManage.getInstance().getContext();
 		String appSecret = null;
 		try {
-			ApplicationInfo appi = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object value = appi.metaData.get("QHOPENSDK_APPSECRET");
-			appSecret = (String) value;
+			appSecret = (String) appInfo.metaData.get("QHOPENSDK_APPSECRET");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
