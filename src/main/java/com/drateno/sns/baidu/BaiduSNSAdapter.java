@@ -45,7 +45,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 		if (context != null) {
 			b dkPlatformSettings = new b();
 
-			String appKey = ManifestReader.getMetaData(context, ("DUOKUSDK_APPKEY"));
+			String appKey = ManifestReader.getMetaData(context, "DUOKUSDK_APPKEY");
 			if (appKey == null) {
 				Yodo1Logger.warn("KRSNSAdapterBaidu",
 						"The meta-data declaration for BAIDU_DUOKU_APPKEY not found in AndroidManifest.xml");
@@ -54,7 +54,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 
 			dkPlatformSettings.b(appKey);
 
-			String appSecret = ManifestReader.getMetaData(context, ("DUOKUSDK_APPSECRET"));
+			String appSecret = ManifestReader.getMetaData(context, "DUOKUSDK_APPSECRET");
 			if (appSecret == null) {
 				Yodo1Logger.warn("KRSNSAdapterBaidu",
 						"The meta-data declaration for BAIDU_DUOKU_APPSECRET not found in AndroidManifest.xml");
@@ -63,7 +63,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 
 			dkPlatformSettings.a(appSecret);
 
-			String appID = ManifestReader.getMetaData(context, ("DUOKUSDK_APPID"));
+			String appID = ManifestReader.getMetaData(context, "DUOKUSDK_APPID");
 			if (appID == null) {
 				Yodo1Logger.warn("KRSNSAdapterBaidu",
 						"The meta-data declaration for BAIDU_DUOKU_APPID not found in AndroidManifest.xml");
@@ -197,7 +197,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					com.a.a.a_2.a().a(activity, new c.a() {
+					a_2.a().a(activity, new c.a() {
 						@Override
 						public void onLoginFinished(boolean isSuccess, int resultCode, String resultContent, com.a.a.a.a dkUser) {
 							if (isSuccess) {
