@@ -95,7 +95,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 	}
 
 	@Override
-	public void netAccessToken(Uri uri, Yodo1RequestListener response) {
+	public void netAccessToken(Uri uri, Yodo1RequestListener listener) {
 
 	}
 
