@@ -35,11 +35,11 @@ public class UserInfo {
                 // such as "uid". The getString calls below are what actually require the keys.
                 if (json.indexOf("id") != -1 && json.indexOf("name") != -1) {
                     String id = jsonObject.getString("id");
-                    String nickname = jsonObject.getString("name");
+                    String name = jsonObject.getString("name");
                     String avatar = jsonObject.getString("avatar");
                     info = new UserInfo();
                     info.setId(id);
-                    info.setName(nickname);
+                    info.setName(name);
                     info.setAvatar(avatar);
 
                     if (jsonObject.has("sex")) {
