@@ -96,11 +96,11 @@ public class UserInfo {
      * if "name" was set.
      */
     public KRSNSUser toKRSNSUser() {
-        KRSNSUser mKRSNSUser = new KRSNSUser();
-        mKRSNSUser.setSnsType("qihoo360");
-        mKRSNSUser.setUserId(id);
-        mKRSNSUser.setNickname(nick);
-        return mKRSNSUser;
+        KRSNSUser user = new KRSNSUser();
+        user.setSnsType("qihoo360");
+        user.setUserId(id);
+        user.setNickname(nick);
+        return user;
     }
 
 }
