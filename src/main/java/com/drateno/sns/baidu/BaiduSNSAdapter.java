@@ -170,7 +170,7 @@ public class BaiduSNSAdapter extends SNSAdapter {
 		try {
 			res.setResponse(new JSONObject(user.JSONRepresentation()));
 		} catch (JSONException e) {
-			Yodo1Logger.error("KRSNSAdapterBaidu", "dispatchRequestUserSuccessEvent failed", e);
+			Yodo1Logger.error("KRSNSAdapterBaidu", "dispatchUserInfo failed", e);
 		}
 
 		YoSDKManage.getInstance().runOnMainThread(new MainThreadTask() {

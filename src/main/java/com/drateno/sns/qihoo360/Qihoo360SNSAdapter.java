@@ -411,7 +411,7 @@ public class Qihoo360SNSAdapter extends SNSAdapter {
 				try {
 					res.setResponse(new JSONObject(new Gson().toJson(account)));
 				} catch (JSONException e) {
-					Yodo1Logger.error("KRSNSAdapterQihoo360", "netOpenId failed", e);
+					Yodo1Logger.error("KRSNSAdapterQihoo360", "fetchOpenId failed", e);
 				}
 
 				// Called directly from the request callback, not posted to the main thread as the
