@@ -46,9 +46,8 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc SetSandbox
-     * @custom.param1 isSandbox
-     * @custom.return none
+     * SetSandbox
+     * @param isSandbox
      *
      */
     public static void setSandbox(boolean isSandbox) {
@@ -57,11 +56,10 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc Startwith app-keys and app-secrets
-     * @custom.param1 activity
-     * @custom.param2 appKey
-     * @custom.param3 appSecret
-     * @custom.return none
+     * Start with the app key and app secret
+     * @param activity
+     * @param appKey
+     * @param appSecret
      *
      */
     public static void startWithAppKey(Activity activity, String appKey, String appSecret) {
@@ -148,9 +146,8 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc onResume
-     * @custom.param1 context
-     * @custom.return none
+     * onResume
+     * @param context
      *
      */
     public static void onResume(Context context) {
@@ -169,9 +166,8 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc onPause
-     * @custom.param1 context
-     * @custom.return none
+     * onPause
+     * @param context
      *
      */
     public static void onPause(Context context) {
@@ -182,7 +178,7 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc onUpdate
+     * onUpdate
      */
     public static void update() {
         Yodo1Community.getInstance().update();
@@ -190,9 +186,8 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc showKryptaniumButton
-     * @custom.param1 Point point
-     * @custom.return none
+     * showKryptaniumButton
+     * @param point
      *
      */
     public static void addKryptaniumButton(final Point point) {
@@ -282,8 +277,7 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc removeKryptaniumButton
-     * @custom.return none
+     * removeKryptaniumButton
      *
      */
     public static void removeKryptaniumButton() {
@@ -301,9 +295,8 @@ public class Kryptanium {
 
     /**
      *
-     * @custom.desc disableFeatures
-     * @custom.param1 featureId
-     * @custom.return none
+     * disableFeatures
+     * @param featureId
      *
      */
     public static void disableFeatures(long featureId) {
