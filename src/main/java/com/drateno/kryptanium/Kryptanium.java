@@ -2,6 +2,7 @@ package com.drateno.kryptanium;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -84,19 +85,19 @@ public class Kryptanium {
 
         int buildType = BuildType.getBuildType();
         if (buildType == BuildType.CHINA || buildType == BuildType.QIHOO360 || buildType == BuildType.BAIDU) {
-            Yodo1Analytics.setAPIRegion(0);
+            Yodo1Analytics.setAPIRegion(Yodo1Analytics.API_REGION_CHINA);
         } else if (buildType == BuildType.INTER) {
-            Yodo1Analytics.setAPIRegion(1);
+            Yodo1Analytics.setAPIRegion(Yodo1Analytics.API_REGION_INTERNATIONAL);
         } else if (buildType == BuildType.UNIVERSAL) {
             Locale locale = Locale.getDefault();
             if (Locale.CHINA.equals(locale)) {
-                Yodo1Analytics.setAPIRegion(0);
+                Yodo1Analytics.setAPIRegion(Yodo1Analytics.API_REGION_CHINA);
             } else {
-                Yodo1Analytics.setAPIRegion(1);
+                Yodo1Analytics.setAPIRegion(Yodo1Analytics.API_REGION_INTERNATIONAL);
             }
         }
-        Yodo1Analytics.addAdapter(2, appKey);
-        Yodo1Analytics.setAPIEnvironment(0);
+        Yodo1Analytics.addAdapter(Yodo1Analytics.ADAPTER_DRATENO, appKey);
+        Yodo1Analytics.setAPIEnvironment(Yodo1Analytics.API_ENVIRONMENT_PRODUCTION);
         Yodo1Community.setChannelId(channelId);
 
         if (BuildType.proxyEnabled) {
@@ -196,7 +197,7 @@ public class Kryptanium {
         buttonPosition = point;
         buttonVisible = true;
 
-        Yodo1Community.setOrientation(1);
+        Yodo1Community.setOrientation(Configuration.ORIENTATION_PORTRAIT);
 
         /*
          * Keep the button image inside the screen

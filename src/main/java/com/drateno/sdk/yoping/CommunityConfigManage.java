@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.YoSDKManage;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -109,7 +110,7 @@ public class CommunityConfigManage {
 							// Code 10101 fails silently. Codes with a mapped text show a toast,
 							// and any other code shows an error dialog. Both cast the SDK context
 							// to Activity.
-							if (responseObject.getErrorCode() != 10101) {
+							if (responseObject.getErrorCode() != HttpRequest.ERROR_CONNECTION) {
 								HashMap<String, String> errorCodeMap = ErrorCodeMap
 										.getErrorMessages();
 								String strKey = responseObject.getErrorCode()

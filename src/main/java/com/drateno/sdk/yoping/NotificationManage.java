@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.drateno.kryptanium.Kryptanium;
 import com.drateno.kryptanium.KryptaniumFeatureManager;
 import com.drateno.kryptanium.TimeoutConfig;
 import com.drateno.sdk.MainThreadTask;
@@ -52,7 +53,7 @@ public class NotificationManage {
 			return;
 		}
 
-		if (!KryptaniumFeatureManager.hasFeature(8192L)) {
+		if (!KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_NOTIFICATION_AND_REWARD)) {
 			requesting = false;
 			return;
 		}
@@ -119,7 +120,7 @@ public class NotificationManage {
 	 * a running loop ends at its next tick.
 	 */
 	public void startQuery() {
-		if (KryptaniumFeatureManager.hasFeature(8192L)) {
+		if (KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_NOTIFICATION_AND_REWARD)) {
 			if (!requesting) {
 				Yodo1Logger.info("KryptaniumNotification", "Notification query started!");
 				// Start notification query.

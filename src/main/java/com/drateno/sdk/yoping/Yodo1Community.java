@@ -31,6 +31,7 @@ import com.share.android.resource.ResourceHelper;
 import com.drateno.common.analytics.Yodo1Analytics;
 import com.drateno.common.manage.IManage;
 import com.drateno.image.load.ImageLoadCallback;
+import com.drateno.kryptanium.Kryptanium;
 import com.drateno.kryptanium.KryptaniumFeatureManager;
 import com.drateno.kryptanium.KryptaniumRewardItem;
 import com.drateno.sdk.YoSDKBase;
@@ -296,7 +297,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             frameWidth += actionBarHeight;
         }else{
-            if(orientation == 0){
+            if(orientation == Configuration.ORIENTATION_UNDEFINED){
                 frameWidth += actionBarHeight;
             }else{
                 frameHeight +=  actionBarHeight;
@@ -592,7 +593,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         setTabWord(tabpage_image, "drateno_yoping_word_screenshots");
         TabController.getInstance().addTab(tabpage_image);
         // With FEATURE_SCREENSHOTALBUMS off the tab keeps its index but is not offered.
-        if (!KryptaniumFeatureManager.hasFeature(4096L)) {
+        if (!KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_SCREENSHOTALBUMS)) {
             tabpage_image.getIndicator().setVisibility(View.GONE);
         }
 
