@@ -202,21 +202,21 @@ public class Kryptanium {
         /*
          * Keep the button image inside the screen
          */
-        int Width = ImagePreviewPage.getInstance((Activity) YoSDKManage.getInstance().getContext()).getWidth();
-        int Height = ImagePreviewPage.getInstance((Activity) YoSDKManage.getInstance().getContext()).getHeight();
+        int screenWidth = ImagePreviewPage.getInstance((Activity) YoSDKManage.getInstance().getContext()).getWidth();
+        int screenHeight = ImagePreviewPage.getInstance((Activity) YoSDKManage.getInstance().getContext()).getHeight();
         Bitmap bitmap = BitmapFactory.decodeResource(((Activity) YoSDKManage.getInstance()
                 .getContext()).getResources(), ResourceHelper.getDrawableId((Activity) YoSDKManage.getInstance()
                 .getContext(), "drateno_community_show_dialog_img"));
-        int screenWidth = bitmap.getWidth();
+        int buttonWidth = bitmap.getWidth();
 
-        if (buttonPosition.x > Width - screenWidth) {
-            buttonPosition.x = Width - screenWidth;
+        if (buttonPosition.x > screenWidth - buttonWidth) {
+            buttonPosition.x = screenWidth - buttonWidth;
         } else if (buttonPosition.x < 0) {
             buttonPosition.x = 0;
         }
 
-        if (buttonPosition.y > Height - screenWidth) {
-            buttonPosition.y = Height - screenWidth;
+        if (buttonPosition.y > screenHeight - buttonWidth) {
+            buttonPosition.y = screenHeight - buttonWidth;
         } else if (buttonPosition.y < 0) {
             buttonPosition.y = 0;
         }
