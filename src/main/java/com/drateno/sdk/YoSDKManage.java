@@ -43,8 +43,8 @@ public class YoSDKManage implements YoSDKBase {
 
 				if (null != msg.obj) {
 					if (null != msg.obj && msg.obj instanceof HandlerMessage) {
-						HandlerMessage msg1 = (HandlerMessage) msg.obj;
-						msg1.listener.run(msg1.message);
+						HandlerMessage handlerMessage = (HandlerMessage) msg.obj;
+						handlerMessage.listener.run(handlerMessage.message);
 					}
 				}
 			}
@@ -76,14 +76,14 @@ public class YoSDKManage implements YoSDKBase {
 	 * less posts at once.
 	 */
 	void postMessage(Message msg, long delay, MainThreadTask listener) {
-		Message msg1 = new Message();
-		HandlerMessage msg2 = new HandlerMessage(msg, listener);
-		msg1.obj = msg2;
+		Message wrapper = new Message();
+		HandlerMessage handlerMessage = new HandlerMessage(msg, listener);
+		wrapper.obj = handlerMessage;
 
 		if (delay > 0) {
-			handler.sendMessageDelayed(msg1, delay);
+			handler.sendMessageDelayed(wrapper, delay);
 		} else {
-			handler.sendMessage(msg1);
+			handler.sendMessage(wrapper);
 		}
 	}
 
@@ -126,9 +126,9 @@ public class YoSDKManage implements YoSDKBase {
 	/**
 	 * Compares by reference, so MainActivityChanged is posted only for a different Context object.
 	 */
-	public void setContext(Context _context) {
-		boolean changed = (_context != this.context);
-		this.context = _context;
+	public void setContext(Context context) {
+		boolean changed = (context != this.context);
+		this.context = context;
 
 		if (changed) {
 			NotificationEvent event = new NotificationEvent("com.drateno.notification.MainActivityChanged");
