@@ -15,7 +15,7 @@ public class KryptaniumFeatureManager {
         sDisabledFeatures |= featureId;
         Yodo1Logger.debug(TAG, "feature = " + featureId + "; sDisabledFeatures = " + sDisabledFeatures);
     }
-    static public long getSDisabledFeatures() {
+    static public long getDisabledFeatures() {
         return sDisabledFeatures;
     }
 }
