@@ -109,19 +109,19 @@ public class UserActivityManage {
 							@Override
 							public void run() {
 								if (responseObject.isSuccess()) {
-									UserActivityData pagination = (UserActivityData) responseObject
+									UserActivityData activityData = (UserActivityData) responseObject
 											.getParseObj();
-									if (pagination != null) {
+									if (activityData != null) {
 										PrefsCache
 												.putString(mActivity,
 														"rms_community_datacache_type",
 														"rms_community_datacache_name_change_time",
-														pagination.getChangeTime());
+														activityData.getChangeTime());
 										boolean hasChanged = false;
 										int diff = 0;
 										// Counts are increments added to the local totals. Zero or
 										// negative values change nothing.
-										diff = pagination.getTopicCount();
+										diff = activityData.getTopicCount();
 										if (diff > 0) {
 											// The flags are cleared when the player sees the
 											// profile.
@@ -132,7 +132,7 @@ public class UserActivityManage {
 											mUserModel.setTopicCount(mUserModel.getTopicCount() + diff);
 											UserManager.getInstance().setUser(mUserModel);
 										}
-										diff = pagination.getReplyCount();
+										diff = activityData.getReplyCount();
 										if (diff > 0) {
 											statusManager.setReplyChanged(true);
 											hasChanged = true;
@@ -143,9 +143,9 @@ public class UserActivityManage {
 										}
 										// Sum of the three like counts. For example 2 topic likes,
 										// 1 reply like and 0 others add 3.
-										diff = pagination.getTopicLikeCount()
-												+ pagination.getReplyLikeCount()
-												+ pagination.getLikeCount();
+										diff = activityData.getTopicLikeCount()
+												+ activityData.getReplyLikeCount()
+												+ activityData.getLikeCount();
 										if (diff > 0) {
 											statusManager.setLikeChanged(true);
 											hasChanged = true;

@@ -54,12 +54,12 @@ public class TopicReplyPagination implements Pagination {
         try {
             obj.put("total", total);
             obj.put("time", time);
-            JSONArray userArray = new JSONArray();
+            JSONArray replyArray = new JSONArray();
             int size = replies == null ? 0 : replies.size();
             for (int i = 0; i < size; i++) {
-                userArray.put(replies.get(i).toJson());
+                replyArray.put(replies.get(i).toJson());
             }
-            obj.put("replies", userArray);
+            obj.put("replies", replyArray);
         } catch (JSONException e) {
             Yodo1Logger.error("YpTopicReplyPagination", "toJson failed", e);
         }

@@ -31,15 +31,15 @@ public class UserTopicPagination implements Pagination {
         total = obj.optInt("total");
         time = obj.optLong("time");
         // topics
-        JSONArray usersArr = obj.optJSONArray("topics");
+        JSONArray topicArr = obj.optJSONArray("topics");
         // A missing or non-array "topics" value gives an empty list, never null.
-        int usersLen = usersArr == null ? 0 : usersArr.length();
+        int topicLen = topicArr == null ? 0 : topicArr.length();
         // Replaced on each parse, so repeated parses never accumulate topics.
         topics = new ArrayList<Topic>();
-        for (int i = 0; i < usersLen; i++) {
-            Topic user = Topic.fromJson(usersArr
+        for (int i = 0; i < topicLen; i++) {
+            Topic topic = Topic.fromJson(topicArr
                     .optJSONObject(i));
-            topics.add(user);
+            topics.add(topic);
         }
     }
 
@@ -50,12 +50,12 @@ public class UserTopicPagination implements Pagination {
         try {
             obj.put("total", total);
             obj.put("time", time);
-            JSONArray userArray = new JSONArray();
+            JSONArray topicArray = new JSONArray();
             int size = topics == null ? 0 : topics.size();
             for (int i = 0; i < size; i++) {
-                userArray.put(topics.get(i).toJson());
+                topicArray.put(topics.get(i).toJson());
             }
-            obj.put("topics", userArray);
+            obj.put("topics", topicArray);
         } catch (JSONException e) {
             Yodo1Logger.error("YpUserTopicPagination", "toJson failed", e);
         }
