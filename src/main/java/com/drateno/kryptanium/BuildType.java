@@ -22,9 +22,7 @@ public class BuildType {
     private static int buildType = -1;
 
     private static int encodeVersion(int major, int minor, int micro) {
-        int version = major * 10000 + minor * 100 + micro;
-
-        return version;
+        return major * 10000 + minor * 100 + micro;
     }
 
     public static final int getSdkVersion() {

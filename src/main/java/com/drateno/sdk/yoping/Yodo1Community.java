@@ -681,9 +681,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
                 "drateno_yoping_tabindicator_image"));
         imageview.setImageResource(drawableId);
 
-        TabPage tabpage = new HotTabPage((Activity) YoSDKManage.getInstance().getContext(), tabIndicator);
-
-        return tabpage;
+        return new HotTabPage((Activity) YoSDKManage.getInstance().getContext(), tabIndicator);
     }
 
     private TabPage createProfileTabPage(final int drawableId, boolean isProfileTabPage) {
@@ -891,7 +889,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         TabController.getInstance().clear();
         ImageConfigManager.clearCache();
         ContentCache.reset();
-        Tools.clearCache((Context)((Activity) YoSDKManage.getInstance().getContext()));
+        Tools.clearCache((Activity) YoSDKManage.getInstance().getContext());
 
         ContentCache.release();
     }
