@@ -42,9 +42,9 @@ public class ApiConfig {
 
     private static void loadTestMode() {
         if (!testModeLoaded) {
-            YoSDKManage loader = YoSDKManage.getInstance();
-            if (loader != null) {
-                Context context = loader.getContext();
+            YoSDKManage sdkManage = YoSDKManage.getInstance();
+            if (sdkManage != null) {
+                Context context = sdkManage.getContext();
                 if (context != null) {
                     String result = ManifestReader
                             .getMetaData(context, testModeKey);

@@ -76,9 +76,9 @@ public class BuildType {
 
     public static final int getBuildType() {
         if (buildType == -1) {
-            YoSDKManage loader = YoSDKManage.getInstance();
-            if (loader != null) {
-                loadBuildType(loader.getContext());
+            YoSDKManage sdkManage = YoSDKManage.getInstance();
+            if (sdkManage != null) {
+                loadBuildType(sdkManage.getContext());
             }
         }
         return buildType;
