@@ -111,7 +111,7 @@ public class Yodo1SDK implements YoSDKBase {
         int logoWidth = logo.getWidth();
         logo = Bitmap.createScaledBitmap(logo, newLogoWidth, newLogoWidth * logo.getHeight() / logoWidth, true);
 
-        Bitmap b = Bitmap.createBitmap(winWidth, winHeight, Bitmap.Config.ARGB_8888);
+        Bitmap splash = Bitmap.createBitmap(winWidth, winHeight, Bitmap.Config.ARGB_8888);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -124,10 +124,10 @@ public class Yodo1SDK implements YoSDKBase {
         // Radial gradient centred on screen with a radius equal to the shorter side.
         grad.setGradientRadius(Math.min(winWidth, winHeight));
 
-        Canvas c = new Canvas(b);
+        Canvas canvas = new Canvas(splash);
         grad.setBounds(0, 0, winWidth, winHeight);
-        grad.draw(c);
-        c.drawBitmap(logo, (winWidth - logo.getWidth()) / 2, (winHeight - logo.getHeight()) / 2, paint);
-        return b;
+        grad.draw(canvas);
+        canvas.drawBitmap(logo, (winWidth - logo.getWidth()) / 2, (winHeight - logo.getHeight()) / 2, paint);
+        return splash;
     }
 }
