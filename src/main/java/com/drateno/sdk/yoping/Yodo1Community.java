@@ -94,7 +94,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
     private boolean windowOpened;
     private Dialog dialog;
 
-    private static boolean openTabOnShow;
+    private static boolean openInformOnShow;
     private boolean screenshotRequested;
     private FrameLayout openButtonLayer;
 
@@ -425,7 +425,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
                 popupWindow.dismiss();
                 // The flag is set before openDialog so that refreshContent sees it and opens the
                 // inform.
-                openTabOnShow = true;
+                openInformOnShow = true;
                 openDialog();
             }
         });
@@ -441,7 +441,7 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                openTabOnShow = true;
+                openInformOnShow = true;
                 openDialog();
             }
         });
@@ -876,8 +876,8 @@ public class Yodo1Community implements IManage, YoSDKBase, MessageManager.Messag
         
         // Set by the inform popup before opening. The flag is cleared first, so the inform opens
         // once, after home is selected.
-        if (openTabOnShow) {
-            openTabOnShow = false;
+        if (openInformOnShow) {
+            openInformOnShow = false;
             TabController.getInstance().openInform((Activity) YoSDKManage.getInstance().getContext());
         }
     }
