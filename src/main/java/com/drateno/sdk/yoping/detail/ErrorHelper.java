@@ -2,6 +2,7 @@ package com.drateno.sdk.yoping.detail;
 
 import android.content.Context;
 
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.Yodo1SDKResponse;
 import com.drateno.sdk.yoping.ErrorCodeMap;
 import com.share.android.resource.ResourceHelper;
@@ -30,7 +31,7 @@ public class ErrorHelper {
      */
     private static String getText(Context context, Yodo1SDKResponse response, String defaultName) {
         if (!response.isSuccess()) {
-            if (response.getErrorCode() == 10101) {
+            if (response.getErrorCode() == HttpRequest.ERROR_CONNECTION) {
                 return context.getString(ResourceHelper.getStringId(context, "drateno_yoping_net_error"));
             }
             HashMap<String, String> codeMap = ErrorCodeMap.getErrorMessages();

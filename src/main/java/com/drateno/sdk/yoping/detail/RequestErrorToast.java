@@ -2,6 +2,7 @@ package com.drateno.sdk.yoping.detail;
 
 import android.content.Context;
 
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.yoping.ErrorCodeMap;
 import com.share.android.resource.ResourceHelper;
 
@@ -16,7 +17,7 @@ public class RequestErrorToast {
     public static void show(Context context, int errorCode) {
         String text;
         HashMap<String, String> codeMap = ErrorCodeMap.getErrorMessages();
-        if (errorCode == 10101) {
+        if (errorCode == HttpRequest.ERROR_CONNECTION) {
             text = context.getString(ResourceHelper.getStringId(context, "drateno_yoping_net_error"));
         } else if (codeMap.containsKey(errorCode + "")) {
             text = codeMap.get(errorCode + "");

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.UIUtils;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -83,7 +84,7 @@ public class ForgetPasswordPage extends BasePage {
                         if (responseObject.isSuccess()) {
                             message = String.format(activity.getString(ResourceHelper.getStringId(activity,
                                     "drateno_community_forget_password_sent")), email);
-                        } else if (errorCode == 10101) {
+                        } else if (errorCode == HttpRequest.ERROR_CONNECTION) {
                             message = activity.getString(ResourceHelper.getStringId(activity, "drateno_yoping_net_error"));
                         } else if (errorCode == 150201) {
                             message = activity.getString(ResourceHelper.getStringId(activity, "drateno_community_tip_account_not_exist"));

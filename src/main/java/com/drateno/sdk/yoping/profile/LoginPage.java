@@ -12,7 +12,9 @@ import android.widget.ViewSwitcher;
 import com.share.android.resource.ResourceHelper;
 import com.drateno.utils.ManifestReader;
 import com.drateno.kryptanium.BuildType;
+import com.drateno.kryptanium.Kryptanium;
 import com.drateno.kryptanium.KryptaniumFeatureManager;
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.UIUtils;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -130,13 +132,13 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
         ViewGroup container = getRootView();
 
         // build type 3: Qihoo 360 channel, 4: Baidu channel, otherwise SNS login
-        if (BuildType.getBuildType() == 3) {
+        if (BuildType.getBuildType() == BuildType.QIHOO360) {
             ViewStub viewStub = (ViewStub) container.findViewById(
                     ResourceHelper.getViewId(mActivity, "drateno_community_logincontainer_360"));
             viewStub.inflate();
             qihooLoginView = container.findViewById(
                     ResourceHelper.getViewId(mActivity, "drateno_community_360_login"));
-        }  else if (BuildType.getBuildType() == 4) {
+        }  else if (BuildType.getBuildType() == BuildType.BAIDU) {
             ViewStub viewStub = (ViewStub) container.findViewById(
                     ResourceHelper.getViewId(mActivity, "drateno_community_logincontainer_baiduduoku"));
             viewStub.inflate();
@@ -194,26 +196,26 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
         // Uses the same region test as findViews. Each button has its own feature flag, and a
         // hidden button keeps its click listener.
         if (BuildType.getRegion() == 0) {
-            if (qqButton != null && !KryptaniumFeatureManager.hasFeature(8L)) {
+            if (qqButton != null && !KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_TENCENTQQ)) {
                 qqButton.setVisibility(View.GONE);
                 ((View) qqButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
 
-            if (tencentButton != null && !KryptaniumFeatureManager.hasFeature(4L)) {
+            if (tencentButton != null && !KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_TENCENTWEIBO)) {
                 tencentButton.setVisibility(View.GONE);
                 ((View) tencentButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
 
-            if (sinaButton != null && !KryptaniumFeatureManager.hasFeature(2L)) {
+            if (sinaButton != null && !KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_SINAWEIBO)) {
                 sinaButton.setVisibility(View.GONE);
                 ((View) sinaButton.getParent()).setVisibility(View.GONE); // the frame with its word
             }
         } else {
-            if (facebookButton != null && !KryptaniumFeatureManager.hasFeature(16L)) {
+            if (facebookButton != null && !KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_FACEBOOK)) {
                 facebookButton.setVisibility(View.GONE);
             }
 
-            if (twitterButton != null && !KryptaniumFeatureManager.hasFeature(32L)) {
+            if (twitterButton != null && !KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_TWITTER)) {
                 twitterButton.setVisibility(View.GONE);
             }
         }
@@ -330,7 +332,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                                             // looked up in ErrorCodeMap by its decimal text, so
                                             // 12345 becomes the key "12345". If there is no entry,
                                             // the generic login-failed message is used.
-                                            if (errorCode == 10101) {
+                                            if (errorCode == HttpRequest.ERROR_CONNECTION) {
                                                 msg = mActivity.getString(ResourceHelper.getStringId(mActivity,"drateno_yoping_net_error"));
                                             } else if (errorCode == 150202) {
                                                 msg = mActivity
@@ -501,7 +503,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                     } else if (errorCode == 150202 || errorCode == 150204) {
                         text = mActivity.getString(ResourceHelper.getStringId(mActivity,"drateno_community_tip_pwd_error"));
                     } else {
-                        if (errorCode == 10101) {
+                        if (errorCode == HttpRequest.ERROR_CONNECTION) {
                             text = mActivity.getString(ResourceHelper.getStringId(mActivity,"drateno_yoping_net_error"));
                         } else {
                             HashMap<String, String> codeMap = ErrorCodeMap.getErrorMessages();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.drateno.network.http.HttpRequest;
 import com.drateno.sdk.UIUtils;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -131,7 +132,7 @@ public class RegisterPage extends BasePage {
 
     private static String getErrorText(Activity activity, int errorCode) {
         String name;
-        if (errorCode == 10101) {
+        if (errorCode == HttpRequest.ERROR_CONNECTION) {
             name = "drateno_yoping_net_error";
         } else if (errorCode == 150211) {
             name = "drateno_community_tip_account_already_exist";

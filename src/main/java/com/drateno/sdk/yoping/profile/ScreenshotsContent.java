@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.share.android.resource.ResourceHelper;
+import com.drateno.kryptanium.Kryptanium;
 import com.drateno.kryptanium.KryptaniumFeatureManager;
 import com.drateno.sdk.Yodo1RequestListener;
 import com.drateno.sdk.Yodo1SDKResponse;
@@ -44,7 +45,7 @@ public class ScreenshotsContent extends BasePage {
         // Take a screenshot: the request is kept and the window closes, so the game's next frame
         // (Kryptanium.update) captures the game's screen. Not offered with FEATURE_SCREENSHOT off.
         View addButton = getRootView().findViewById(ResourceHelper.getViewId(getCurrentActivity(), "drateno_yoping_image_button_add"));
-        if (!KryptaniumFeatureManager.hasFeature(2048L)) {
+        if (!KryptaniumFeatureManager.hasFeature(Kryptanium.FEATURE_SCREENSHOT)) {
             addButton.setVisibility(View.GONE);
         }
         addButton.setOnClickListener(new View.OnClickListener() {
