@@ -63,7 +63,7 @@ import testsupport.Tabs;
 import testsupport.Wait;
 
 /**
- * K9: a screenshot taken from the Screenshots tab, the publish page, the image preview and the
+ * A screenshot taken from the Screenshots tab, the publish page, the image preview and the
  * share to a bound SNS account, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
