@@ -95,8 +95,7 @@ public class ScreenshotDetailsHeader {
         this.listener = listener;
         layoutMeasured = false;
         fullLineCount = 0;
-        YoSDKManage mInstance = YoSDKManage.getInstance();
-        Context mContext = mInstance.getContext();
+        Context mContext = YoSDKManage.getInstance().getContext();
         // Must be set before setup(), because bindViews formats the reply count with it.
         replyNumFormat = mContext.getString(ResourceHelper.getStringId(mContext,
                 "drateno_community_topicreply_num_show"));
@@ -117,8 +116,7 @@ public class ScreenshotDetailsHeader {
     }
 
     private void bindViews() {
-        YoSDKManage mInstance = YoSDKManage.getInstance();
-        Context mContext = mInstance.getContext();
+        Context mContext = YoSDKManage.getInstance().getContext();
         // The SDK context is cast to Activity to reach its inflater, so a non-Activity context
         // fails here with ClassCastException. Inflating with a null parent means no parent layout
         // params are applied to the root.
@@ -289,8 +287,7 @@ public class ScreenshotDetailsHeader {
                     ImageLoader.buildUrl(topic.getCreator().getAvatarUrl()),
                     creatorHeadView);
         } else {
-            YoSDKManage mInstance = YoSDKManage.getInstance();
-            Context mContext = mInstance.getContext();
+            Context mContext = YoSDKManage.getInstance().getContext();
             creatorHeadView.setImageResource(ResourceHelper.getDrawableId(mContext,
                     "drateno_community_default_icon_head"));
         }
@@ -302,8 +299,7 @@ public class ScreenshotDetailsHeader {
      */
     private void setListeners() {
 
-        final YoSDKManage mInstance = YoSDKManage.getInstance();
-        final Context mContext = mInstance.getContext();
+        final Context mContext = YoSDKManage.getInstance().getContext();
 
         creatorHeadView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,8 +542,7 @@ public class ScreenshotDetailsHeader {
      * lines.
      */
     private void toggleContent() {
-        YoSDKManage mInstance = YoSDKManage.getInstance();
-        Context mContext = mInstance.getContext();
+        Context mContext = YoSDKManage.getInstance().getContext();
         if (expandControl.getVisibility() == View.VISIBLE) {
             if (expandControl.getText()
                     .toString()

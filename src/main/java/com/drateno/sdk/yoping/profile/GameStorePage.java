@@ -123,10 +123,9 @@ public class GameStorePage
         // when the request was sent.
         final int loaded_count = getCurrentPage();
 
-        CommunityApi apiInstance = CommunityApi.getInstance();
         isLoading = true;
 
-        apiInstance.requestGameStore(CommunityConfigManage.getInstance().getGameId(),  Yodo1Community.channelId,new Yodo1RequestListener() {
+        CommunityApi.getInstance().requestGameStore(CommunityConfigManage.getInstance().getGameId(),  Yodo1Community.channelId,new Yodo1RequestListener() {
             @Override
             public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {
                         // Skips replies that arrive after the page is destroyed, when listView and
@@ -247,8 +246,7 @@ public class GameStorePage
 
     @Override
     protected boolean addFooter() {
-        View footerView = getFooterView();
-        listView.addFooterView(footerView);
+        listView.addFooterView(getFooterView());
         return true;
     }
 

@@ -315,10 +315,9 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                                                     .getString(ResourceHelper.getStringId(mActivity,"drateno_community_tip_login_success"));
                                             ToastHelper.show(mActivity, msg);
 
-                                            CommunityApi apiInstance = CommunityApi.getInstance();
                                             // The report's response is ignored and does not affect
                                             // closing the page.
-                                            apiInstance.reportLogin(ManifestReader.getAppKey(), ManifestReader.getAppKey(), CommunityConfigManage.getInstance().getGameId() + "",
+                                            CommunityApi.getInstance().reportLogin(ManifestReader.getAppKey(), ManifestReader.getAppKey(), CommunityConfigManage.getInstance().getGameId() + "",
                                                             UserManager.getInstance().getToken(), new Yodo1RequestListener()
                                                             {
                                                                 @Override
@@ -368,8 +367,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                     @Override
                     public void onClick(View v) {
-                        String snsType = "sina_weibo";
-                        loginWithSns(snsType);
+                        loginWithSns("sina_weibo");
                     }
                 });
             }
@@ -379,8 +377,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                     @Override
                     public void onClick(View v) {
-                        String snsType = "tencent_weibo";
-                        loginWithSns(snsType);
+                        loginWithSns("tencent_weibo");
                     }
                 });
             }
@@ -390,8 +387,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                     @Override
                     public void onClick(View v) {
-                        String snsType = "tencent_qzone";
-                        loginWithSns(snsType);
+                        loginWithSns("tencent_qzone");
                     }
                 });
             }
@@ -401,8 +397,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                     @Override
                     public void onClick(View v) {
-                        String snsType = "facebook";
-                        loginWithSns(snsType);
+                        loginWithSns("facebook");
                     }
                 });
             }
@@ -412,8 +407,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                     @Override
                     public void onClick(View v) {
-                        String snsType = "twitter";
-                        loginWithSns(snsType);
+                        loginWithSns("twitter");
 
                     }
                 });
@@ -426,8 +420,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                 @Override
                 public void onClick(View v) {
-                    String snsType = "qihoo360";
-                    loginWithSns(snsType);
+                    loginWithSns("qihoo360");
                 }
             });
 
@@ -440,8 +433,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                 @Override
                 public void onClick(View v) {
-                    String snsType = "baidu";
-                    loginWithSns(snsType);
+                    loginWithSns("baidu");
                 }
             });
 
@@ -453,8 +445,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
 
                 @Override
                 public void onClick(View v) {
-                    ForgetPasswordPage page = new ForgetPasswordPage(true);
-                    openPage(page);
+                    openPage(new ForgetPasswordPage(true));
                 }
             });
         }
@@ -488,8 +479,7 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                     text = mActivity.getString(ResourceHelper.getStringId(mActivity,"drateno_community_tip_login_success"));
                     ToastHelper.show(mActivity, text);
 
-                    CommunityApi apiInstance = CommunityApi.getInstance();
-                    apiInstance.reportLogin(ManifestReader.getAppKey(), ManifestReader.getAppKey(), CommunityConfigManage.getInstance().getGameId() + "", UserManager.getInstance().getToken(), new Yodo1RequestListener() {
+                    CommunityApi.getInstance().reportLogin(ManifestReader.getAppKey(), ManifestReader.getAppKey(), CommunityConfigManage.getInstance().getGameId() + "", UserManager.getInstance().getToken(), new Yodo1RequestListener() {
                         @Override
                         public void onYodo1RequestComplete(Yodo1SDKResponse responseObject) {}
                     });
