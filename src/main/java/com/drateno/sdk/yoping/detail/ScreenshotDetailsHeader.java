@@ -120,7 +120,7 @@ public class ScreenshotDetailsHeader {
         // The SDK context is cast to Activity to reach its inflater, so a non-Activity context
         // fails here with ClassCastException. Inflating with a null parent means no parent layout
         // params are applied to the root.
-        View grid = (View) ((Activity) mContext).getLayoutInflater().inflate(
+        View grid = ((Activity) mContext).getLayoutInflater().inflate(
                 ResourceHelper.getLayoutId(mContext, "drateno_community_image_detail"), null);
 
         // bind views:
