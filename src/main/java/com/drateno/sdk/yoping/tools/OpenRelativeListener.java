@@ -14,12 +14,11 @@ import com.drateno.sdk.yoping.manager.MessageManager.MessageListener;
 import com.drateno.sdk.yoping.responseparse.ResponsePagination;
 
 /**
- * Layout that shows or hides its new-message close view whenever content status or messages change.
+ * Layout that shows or hides its new-message mark whenever content status or messages change.
  */
 public class OpenRelativeListener extends RelativeLayout implements MessageListener, ContentManager.StatusListener {
     /**
-     * Registers with both managers on construction. Both callbacks then toggle the same close
-     * view.
+     * Registers with both managers on construction. Both callbacks then toggle the same mark.
      */
     public OpenRelativeListener(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,16 +27,16 @@ public class OpenRelativeListener extends RelativeLayout implements MessageListe
     }
 
     @Override
-    public boolean onStatusChanged(ContentStatus responseObject) {
+    public boolean onStatusChanged(ContentStatus status) {
         // The view is looked up by resource name on every call. If the layout lacks it, nothing
         // changes.
-        View helpmeBtn = findViewById(ResourceHelper.getViewId(getContext(), "drateno_community_topic_new_msg_close"));
-        if (null != helpmeBtn) {
+        View newMessageMark = findViewById(ResourceHelper.getViewId(getContext(), "drateno_community_topic_new_msg_close"));
+        if (null != newMessageMark) {
             // Visibility follows the status object's new-message flag.
-            if (responseObject.hasNewMessage()) {
-                helpmeBtn.setVisibility(VISIBLE);
+            if (status.hasNewMessage()) {
+                newMessageMark.setVisibility(VISIBLE);
             } else {
-                helpmeBtn.setVisibility(GONE);
+                newMessageMark.setVisibility(GONE);
             }
         }
         return false;
@@ -46,13 +45,13 @@ public class OpenRelativeListener extends RelativeLayout implements MessageListe
     @Override
     public boolean onMessagesStateChanged(ResponsePagination pagination) {
         // The pagination argument is not read here.
-        View helpmeBtn = findViewById(ResourceHelper.getViewId(getContext(), "drateno_community_topic_new_msg_close"));
-        if (null != helpmeBtn) {
+        View newMessageMark = findViewById(ResourceHelper.getViewId(getContext(), "drateno_community_topic_new_msg_close"));
+        if (null != newMessageMark) {
             // Visibility follows NotificationManage's change flag instead.
             if (NotificationManage.getInstance().getHasChange()) {
-                helpmeBtn.setVisibility(VISIBLE);
+                newMessageMark.setVisibility(VISIBLE);
             } else {
-                helpmeBtn.setVisibility(GONE);
+                newMessageMark.setVisibility(GONE);
             }
         }
         return false;
