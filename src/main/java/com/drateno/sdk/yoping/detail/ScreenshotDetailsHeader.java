@@ -120,29 +120,29 @@ public class ScreenshotDetailsHeader {
         // The SDK context is cast to Activity to reach its inflater, so a non-Activity context
         // fails here with ClassCastException. Inflating with a null parent means no parent layout
         // params are applied to the root.
-        View grid = ((Activity) mContext).getLayoutInflater().inflate(
+        View header = ((Activity) mContext).getLayoutInflater().inflate(
                 ResourceHelper.getLayoutId(mContext, "drateno_community_image_detail"), null);
 
         // bind views:
         // 1. creator
-        creatorHeadView = (ImageView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        creatorHeadView = (ImageView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_creator_head"));
-        TextView creatorNameView = (TextView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        TextView creatorNameView = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_creator_name"));
         creatorNameView.setText(topic.getCreator().getNickname());
         // 2. post time
-        TextView createTimeView = (TextView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        TextView createTimeView = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_create_time"));
         createTimeView.setText("" + Tools.formatTime(mContext, topic.getCreateTime()));
         // 3. reply count
-        TextView replyNumView = (TextView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        TextView replyNumView = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_reply_num"));
         // Counts above 99 are capped as text, e.g. 150 gives "99+"; 42 is passed as a number into
         // the format.
         replyNumView.setText(String.format(replyNumFormat, topic.getReplyCount() > 99 ? "99+"
                 : topic.getReplyCount()));
         // 4. Content
-        contentView = (TextView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        contentView = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_content"));
         contentView.setText(topic.getContent());
         // The content is first laid out unclamped so its real line count can be read. It is then
@@ -169,26 +169,26 @@ public class ScreenshotDetailsHeader {
 
         });
         // 5. expending
-        expandControl = (TextView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        expandControl = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_content_control"));
         // Starts in the collapsed state; toggleContent decides the state by comparing this label
         // text.
         expandControl.setText(ResourceHelper.getStringId(mContext,
                 "drateno_community_topic_detail_more"));
 
-        reportButton = (Button) grid.findViewById(ResourceHelper.getViewId(mContext,
+        reportButton = (Button) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_button_report"));
-        deleteButton = (ImageView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        deleteButton = (ImageView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_button_delete"));
-        likeCountView = (TextView) grid.findViewById(ResourceHelper.getViewId(mContext,
+        likeCountView = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_button_like"));
 
-        imageGroup = (ViewGroup) grid.findViewById(ResourceHelper.getViewId(mContext,
+        imageGroup = (ViewGroup) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_image_group"));
 
-        int defaultWH = ResourceHelper.getDimenId(mContext, "drateno_community_thumbnailimage_wh");
+        int thumbnailDimenId = ResourceHelper.getDimenId(mContext, "drateno_community_thumbnailimage_wh");
         // Converts the dimension resource into pixels; thumbnails are square at this size.
-        int thumbnailWH = mContext.getResources().getDimensionPixelSize(defaultWH);
+        int thumbnailWH = mContext.getResources().getDimensionPixelSize(thumbnailDimenId);
         // dynamic create thumbnail views
         int length = topic.getImages().size();
         thumbnailViews = new ImageView[length];
@@ -232,7 +232,7 @@ public class ScreenshotDetailsHeader {
             thumbnailLoaders[i].loadImage(ImageLoader.buildUrl(topic.getImages().get(i)), thumbnailViews[i]);
         }
 
-        headerView = grid;
+        headerView = header;
 
     }
 
