@@ -115,9 +115,9 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
         super.onResume();
         // Replays the change UserManager holds for this page, if any, so a login made elsewhere
         // closes the page on return. Null means there is nothing to apply.
-        PageChanges ipc = UserManager.getInstance().getChanges(this);
-        if (ipc != null) {
-            onLoginStateChanged(ipc.isLogin);
+        PageChanges changes = UserManager.getInstance().getChanges(this);
+        if (changes != null) {
+            onLoginStateChanged(changes.isLogin);
         }
     }
 
@@ -299,16 +299,16 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                     // checkLoginInput shows its own toast on rejection, so nothing else happens
                     // here.
                     if (checkLoginInput(account, pwd)) {
-                        final LoadingDialog mDialog = new LoadingDialog();
+                        final LoadingDialog dialog = new LoadingDialog();
 
-                        mDialog.show();
+                        dialog.show();
                         SnsAuthHelper.loginWithEmail(mActivity, account, pwd, new LoginCallback() {
 
                                     @Override
                                     public void onResult(boolean success, int errorCode) {
                                         // Dismissed before either branch, so the dialog never
                                         // outlives the request whatever the outcome.
-                                        mDialog.dismiss();
+                                        dialog.dismiss();
                                         String msg = "";
                                         if (success) {
                                             msg = mActivity
