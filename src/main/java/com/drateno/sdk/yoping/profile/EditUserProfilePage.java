@@ -134,16 +134,16 @@ public class EditUserProfilePage extends BasePage {
                             // The request object is built fresh, copying id, email, token and
                             // avatar from the current user. Only the nickname differs from the
                             // stored values.
-                            UserInfo um = new UserInfo();
-                            um.setUserId(userInfo.getUserId());
-                            um.setEmail(userInfo.getEmail());
-                            um.setToken(userInfo.getToken());
+                            UserInfo update = new UserInfo();
+                            update.setUserId(userInfo.getUserId());
+                            update.setEmail(userInfo.getEmail());
+                            update.setToken(userInfo.getToken());
 
-                            um.setNickname(firstEdit.getText().toString());
-                            um.setAvatarUrl(userInfo.getAvatarUrl());
+                            update.setNickname(firstEdit.getText().toString());
+                            update.setAvatarUrl(userInfo.getAvatarUrl());
 
 
-                            CommunityApi.getInstance().updateUserInfo(CommunityConfigManage.getInstance().getGameId()+"", um, null,
+                            CommunityApi.getInstance().updateUserInfo(CommunityConfigManage.getInstance().getGameId()+"", update, null,
                                  new Yodo1RequestListener() {
 
                                      @Override
@@ -653,7 +653,7 @@ public class EditUserProfilePage extends BasePage {
         // Tools.getTextLength, then no character flagged by Tools.containsIllegalChar. Only the
         // first failing rule is toasted, so a 5-character password gets the length message even if
         // it also holds a flagged character.
-        boolean isPasswordlValid = false;
+        boolean isPasswordValid = false;
         Activity mActivity = getCurrentActivity();
         if (password == null || password.length() < 1) {
             String message = mActivity.getString(ResourceHelper.getStringId(mActivity,
@@ -672,9 +672,9 @@ public class EditUserProfilePage extends BasePage {
             ToastHelper.show(mActivity, message);
         }
         else {
-            isPasswordlValid = true;
+            isPasswordValid = true;
         }
-        return isPasswordlValid;
+        return isPasswordValid;
     }
     
     /**
