@@ -251,11 +251,11 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 	 				dialog.dismiss();
 	 				if (responseObject.isSuccess()) {
 		 				LoginManager.getInstance().refresh();
-		 				UserInfo mUserModel = UserManager.getInstance().getUser();
+		 				UserInfo user = UserManager.getInstance().getUser();
 						// The cached login user's image count is bumped by one locally, so the
 						// change shows without waiting for a reload.
-						mUserModel.setImageCount(mUserModel.getImageCount() + 1);
-						UserManager.getInstance().setUser(mUserModel);
+						user.setImageCount(user.getImageCount() + 1);
+						UserManager.getInstance().setUser(user);
 						
 						StatisticsManager.getInstance().refresh();
 						
@@ -366,33 +366,33 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 	 				} else {
 	 					Yodo1Logger.warn("YpPublishScreenshotPage", "publishImage failed, errorCode = "+ responseObject.getErrorCode());
 	 					int errorCode = responseObject.getErrorCode();
-	 					int defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_tip_publish_image_faild");
-	 					String errorMsg = activity.getString(defaultErrorMessageId);
+	 					int messageId = ResourceHelper.getStringId(activity, "drateno_community_tip_publish_image_faild");
+	 					String errorMsg = activity.getString(messageId);
                         switch (errorCode){
                             case 150105:
                                 // For 150105, a message of "0" gets the plain blacklist text. Any
                                 // other message is parsed as seconds since the epoch, and times
                                 // 1000 gives the Date milliseconds.
                                 if ("0".equals(responseObject.getMessage())) {
-                                    defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_failed_with_blacklist");
-                                    errorMsg = activity.getString(defaultErrorMessageId);
+                                    messageId = ResourceHelper.getStringId(activity, "drateno_community_failed_with_blacklist");
+                                    errorMsg = activity.getString(messageId);
                                 }else {
-                                    defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_failed_with_blacklist_with_time");
+                                    messageId = ResourceHelper.getStringId(activity, "drateno_community_failed_with_blacklist_with_time");
                                     Date date = new Date(Long.parseLong(responseObject.getMessage())*1000);
-                                    errorMsg = String.format(activity.getString(defaultErrorMessageId),DateUtils.format(date));
+                                    errorMsg = String.format(activity.getString(messageId),DateUtils.format(date));
                                 }
                                 break;
                             case 150106:
-                                defaultErrorMessageId = ResourceHelper.getStringId(activity, "error_send_repeat");
-                                errorMsg = activity.getString(defaultErrorMessageId);
+                                messageId = ResourceHelper.getStringId(activity, "error_send_repeat");
+                                errorMsg = activity.getString(messageId);
                                 break;
                             case 150401:
-                                defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_tip_image_content_not_allow");
-                                errorMsg = activity.getString(defaultErrorMessageId);
+                                messageId = ResourceHelper.getStringId(activity, "drateno_community_tip_image_content_not_allow");
+                                errorMsg = activity.getString(messageId);
                                 break;
                             case 150402:
-                                defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_tip_image_format_error");
-                                errorMsg = activity.getString(defaultErrorMessageId);
+                                messageId = ResourceHelper.getStringId(activity, "drateno_community_tip_image_format_error");
+                                errorMsg = activity.getString(messageId);
                                 break;
                             // Other codes are looked up in ErrorCodeMap by their decimal string,
                             // falling back to the generic failure text.
@@ -402,8 +402,8 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
                                 if(map.containsKey(key))
                                     errorMsg = map.get(key);
                                 else{
-                                    defaultErrorMessageId = ResourceHelper.getStringId(activity, "drateno_community_tip_publish_image_faild");
-                                    errorMsg = activity.getString(defaultErrorMessageId);
+                                    messageId = ResourceHelper.getStringId(activity, "drateno_community_tip_publish_image_faild");
+                                    errorMsg = activity.getString(messageId);
                                 }
                                 break;
 
@@ -453,9 +453,9 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
 	}
 
 	@Override
-	public boolean onLoginStateChanged(boolean bLogin) {
+	public boolean onLoginStateChanged(boolean isLogin) {
 		// Returns true only when a logout made this page close itself.
-		if (!bLogin) {
+		if (!isLogin) {
 			close();
 			return true;
 		}
