@@ -121,7 +121,7 @@ public class GameStorePage
         final Activity mActivity = BasePage.getCurrentActivity();
         // Captured before the request, so the reply is rendered against the page that was current
         // when the request was sent.
-        final int loaded_count = getCurrentPage();
+        final int loadedPages = getCurrentPage();
 
         isLoading = true;
 
@@ -150,12 +150,12 @@ public class GameStorePage
                                     store = (PageNavigator) responseObject.getParseObj();
 
                                     if (store != null) {
-                                        if (isFirstPage(loaded_count)) {
+                                        if (isFirstPage(loadedPages)) {
                                             GameStoreCache.save(mActivity, store);
                                         }
-                                        ArrayList<GameInfo> storeTmp = store.getItems();
-                                        ArrayList<ListItem> addItems = toListItems(storeTmp);
-                                        renderItems(addItems, loaded_count);
+                                        ArrayList<GameInfo> games = store.getItems();
+                                        ArrayList<ListItem> addItems = toListItems(games);
+                                        renderItems(addItems, loadedPages);
                                     }
                                 } else {
                                     Yodo1Logger.error("YpMoreGamesListPage", "postRequestStoreData failed, errorCode = " + responseObject.getErrorCode());
@@ -195,20 +195,20 @@ public class GameStorePage
      * page also gets 0.
      */
     private ArrayList<ListItem> toListItems(
-            ArrayList<GameInfo> storeTmp) {
-        int length = storeTmp == null ? 0 : storeTmp.size();
+            ArrayList<GameInfo> games) {
+        int length = games == null ? 0 : games.size();
         ArrayList<ListItem> addItems = new ArrayList<ListItem>();
         CommunityListItem item;
         for (int i = 0; i < length; i++) {
-            item = new GameStoreListItem(storeTmp.get(i), i);
+            item = new GameStoreListItem(games.get(i), i);
             addItems.add(item);
         }
         return addItems;
     }
 
     private void showPagination(PageNavigator store) {
-        ArrayList<GameInfo> storeTmp = store.getItems();
-        ArrayList<ListItem> addItems = toListItems(storeTmp);
+        ArrayList<GameInfo> games = store.getItems();
+        ArrayList<ListItem> addItems = toListItems(games);
         renderItems(addItems, 0);
     }
 
