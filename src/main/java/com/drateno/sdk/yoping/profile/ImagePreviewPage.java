@@ -119,9 +119,9 @@ public class ImagePreviewPage extends BasePage {
 		} else if (imageUrl != null && imageUrl.length() > 0) {
 			ImageConfigManager.getInstance();
 			ImageCache imageCache = ImageConfigManager.getImageCache();
-			ImageLoader imageTool = new ImageLoader(previewImage, imageCache);
+			ImageLoader imageLoader = new ImageLoader(previewImage, imageCache);
 			String url = ImageLoader.buildUrl(imageUrl);
-			imageTool.loadImage(url, previewImage);
+			imageLoader.loadImage(url, previewImage);
 		}
 	}
 
