@@ -104,11 +104,11 @@ public class EditUserProfilePage extends BasePage {
         emailDescribeText.setText(ResourceHelper.getStringId(mActivity,
                 "drateno_kt_build_nickname_describe"));
 
-        String nickHintTemp = mActivity.getString(ResourceHelper.getStringId(
+        String nickHintFormat = mActivity.getString(ResourceHelper.getStringId(
                 mActivity, "drateno_community_nickname_hint_register"));
         // The hint template takes the minimum and maximum length. The values 2 and 30 must stay
         // equal to the bounds in checkNickname, or the hint and the check will disagree.
-        String nickHint = String.format(nickHintTemp, 2, 30);
+        String nickHint = String.format(nickHintFormat, 2, 30);
 
         firstEdit.setHint(nickHint);
 
@@ -635,10 +635,10 @@ public class EditUserProfilePage extends BasePage {
             isNicknameValid = false;
             ToastHelper.show(mActivity, message);
         } else if (Tools.getTextLength(nickname) > 30 || Tools.getTextLength(nickname) < 2) {
-            String temp = mActivity.getString(ResourceHelper.getStringId(mActivity,
+            String format = mActivity.getString(ResourceHelper.getStringId(mActivity,
                     "drateno_community_input_nickname_illegal"));
             // The template takes the same bounds as the hint in showNicknameMode.
-            String message = String.format(temp, 2, 30);
+            String message = String.format(format, 2, 30);
             isNicknameValid = false;
             ToastHelper.show(mActivity, message);
         }
@@ -660,10 +660,10 @@ public class EditUserProfilePage extends BasePage {
                     "drateno_community_input_password_empty"));
             ToastHelper.show(mActivity, message);
         } else if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
-            String temp = mActivity.getString(ResourceHelper.getStringId(mActivity,
+            String format = mActivity.getString(ResourceHelper.getStringId(mActivity,
                     "drateno_community_input_password_illegal"));
             // These bounds must stay equal to the ones in the comparison above.
-            String message = String.format(temp, 6, 18);
+            String message = String.format(format, 6, 18);
             ToastHelper.show(mActivity, message);
         }
         else if(Tools.containsIllegalChar(password)){

@@ -535,11 +535,11 @@ public class LoginPage extends BasePage implements UserManager.PageDataListener 
                 // password length must be within 6..18
                 if (Tools.getTextLength(pwd) > 18
                         || Tools.getTextLength(pwd) < 6) {
-                    String temp = mActivity.getString(ResourceHelper.getStringId(mActivity,
+                    String format = mActivity.getString(ResourceHelper.getStringId(mActivity,
                             "drateno_community_input_password_illegal"));
                     // The template receives 6 and 18 as its two format arguments, so these must
                     // change together with the bounds checked above.
-                    msg = String.format(temp, 6,
+                    msg = String.format(format, 6,
                             18);
                     ToastHelper.show(mActivity, msg);
                 } else {
