@@ -168,7 +168,7 @@ public class ScreenshotDetailsHeader {
             }
 
         });
-        // 5. expending
+        // 5. expanding
         expandControl = (TextView) header.findViewById(ResourceHelper.getViewId(mContext,
                 "drateno_community_topic_detail_content_control"));
         // Starts in the collapsed state; toggleContent decides the state by comparing this label

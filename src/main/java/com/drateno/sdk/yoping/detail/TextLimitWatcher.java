@@ -41,7 +41,7 @@ public class TextLimitWatcher {
         // The counter is filled at once, so pre-filled text is counted before any edit.
         updateCounter(textView, editText.getText().toString(), maxLength);
         // Replaces any filters already on the EditText. The filter counts chars, while the counter
-        // uses Tools.getLength, so the over-limit branch shows only when that measure exceeds
+        // uses Tools.getTextLength, so the over-limit branch shows only when that measure exceeds
         // maxLength.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         editText.addTextChangedListener(new TextWatcher() {

@@ -242,7 +242,7 @@ public class PublishScreenshotPage extends BasePage implements UserManager.PageD
         	final LoadingDialog dialog = new LoadingDialog();
         	dialog.show();
         	final String contentToShare = commentInput.getEditableText().toString();
-        	// The page reference is copied into a final local because onDestroy nulls curPage, and
+        	// The page reference is copied into a final local because onDestroyView nulls curPage, and
         	// the share step can still run after the page has closed.
         	final BasePage currentPage = curPage;
         	final Yodo1RequestListener listener = new Yodo1RequestListener() {
