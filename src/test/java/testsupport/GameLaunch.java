@@ -9,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Starts the game as the device would: the launcher Activity (OpenGLView) through create, start,
  * resume and visible. Robolectric gives the GLSurfaceView no surface, so its GL thread never draws;
@@ -31,5 +33,12 @@ public class GameLaunch {
 
     public static GLSurfaceView glView(OpenGLView game) {
         return (GLSurfaceView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Runs a call as the engine makes it: on its GL thread, not the main thread. */
+    public static void onGlThread(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<Void>(call, null);
+        new Thread(task, "GLThread").start();
+        task.get();
     }
 }

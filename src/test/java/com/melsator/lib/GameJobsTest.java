@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import testsupport.Community;
@@ -86,17 +85,10 @@ public class GameJobsTest {
         return ShadowLog.getLogsForTag(tag).toString();
     }
 
-    /** Runs a call as the engine makes it: on its GL thread, not the main thread. */
-    static void onGlThread(Runnable call) throws Exception {
-        FutureTask<Void> task = new FutureTask<Void>(call, null);
-        new Thread(task, "GLThread").start();
-        task.get();
-    }
-
     @Test
     public void communityButton() throws Exception {
         Constants.RewardOnOff[5] = true;
-        onGlThread(Yodo1Common::addKryptaniumButton);
+        GameLaunch.onGlThread(Yodo1Common::addKryptaniumButton);
         assertFalse(Constants.RewardOnOff[5]);
         Wait.waitFor("open button", () -> Community.button(game) != null);
         View button = Community.button(game);
@@ -104,14 +96,14 @@ public class GameJobsTest {
         assertEquals(160, OpenGLView.densityDpi);
         RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) button.getLayoutParams();
         assertEquals((Yodo1Common.screenHeight - 60) * 3 / 4 - 60, at.topMargin);
-        onGlThread(Yodo1Common::KryptaniumUpdate);
+        GameLaunch.onGlThread(Yodo1Common::KryptaniumUpdate);
 
         Yodo1Community.getInstance().getCommunityListener().onWindowOpened();
         assertTrue(Yodo1Common.IsKryptaniumShow());
         Yodo1Community.getInstance().getCommunityListener().onWindowClosed();
         assertFalse(Yodo1Common.IsKryptaniumShow());
 
-        onGlThread(Yodo1Common::removeKryptaniumButton);
+        GameLaunch.onGlThread(Yodo1Common::removeKryptaniumButton);
         idle();
         assertNull(Community.button(game));
     }

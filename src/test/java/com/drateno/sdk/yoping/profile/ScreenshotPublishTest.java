@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 import testsupport.Community;
+import testsupport.GameLaunch;
 import testsupport.ServerRule;
 import testsupport.Tabs;
 import testsupport.Wait;
@@ -124,9 +125,7 @@ public class ScreenshotPublishTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Yodo1Community.sExpanded);
         // The engine's next frame, on its GL thread.
-        Thread glThread = new Thread(Yodo1Common::KryptaniumUpdate);
-        glThread.start();
-        glThread.join();
+        GameLaunch.onGlThread(Yodo1Common::KryptaniumUpdate);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog publishDialog = ShadowDialog.getLatestDialog();
         assertTrue(publishDialog.isShowing());
